@@ -1,0 +1,18 @@
+package com.valvalio.ec.unitdesk.models.http;
+
+/**
+ * funcId is an int; showSize and all URLs are kept as strings.
+ */
+public class FuncTmp {
+	public int funcId;
+	public String funcName;
+	public String bgColor;
+	public String defShowUrl;
+	public String clickUrl;
+	public String paramFormat;
+	public String clientUri;
+	public String showSize;
+	public String bindAccountServiceCode;
+	public String appDownloadAddressAndroid;
+
+}

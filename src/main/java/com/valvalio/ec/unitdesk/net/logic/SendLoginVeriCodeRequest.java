@@ -1,0 +1,68 @@
+package com.valvalio.ec.unitdesk.net.logic;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valvalio.ec.unitdesk.datastore.Constants;
+import com.valvalio.ec.unitdesk.net.LoginRequest;
+import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
+
+import org.json.JSONException;
+
+/**
+ * Asks for a login verification code for a staff member in an area. The handler receives the
+ * server's resultMsg.
+ */
+public class SendLoginVeriCodeRequest extends LoginRequest {
+	public final String TAG = SendLoginVeriCodeRequest.class.getSimpleName();
+	
+	private String staffId;
+	private String areaCode;
+	private String actionCode;
+
+	public SendLoginVeriCodeRequest(Handler handler, int wwhat,
+			String staffId, String areaCode,String actionCode) {
+		super(handler, wwhat);
+		// Fields are set before formRequest(), since appendMainBody() reads them.
+		this.staffId = staffId;
+		this.areaCode = areaCode;
+		this.actionCode = actionCode;
+		formRequest(false, Constants.getInstance().sendLoginVeriCodeUrl);
+	}
+
+	@Override
+	protected LoginRequest.RequestParam appendMainBody() {
+		
+		LoginRequest.RequestParam loginRequest = new LoginRequest.RequestParam();
+		// The body carries only staffId and areaCode.
+		loginRequest.with("staffId", staffId);
+		loginRequest.with("areaCode", areaCode);
+		
+		return loginRequest;
+	}
+	
+	@Override
+	public void onPostSuccess(String results) {
+		try
+		{
+			// A missing "resultMsg" makes getString throw. The exception is printed and no message
+			// is sent.
+			String resultMsg = JSONObjectInstrumentation.init(results).getString("resultMsg");
+			
+			Message message = Message.obtain();
+			message.what = wwhat;
+			message.obj = resultMsg;
+			handler.sendMessage(message);
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onPostFail(Exception e) {
+		super.onPostFail(e);
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.valvalio.ec.unitdesk.net.logic;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valvalio.ec.unitdesk.models.desktop.ShortLink;
+import com.valvalio.ec.unitdesk.net.LoginRequest;
+
+/**
+ * Looks up tinyurl at DWZ_URL and sends the parsed ShortLink to the handler.
+ */
+public class ShortLinkRequest extends LoginRequest {
+
+	private static final String DWZ_URL = "http://dwz.cn/query.php";
+	private String tinyurl;
+	
+	public ShortLinkRequest(Handler handler, int wwhat, String tinyurl) {
+		super(handler, wwhat);
+		
+		this.tinyurl = tinyurl;
+		formRequest(false, DWZ_URL);
+	}
+
+	@Override
+	protected LoginRequest.RequestParam appendMainBody() {
+		
+		LoginRequest.RequestParam shortLinkRequest = new LoginRequest.RequestParam();
+		shortLinkRequest.with("tinyurl", tinyurl);
+		
+		return shortLinkRequest;
+	}
+	
+	@Override
+	public void onPostSuccess(String results) {
+		try
+		{
+			// If parsing fails, neither the handler message nor super.onPostSuccess runs.
+			ShortLink responsRoute = gson.fromJson(results,
+					ShortLink.class);
+			Message message = Message.obtain();
+			message.obj = responsRoute;
+			message.what = wwhat;
+			handler.sendMessage(message);
+			
+			// This runs after the handler is notified. Anything it throws is caught below.
+			super.onPostSuccess(results);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+	}
+	
+	@Override
+	public void onPostFail(Exception e) {
+		super.onPostFail(e);
+		
+	}
+}

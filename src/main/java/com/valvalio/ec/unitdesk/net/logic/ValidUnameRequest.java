@@ -1,0 +1,42 @@
+package com.valvalio.ec.unitdesk.net.logic;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valvalio.ec.unitdesk.models.desktop.ValidUname;
+import com.valvalio.ec.unitdesk.net.LoginRequest;
+
+public class ValidUnameRequest extends LoginRequest {
+
+	private static final String VALID_UNAME_URL = "http://203.0.113.1/ecs_ua/loginController/validUname.do?";
+	private String uName;
+
+	public ValidUnameRequest(Handler handler, int wwhat, String uName) {
+		super(handler, wwhat);
+		this.uName=uName;
+		formRequest(false, VALID_UNAME_URL);
+	}
+
+	@Override
+	protected RequestParam appendMainBody() {
+		return new RequestParam().with("Uname", uName);
+	}
+	
+	@Override
+	public void onPostSuccess(String resultStr) {
+		// Gson returns null for an empty result string, so the handler may receive a null obj.
+		ValidUname validUname=gson.fromJson(resultStr,ValidUname.class);
+		Message msg=Message.obtain();
+		msg.obj=validUname;
+		// The caller's wwhat code lets its handler tell this reply apart.
+		msg.what=wwhat;
+		handler.sendMessage(msg);
+		// Runs only after the parsed result is queued to the handler.
+		super.onPostSuccess(resultStr);
+	}
+	
+	@Override
+	public void onPostFail(Exception e) {
+		super.onPostFail(e);
+	}
+}

@@ -1,0 +1,5 @@
+package com.valvalio.ecs.mutual.util.json;
+
+public interface JSONString {
+    public String toJSONString();
+}
