@@ -3,6 +3,7 @@ package com.valvalio.ec.unitdesk.net.logic;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valvalio.ec.unitdesk.datastore.Constants;
 import com.valvalio.ec.unitdesk.models.desktop.ShortLink;
 import com.valvalio.ec.unitdesk.net.LoginRequest;
 
@@ -11,7 +12,7 @@ import com.valvalio.ec.unitdesk.net.LoginRequest;
  */
 public class ShortLinkRequest extends LoginRequest {
 
-	private static final String DWZ_URL = "http://dwz.cn/query.php";
+	private static final String DWZ_URL = Constants.getInstance().shortLinkUrl;
 	private String tinyurl;
 	
 	public ShortLinkRequest(Handler handler, int wwhat, String tinyurl) {

@@ -3,12 +3,13 @@ package com.valvalio.ec.unitdesk.net.logic;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valvalio.ec.unitdesk.datastore.Constants;
 import com.valvalio.ec.unitdesk.models.desktop.ValidUname;
 import com.valvalio.ec.unitdesk.net.LoginRequest;
 
 public class ValidUnameRequest extends LoginRequest {
 
-	private static final String VALID_UNAME_URL = "http://203.0.113.1/ecs_ua/loginController/validUname.do?";
+	private static final String VALID_UNAME_URL = Constants.getInstance().validUnameUrl;
 	private String uName;
 
 	public ValidUnameRequest(Handler handler, int wwhat, String uName) {
