@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which is not available here: one small HTTP server on 127.0.0.1
  * that keeps real state, seeded from stubs/standin-data.json, and computes each reply from the
- * request. It listens on the port of the app's settings (res/values/strings.xml).
+ * request. It listens on the port of the app's settings (desktop_url in res/values/strings.xml).
  */
 package standin;
 
@@ -20,9 +20,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
-    public static final int PORT = 18620;
     private static StandInServer running;
 
     final Gson gson = new Gson();
@@ -37,10 +38,15 @@ public class StandInServer {
         server.start();
     }
 
-    /** Starts the server once; later calls hand back the running one. */
+    /** Starts the server once, on the port of the app's desktop_url; later calls hand back the running one. */
     public static synchronized StandInServer start() throws IOException {
         if (running == null) {
-            running = new StandInServer(PORT);
+            String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("name=\"desktop_url\">http://127.0.0.1:(\\d+)/").matcher(strings);
+            if (!m.find()) {
+                throw new IOException("no desktop_url on 127.0.0.1 in strings.xml");
+            }
+            running = new StandInServer(Integer.parseInt(m.group(1)));
         }
         return running;
     }
