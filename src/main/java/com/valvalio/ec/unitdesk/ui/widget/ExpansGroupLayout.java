@@ -1,5 +1,6 @@
 package com.valvalio.ec.unitdesk.ui.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.valvalio.ec.unitdesk.R;
 import com.valvalio.ec.unitdesk.datastore.CommonApplication;
+import com.valvalio.ec.unitdesk.datastore.Constants;
 import com.valvalio.ec.unitdesk.datastore.db.DBManager;
 import com.valvalio.ec.unitdesk.models.BaseWordPosts;
 import com.valvalio.ec.unitdesk.models.desktop.SysAcctInfo;
@@ -52,7 +54,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 
 	/**
 	 * Request codes handed to ApiClient along with the handler, one code per kind of count or list
-	 * query.
+	 * query. countCodes() lists them in the order requestCount reads them.
 	 */
 	public final static int QUERY_MSG_NUM = 100001;
 	public final static int QUERY_TODO_NUM = 100002;
@@ -148,7 +150,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 				if (eventY < DensityUtil.dip2px(ctx, 100)
 						|| eventY > screenHeight
 								- DensityUtil.dip2px(ctx, 100)) {
-					callback.exitExpansGroup(groupInsData);
+					callback.exitExpansGroup(ExpansGroupLayout.this.groupInsData);
 				}
 			}
 		});
@@ -321,7 +323,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 		if (resource == R.layout.word_posts_3) {
 			ImageView icon = (ImageView) view.findViewById(R.id.ic_posts);
 			if (!StringUtils.isEmpty(newPosts.iconName)) {
-				ApiClient.loadImage("http://203.0.113.10/desktop/funcicon/"
+				ApiClient.loadImage(Constants.getInstance().iconUrl
 						+ newPosts.iconName, icon);
 			}
 		}
@@ -350,7 +352,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 				tip.setText(ctx.getString(R.string.del_inst_tip));
 				final Dialog dialog = CommonUtil
 						.showDialog(
-								(UniDeskActivity) ctx,
+								(Activity) ctx,
 								delInstView,
 								screenWidth
 										- getResources()
@@ -366,10 +368,10 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 
 					@Override
 					public void onClick(View v) {
-						// The post is recorded in the activity's delInsts before the tile is
+						// The post is recorded in the activity's deleted posts before the tile is
 						// removed from this group.
 						delView = view;
-						((UniDeskActivity) ctx).delInsts.add(newPosts);
+						deletedPosts().add(newPosts);
 						delPosts(delView);
 						if (dialog != null) {
 							dialog.dismiss();
@@ -396,11 +398,34 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 
 			@Override
 			public boolean onLongClick(View v) {
-				return ((UniDeskActivity) ctx).onExpansGroupLongClick(view,newPosts);
+				return onPostsLongClick(view, newPosts);
+			}
+		});
+
+		view.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onPostsClick(view, postsContent, newPosts);
 			}
 		});
 
 		// 判断是否需要刷新当前位置角标
+		if (!requestCount(ctx, handler, newPosts, countCodes())
+				&& resource != R.layout.word_posts_2 && resource == R.layout.word_posts_3) {
+			StringUtils.isEmpty(newPosts.iconName);
+		}
+
+	}
+
+	/**
+	 * Asks for the badge count of one tile, by its paramFormat, or by its serviceCode when it has no
+	 * paramFormat. codes are the reply codes in the order QUERY_TODO_NUM, QUERY_NT_NUM,
+	 * QUERY_MSG_NUM, QUERY_WEAGENT_NUM, QUERY_MAIL_NUM, GET_NUM, QUERY_TASK_LIST; each reply carries
+	 * the tile's postsId. Returns false when the tile has neither.
+	 */
+	public static boolean requestCount(Context ctx, Handler handler, BaseWordPosts newPosts, int[] codes) {
+		SysAcctInfo acct;
 		if (!StringUtils.isEmpty(newPosts.paramFormat)) {
 
 			// paramFormat must be an integer string; any other text makes parseInt throw
@@ -411,7 +436,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 			switch (cat) {
 			case 3:
 
-				ApiClient.queryNtNum(handler, QUERY_NT_NUM,
+				ApiClient.queryNtNum(handler, codes[1],
 						CommonApplication.getInstance().staffId,
 						newPosts.postsId,
 						CommonApplication.getInstance().areaCode,
@@ -421,7 +446,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 			case 2:
 
 				ApiClient
-						.queryMsgNum(handler, QUERY_MSG_NUM, CommonApplication
+						.queryMsgNum(handler, codes[2], CommonApplication
 								.getInstance().Uname, newPosts.postsId, ctx
 								.getString(R.string.UNIDESK_ACTION_GET_NO_READ_SUM));
 
@@ -432,7 +457,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 						CommonApplication.getInstance().staffId);
 				// With no stored account, or no sid, no mail count is requested.
 				if (acct != null && acct.sid != null) {
-					ApiClient.getMailNumRequest(handler, QUERY_MAIL_NUM,
+					ApiClient.getMailNumRequest(handler, codes[4],
 							acct.sid, newPosts.postsId, ctx
 									.getString(R.string.UNIDESK_ACTION_GET_MAIL_NUM));
 				}
@@ -445,7 +470,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 				if (acct != null) {
 
 					ApiClient
-							.queryWeAgentTaskNum(handler, QUERY_WEAGENT_NUM,
+							.queryWeAgentTaskNum(handler, codes[3],
 									acct.acctName, newPosts.postsId, ctx
 											.getString(R.string.UNIDESK_GET_TASK_COUNT_BY_USERID));
 				}
@@ -456,7 +481,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 				ApiClient
 						.queryTodoThingNum(
 								handler,
-								QUERY_TODO_NUM,
+								codes[0],
 								CommonApplication.getInstance().Uname,
 								"0,1",
 								null,
@@ -471,7 +496,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 				break;
 			default:
 				if (!StringUtils.isEmpty(newPosts.serviceCode)) {
-					ApiClient.simpleGetNum(handler, GET_NUM,
+					ApiClient.simpleGetNum(handler, codes[5],
 							CommonApplication.getInstance().Uname,
 							newPosts.serviceParam, newPosts.postsId,
 							newPosts.serviceCode);
@@ -486,7 +511,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 
 				ApiClient.queryTaskList(
 						handler,
-						QUERY_TASK_LIST,
+						codes[6],
 						CommonApplication.getInstance().Uname,
 						"0,1",
 						null,
@@ -496,17 +521,47 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 				
 			}else{
 			
-				ApiClient.simpleGetNum(handler, GET_NUM,
+				ApiClient.simpleGetNum(handler, codes[5],
 						CommonApplication.getInstance().Uname,
 						newPosts.serviceParam, newPosts.postsId,
 						newPosts.serviceCode);
 				
 			}
 
-		} else if (resource != R.layout.word_posts_2 && resource == R.layout.word_posts_3) {
-			StringUtils.isEmpty(newPosts.iconName);
 		}
+		return !StringUtils.isEmpty(newPosts.paramFormat) || !StringUtils.isEmpty(newPosts.serviceCode);
+	}
 
+	/**
+	 * The reply codes requestCount uses for this layout's tiles.
+	 */
+	protected int[] countCodes() {
+		return new int[] { QUERY_TODO_NUM, QUERY_NT_NUM, QUERY_MSG_NUM, QUERY_WEAGENT_NUM,
+				QUERY_MAIL_NUM, GET_NUM, QUERY_TASK_LIST };
+	}
+
+	/**
+	 * The host's list of posts deleted while editing.
+	 */
+	protected ArrayList<BaseWordPosts> deletedPosts() {
+		return ((UniDeskActivity) ctx).delInsts;
+	}
+
+	/**
+	 * The host's map of group members whose place or group changed.
+	 */
+	protected ConcurrentHashMap<Long, BaseWordPosts> updateGroupIdMap() {
+		return ((UniDeskActivity) ctx).updateGroupIdMapforDel;
+	}
+
+	protected boolean onPostsLongClick(View view, BaseWordPosts posts) {
+		return ((UniDeskActivity) ctx).onExpansGroupLongClick(view, posts);
+	}
+
+	/**
+	 * A tap on a member; the style-1 host does nothing with it.
+	 */
+	protected void onPostsClick(View view, View postsContent, BaseWordPosts posts) {
 	}
 
 	@Override
@@ -644,7 +699,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 				View view = postsLayoutMap.get(tmpPosts.postsId);
 				moveAnimation(view, oldstartX - tmpPosts.startX, 0, oldstartY
 						- tmpPosts.startY, 0);
-				((UniDeskActivity)ctx).updateGroupIdMapforDel.put(tmpPosts.postsId, tmpPosts);
+				updateGroupIdMap().put(tmpPosts.postsId, tmpPosts);
 			}
 
 			dragObj.postsIndex = tmpIndex;
@@ -659,7 +714,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 			View view = postsLayoutMap.get(dragObj.postsId);
 			moveAnimation(view, onDragX - dragObj.startX, 0, onDragY
 					- dragObj.startY, 0);
-			((UniDeskActivity)ctx).updateGroupIdMapforDel.put(dragObj.postsId, dragObj);
+			updateGroupIdMap().put(dragObj.postsId, dragObj);
 
 		} else if (dragIndex > targetIndex) {
 			int tmpIndex = groupInsData.get(targetIndex).postsIndex;
@@ -686,7 +741,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 					View view = postsLayoutMap.get(dragObj.postsId);
 					moveAnimation(view, onDragX - dragObj.startX, 0, onDragY
 							- dragObj.startY, 0);
-					((UniDeskActivity)ctx).updateGroupIdMapforDel.put(dragObj.postsId, dragObj);
+					updateGroupIdMap().put(dragObj.postsId, dragObj);
 
 				} else {
 
@@ -709,7 +764,7 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 					View view = postsLayoutMap.get(tmpPosts.postsId);
 					moveAnimation(view, oldstartX - tmpPosts.startX, 0,
 							oldstartY - tmpPosts.startY, 0);
-					((UniDeskActivity)ctx).updateGroupIdMapforDel.put(tmpPosts.postsId, tmpPosts);
+					updateGroupIdMap().put(tmpPosts.postsId, tmpPosts);
 				}
 			}
 		}
@@ -742,13 +797,13 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 			int oldstartY = tmpPosts.startY;
 			int height =tmpPosts.endY - tmpPosts.startY;
 
-			if (i > removeObj.index) {
+			if (i > removeObj.postsIndex) {
 				lastEndY = groupInsData.get(i - 1).endY;
 			}
 
 			tmpPosts.startY = lastEndY;
 			tmpPosts.endY = tmpPosts.startY + height;
-			((UniDeskActivity)ctx).updateGroupIdMapforDel.put(tmpPosts.postsId, tmpPosts);
+			updateGroupIdMap().put(tmpPosts.postsId, tmpPosts);
 
 			View postsView = postsLayoutMap.get(tmpPosts.postsId);
 			moveAnimation(postsView, oldstartX - tmpPosts.startX, 0, oldstartY

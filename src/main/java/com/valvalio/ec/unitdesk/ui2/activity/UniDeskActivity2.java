@@ -2704,7 +2704,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 	
 	public void knowledge(View view){
 		Bundle data = new Bundle();
-		data.putString("url", StringUtils.makeUrl("http://203.0.113.37:9090/MobileKMS/pub-page/loginsso.jsp"
+		data.putString("url", StringUtils.makeUrl(Constants.getInstance().knowledgeUrl
 				, application.Uname) + "&keyWord=");
         CommonUtil.jumpToPage(this, WebviewActivity2.class, data, false, 0, false);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -2803,6 +2803,9 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			break;
 		case R.id.setting_layout:
 			setting(view);
+			break;
+		case R.id.knowledge_outside_layout:
+			knowledge(view);
 			break;
 		case R.id.edit_layout:
 			editPage(view);

@@ -455,7 +455,7 @@ public class DragLogic2 {
         // postsId 12, index 3 and title T give {"categoryId":12,"sortNum":3,"categoryName":"T"}.
         // The reply arrives on handler as ADD_GROUP_INST.
         String postsCategoryJSON = "{\"categoryId\":" + postsTo.postsId + ",\"sortNum\":"
-                + postsTo.index + ",\"categoryName\":\"" + postsTo.title + "\"}";
+                + postsTo.index + ",\"categoryName\":" + GsonInstrumentation.toJson(gson, postsTo.title) + "}";
         StrInst instTo = new StrInst(postsFrom.realShowSize, postsFrom.clickUrl, postsFrom.serviceCode,
                 postsFrom.bgColor, postsFrom.funcId, "", "", postsFrom.index, postsFrom.defShowUrl,
                 postsFrom.insttypeId, postsFrom.clientUri, postsFrom.bindAccountServiceCode,

@@ -92,11 +92,11 @@ public class RightMenuView implements View.OnClickListener {
     }
 
     /**
-     * currentItemIndex is not read. Before initPopupWindow has run, this does nothing.
+     * visibility is View.VISIBLE or View.GONE. Before initPopupWindow has run, this does nothing.
      */
-    public void showHaveNewTemplateImageView(int currentItemIndex) {
+    public void showHaveNewTemplateImageView(int visibility) {
         if (mHaveNewTemplateImageView != null) {
-            mHaveNewTemplateImageView.setVisibility(View.VISIBLE);
+            mHaveNewTemplateImageView.setVisibility(visibility);
         }
     }
 

@@ -126,6 +126,7 @@ public class TabContainer extends LinearLayout {
 
             // 将其主题设为当前主题
             mCurrentItemView = this.getChildAt(index);
+            mCurrentItemIndex = index;
             TextView newText = (TextView) mCurrentItemView.findViewById(R.id.title);
             newText.setBackgroundResource(R.drawable.tab_focus);
             newText.setPadding(mPadding, 0, mPadding, 0);
