@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in backend (see StandInServer): the files it serves, from stubs/files/ under
- * the request's path (icons under desktop/funcicon/, the QR image, PDF and APK files).
+ * the request's path (icons under desktop/funcicon/, the QR image, web pages, PDF and APK files).
  */
 package standin;
 
@@ -22,6 +22,7 @@ class FileRoutes {
         }
         String name = file.getFileName().toString();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".pdf") ? "application/pdf"
+                : name.endsWith(".html") ? "text/html; charset=utf-8"
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
         StandInServer.send(exchange, 200, Files.readAllBytes(file), type);
         return true;

@@ -94,6 +94,7 @@ public class GetPhoneNumByStaffIdRequest extends LoginRequest {
                 		  mStaffRoleInfo.roleId=role.getString("roleId");
                 		  roleList.add(mStaffRoleInfo);
                 	  }
+                	  mStaffAreaInfo.roleList=roleList;
                 	  userAreaList.add(mStaffAreaInfo);
                   }
                 }  

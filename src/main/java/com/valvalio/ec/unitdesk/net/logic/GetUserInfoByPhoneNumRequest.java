@@ -81,6 +81,7 @@ public class GetUserInfoByPhoneNumRequest extends LoginRequest{
 			    		roleInfo.roleId = roleObj.getString("roleId");
 			    		roleList.add(roleInfo);
 		    		}		    		
+		    		areaInfo.roleList = roleList;
 		    		areaList.add(areaInfo);
 		    	}
 		    	userInfo.areaList = areaList;
