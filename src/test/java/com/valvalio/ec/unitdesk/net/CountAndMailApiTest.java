@@ -13,23 +13,10 @@ import com.valvalio.ec.unitdesk.models.http.ReturnValue;
 import com.valvalio.ecs.mutual.util.bean.AuthInfo;
 import com.valvalio.ecs.mutual.util.encode.MutualAuth;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** The tiles' counts, each with its tile's postsId, and the mail list. */
-@RunWith(RobolectricTestRunner.class)
-public class CountAndMailApiTest {
-    private final Replies replies = new Replies();
-
-    @Before
-    public void seed() throws Exception {
-        StandInServer.start();
-        StandInServer.reset();
-    }
+public class CountAndMailApiTest extends StandInTest {
 
     private Object reply(int what, long postsId) throws Exception {
         Message m = replies.await(what);

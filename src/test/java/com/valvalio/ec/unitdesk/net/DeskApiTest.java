@@ -27,25 +27,12 @@ import com.valvalio.ec.unitdesk.net.logic.QueryDeletePostsRequest;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** The page configuration, the changes made to it, the recommended tiles and the deleted categories. */
-@RunWith(RobolectricTestRunner.class)
-public class DeskApiTest {
+public class DeskApiTest extends StandInTest {
     private static final String UPDATE = "DESKCFG_ACTION_DELETE_AND_UPDATE";
-    private final Replies replies = new Replies();
     private final Gson gson = new Gson();
-
-    @Before
-    public void seed() throws Exception {
-        StandInServer.start();
-        StandInServer.reset();
-    }
 
     private PageContent page(String staffId, String areaCode) throws Exception {
         ApiClient.getAllPosts(replies, 9, staffId, areaCode, "android", "DESKCFG_ACTION_QUERY_PAGE_CONFIG");

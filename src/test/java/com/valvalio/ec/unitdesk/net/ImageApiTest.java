@@ -16,18 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 /** Icons and the QR image through ApiClient.loadImage. */
-@RunWith(RobolectricTestRunner.class)
-public class ImageApiTest {
+public class ImageApiTest extends StandInTest {
     @Test
     public void imagesReachTheCallbackOnTheMainThreadOrTheView() throws Exception {
-        StandInServer.start();
         String icons = Constants.getInstance().iconUrl;
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         List<Bitmap> got = new ArrayList<>();

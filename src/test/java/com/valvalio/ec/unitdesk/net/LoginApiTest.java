@@ -12,23 +12,12 @@ import com.valvalio.ec.unitdesk.models.http.StaffAreaInfo;
 import com.valvalio.ec.unitdesk.models.http.Uname;
 import com.valvalio.ecs.mutual.util.encode.MutualAuth;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
 /** The login server's calls (family A): lookup, SMS code, login, Uname, and their refusals. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginApiTest {
-    private final Replies replies = new Replies();
-
-    @Before
-    public void seed() throws Exception {
-        StandInServer.start();
-        StandInServer.reset();
-    }
+public class LoginApiTest extends StandInTest {
 
     @Test
     public void staffIdLoginWithTheSentCodeGivesTheUname() throws Exception {

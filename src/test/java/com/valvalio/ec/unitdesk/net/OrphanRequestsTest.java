@@ -19,23 +19,10 @@ import com.valvalio.ec.unitdesk.net.logic.ShortLinkRequest;
 import com.valvalio.ec.unitdesk.net.logic.ValidUnameRequest;
 import com.valvalio.ec.unitdesk.models.http.Uname;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** The requests no screen calls yet: accounts, user areas, short links, Uname check, 4G indicators. */
-@RunWith(RobolectricTestRunner.class)
-public class OrphanRequestsTest {
-    private final Replies replies = new Replies();
-
-    @Before
-    public void seed() throws Exception {
-        StandInServer.start();
-        StandInServer.reset();
-    }
+public class OrphanRequestsTest extends StandInTest {
 
     @Test
     public void weAgentBindingAndMailAccountCheck() throws Exception {

@@ -15,23 +15,10 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** Upgrade check and password change. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsApiTest {
-    private final Replies replies = new Replies();
-
-    @Before
-    public void seed() throws Exception {
-        StandInServer.start();
-        StandInServer.reset();
-    }
+public class SettingsApiTest extends StandInTest {
 
     private UpgradeInfo upgrade(String packageCd, int versionCode) throws Exception {
         ApiClient.upgrade(replies, 1, null, packageCd, versionCode, "1", null, "15", "UNIDESK_ACTION_UPGRADE");

@@ -12,23 +12,10 @@ import com.valvalio.ec.unitdesk.models.http.TemplateTypeResult;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** The template catalogue: types, the templates of a type, search, and new templates marked seen. */
-@RunWith(RobolectricTestRunner.class)
-public class TemplateApiTest {
-    private final Replies replies = new Replies();
-
-    @Before
-    public void seed() throws Exception {
-        StandInServer.start();
-        StandInServer.reset();
-    }
+public class TemplateApiTest extends StandInTest {
 
     private TemplateType type(int index) throws Exception {
         ApiClient.getTemplateType(replies, 1, "S1001", "android", "025", "DESKCFG_ACTION_QUERY_ALL_TEMP_TYPE");
