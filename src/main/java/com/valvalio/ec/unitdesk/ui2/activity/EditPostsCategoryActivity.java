@@ -63,7 +63,7 @@ public class EditPostsCategoryActivity extends BaseActivity2 {
 		original.addAll(cates);
 		showCates();
 		new QueryDeletePostsRequest(handler, UniDeskActivity2.GET_DELETE_CATE, application.staffId,
-				application.areaCode, "android", getString(R.string.DESKCFG_ACTION_QUERY_DELETE_CATEGORY));
+				application.areaCode, "android", getString(R.string.DESKCFG_ACTION_QUERY_DELETED_CATEGORY));
 	}
 
 	private void showCates() {
@@ -124,7 +124,7 @@ public class EditPostsCategoryActivity extends BaseActivity2 {
 							deletedListLayout.removeView(row[0]);
 							CommonUtil.showCommonProgressDialog(EditPostsCategoryActivity.this, handler, "\u6062\u590d\u5206\u7c7b", false);
 							new AddDelCategoryRequest(handler, UniDeskActivity2.ADD_DELETE_CATE, application.staffId,
-									application.areaCode, "android", getString(R.string.DESKCFG_ACTION_ADD_DELETE_CATEGORY),
+									application.areaCode, "android", getString(R.string.DESKCFG_ACTION_RECOVER_CATEGORY),
 									deleted.categoryId);
 						}
 					});
@@ -171,7 +171,7 @@ public class EditPostsCategoryActivity extends BaseActivity2 {
 		Gson gson = new Gson();
 		CommonUtil.showCommonProgressDialog(this, handler, "\u540c\u6b65\u6570\u636e", false);
 		ApiClient.updateOrDelCFG(handler, UniDeskActivity2.UPDATE_SINGLE_CATEGORY, application.staffId,
-				application.areaCode, "android", gson.toJson(order), deletes.isEmpty() ? null : gson.toJson(deletes),
+				application.areaCode, "android", deletes.isEmpty() ? null : gson.toJson(deletes), gson.toJson(order),
 				null, null, null, null, getString(R.string.DESKCFG_ACTION_DELETE_AND_UPDATE));
 	}
 

@@ -352,9 +352,11 @@ public class UniDeskHandler2 extends Handler {
 	private BaseWordPosts toPosts(PostsInst inst, long groupId, long cateId, int time, int index, int postsIndex) {
 		String title = StringUtils.isEmpty(inst.instName) ? inst.funcName : inst.instName;
 		String iconName = StringUtils.isEmpty(inst.iconName) ? inst.funcId + ".png" : inst.iconName;
+		// as with templates, a 2x2 tile is laid out a row wide
+		String showSize = "22".equals(inst.showSize) ? "41" : inst.showSize;
 		BaseWordPosts posts = new BaseWordPosts(0, time, 0, 0, index, postsIndex, inst.bgColor, 0, title, null,
 				inst.instId, inst.paramFormat, inst.clickUrl, iconName,
-				inst.defShowUrl == null ? "" : inst.defShowUrl, inst.funcId, inst.showSize, inst.showSize,
+				inst.defShowUrl == null ? "" : inst.defShowUrl, inst.funcId, showSize, inst.showSize,
 				inst.serviceCode, groupId, inst.insttypeId, inst.serviceParam, inst.clientUri, inst.funcName,
 				inst.bindAccountServiceCode, inst.appDownloadAddress, inst.isRepeat);
 		posts.parentId = cateId;
