@@ -183,6 +183,8 @@ class DeskActions {
      * Applies, in this order: categories to delete (moved to the deleted ones, unless locked) and
      * to update, groups to delete (their remaining tiles stay, each in a group of its own), tiles
      * to move (PostsInst: instId into groupId, a new group when 0, in categoryId), tiles to delete.
+     * In updInst, the desktop's page positions, sortNum of a tile that stays in its group is the
+     * group's place on the page; in updInstGrp it is the tile's place in its group.
      */
     private JsonElement deleteAndUpdate(JsonObject p) {
         JsonObject page = page(p);
@@ -214,7 +216,7 @@ class DeskActions {
         }
         for (String key : new String[] {"updInst", "updInstGrp"}) {
             for (JsonElement e : list(p, key)) {
-                move(cates, e.getAsJsonObject());
+                move(cates, e.getAsJsonObject(), key.equals("updInst"));
             }
         }
         for (JsonElement e : list(p, "delInst")) {
@@ -224,8 +226,9 @@ class DeskActions {
         return simple(true, "0", "保存成功");
     }
 
-    private void move(JsonArray cates, JsonObject to) {
+    private void move(JsonArray cates, JsonObject to, boolean onPage) {
         JsonObject cate = category(cates, to.get("categoryId").getAsLong());
+        JsonObject from = cate == null ? null : groupOfInst(cates, to.get("instId").getAsLong());
         JsonObject inst = cate == null ? null : take(cates, to.get("instId").getAsLong());
         if (inst == null) {
             return;
@@ -243,9 +246,27 @@ class DeskActions {
         }
         if (group == null) {
             group = newGroup(cate, groupId, to.get("sortNum").getAsInt());
+        } else if (onPage && group == from) {
+            // a tile that stays in its group gives the group its place on the page
+            group.add("sortNum", to.get("sortNum"));
+            group.getAsJsonArray("funcTmpInstList").add(inst);
+            return;
         }
         inst.add("sortNum", to.get("sortNum"));
         group.getAsJsonArray("funcTmpInstList").add(inst);
+    }
+
+    private static JsonObject groupOfInst(JsonArray cates, long instId) {
+        for (JsonElement c : cates) {
+            for (JsonElement g : c.getAsJsonObject().getAsJsonArray("groupList")) {
+                for (JsonElement i : g.getAsJsonObject().getAsJsonArray("funcTmpInstList")) {
+                    if (i.getAsJsonObject().get("instId").getAsLong() == instId) {
+                        return g.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Logs what the user did with recommended tiles; those dismissed (operType "2") leave the push category. */

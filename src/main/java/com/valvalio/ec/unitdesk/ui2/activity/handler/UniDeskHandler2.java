@@ -269,11 +269,18 @@ public class UniDeskHandler2 extends Handler {
 		}
 	}
 
+	/**
+	 * Forgets the desktop's pages; the groups of the recommended category stay with it.
+	 */
 	private void clearDesk() {
 		UniDeskActivity2 a = activity;
 		a.mPostsCate.clear();
 		a.mPostsMap.clear();
-		a.mGroupListMap.clear();
+		for (Long groupId : a.mGroupListMap.keySet()) {
+			if (!isPushGroup(groupId)) {
+				a.mGroupListMap.remove(groupId);
+			}
+		}
 		a.mGroupLayoutMap.clear();
 		a.postsLayoutMap.clear();
 		a.cateLayoutMap.clear();
@@ -281,8 +288,24 @@ public class UniDeskHandler2 extends Handler {
 		a.taskListMap.clear();
 	}
 
+	private boolean isPushGroup(long groupId) {
+		for (ArrayList<BaseWordPosts> postsList : activity.mPushPostsMap.values()) {
+			for (BaseWordPosts posts : postsList) {
+				if (posts.time == 4 && posts.groupId == groupId) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private void readPushPosts(GetPushPostsResult result) {
 		UniDeskActivity2 a = activity;
+		for (Long groupId : a.mGroupListMap.keySet()) {
+			if (isPushGroup(groupId)) {
+				a.mGroupListMap.remove(groupId);
+			}
+		}
 		a.mPushPostsCate.clear();
 		a.mPushPostsMap.clear();
 		if (result == null || result.resultObj == null) {
