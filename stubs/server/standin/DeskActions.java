@@ -69,6 +69,9 @@ class DeskActions {
         actions.put("UNIDESK_ACTION_UPDATE_PWD", this::modifyPwd);
         actions.put("UNIDESK_ACTION_BIND_WEAGENT", this::bindWeAgent);
         actions.put("UNIDESK_ACTION_EM_VERIFY", this::emVerify);
+        actions.put("UNIDESK_ACTION_BINDING_ACCT", this::bindingAcct);
+        actions.put("UNIDESK_ACTION_FEED_BACK", this::feedBack);
+        actions.put("UNIDESK_ACTION_SEND_SHARE_SMS", this::sendShareSms);
         actions.put("UNIDESK_ACTION_USER_LOGIN_LOG", this::log);
         actions.put("UNIDESK_ACTION_USER_VISIT_TEMPLATE_LOG", this::log);
         actions.put("UNIDESK_ACTION_REGISTER_DEVICE", p -> {
@@ -567,6 +570,47 @@ class DeskActions {
                 reply.add("sid", box.getAsJsonObject().get("sid"));
             }
         }
+        return ok(reply);
+    }
+
+    /** The OA mail binding: the mailbox's owner and SID (BindingAcctResult) when account and password match. */
+    private JsonElement bindingAcct(JsonObject p) {
+        for (JsonElement box : s.data.getAsJsonArray("mailboxes")) {
+            if (str(box, "account").equals(str(p, "account")) && str(box, "password").equals(str(p, "password"))) {
+                JsonObject reply = new JsonObject();
+                reply.add("SID", box.getAsJsonObject().get("sid"));
+                reply.add("staffCode", box.getAsJsonObject().get("loginname"));
+                reply.add("latnId", box.getAsJsonObject().get("cityCode"));
+                return ok(reply);
+            }
+        }
+        return error("账号或密码错误");
+    }
+
+    private JsonElement feedBack(JsonObject p) {
+        if (str(p, "content").trim().isEmpty()) {
+            return simple(false, "1", "反馈内容不能为空");
+        }
+        s.logs.add(p);
+        return simple(true, "0", "感谢您的反馈");
+    }
+
+    /** Sends the recommendation to each mobile number; the others come back in failAccNbrs. */
+    private JsonElement sendShareSms(JsonObject p) {
+        JsonArray failed = new JsonArray();
+        for (String nbr : str(p, "accNbrs").split(",")) {
+            String mobile = nbr.replaceFirst("^\\+?86", "");
+            if (mobile.matches("1[3-9]\\d{9}")) {
+                JsonObject sms = new JsonObject();
+                sms.addProperty("phoneNum", mobile);
+                sms.add("content", p.get("content"));
+                s.logs.add(sms);
+            } else {
+                failed.add(nbr);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("failAccNbrs", failed);
         return ok(reply);
     }
 

@@ -7,14 +7,18 @@ import com.valvalio.ec.unitdesk.models.desktop.GetNtNum;
 import com.valvalio.ec.unitdesk.models.desktop.Mails;
 import com.valvalio.ec.unitdesk.models.desktop.WeAgentTaskNum;
 import com.valvalio.ec.unitdesk.models.http.AddPostsResult;
+import com.valvalio.ec.unitdesk.models.http.BindingAcctResult;
 import com.valvalio.ec.unitdesk.models.http.GetPushPostsResult;
 import com.valvalio.ec.unitdesk.models.http.QueryTaskListResult;
 import com.valvalio.ec.unitdesk.models.http.ReturnValue;
 import com.valvalio.ec.unitdesk.models.http.SearchTemplatesResult;
 import com.valvalio.ec.unitdesk.models.http.SimpleResult;
+import com.valvalio.ec.unitdesk.models.http.SmsSendResult;
 import com.valvalio.ec.unitdesk.models.http.TemplateTypeResult;
 import com.valvalio.ec.unitdesk.models.http.UpgradeInfo;
+import com.valvalio.ec.unitdesk.net.logic.BindWeAgentRequest;
 import com.valvalio.ec.unitdesk.net.logic.DeskActionRequest;
+import com.valvalio.ec.unitdesk.net.logic.EmVerifyNumPwdRequest;
 import com.valvalio.ec.unitdesk.net.logic.GetPhoneNumByStaffIdRequest;
 import com.valvalio.ec.unitdesk.net.logic.GetUnameRequest;
 import com.valvalio.ec.unitdesk.net.logic.GetUserInfoByPhoneNumRequest;
@@ -25,6 +29,7 @@ import com.valvalio.ec.unitdesk.net.logic.QueryAllPostsRequest;
 import com.valvalio.ec.unitdesk.net.logic.SearchFuncTempRequest;
 import com.valvalio.ec.unitdesk.net.logic.SendLoginVeriCodeByPhoneNumRequest;
 import com.valvalio.ec.unitdesk.net.logic.SendLoginVeriCodeRequest;
+import com.valvalio.ec.unitdesk.net.logic.ShortLinkRequest;
 import com.valvalio.ec.unitdesk.utils.HttpUtil;
 import com.valvalio.ec.unitdesk.utils.cache.ImageLoader;
 
@@ -256,6 +261,40 @@ public class ApiClient {
 				"funcId", funcId, "title", title, "serviceCode", serviceCode, "serviceParam", serviceParam,
 				"insttypeId", insttypeId, "osVersion", osVersion, "versionCode", versionCode, "versionName",
 				versionName, "model", model), SimpleResult.class);
+	}
+
+	// ---- settings: feedback, recommendation, bound accounts
+
+	public static void feedBack(Handler handler, int what, String staffId, String areaCode, String content,
+			String actionCode) {
+		new DeskActionRequest(handler, what, actionCode,
+				param("staffId", staffId, "areaCode", areaCode, "content", content), SimpleResult.class);
+	}
+
+	/** Has the server send the recommendation SMS to the numbers (comma-separated). */
+	public static void sendShareSms(Handler handler, int what, String staffId, String accNbrs, String content,
+			String actionCode) {
+		new DeskActionRequest(handler, what, actionCode,
+				param("staffId", staffId, "accNbrs", accNbrs, "content", content), SmsSendResult.class);
+	}
+
+	public static void queryShortLink(Handler handler, int what, String tinyurl) {
+		new ShortLinkRequest(handler, what, tinyurl);
+	}
+
+	public static void emVerifyNumPwd(Handler handler, int what, String account, String password, String cityCode,
+			String actionCode) {
+		new EmVerifyNumPwdRequest(handler, what, account, password, cityCode, actionCode);
+	}
+
+	/** Binds the OA mail account; the reply's BindingAcctResult carries the mail SID. */
+	public static void bindingAcct(Handler handler, int what, String account, String password, String actionCode) {
+		new DeskActionRequest(handler, what, actionCode, param("account", account, "password", password),
+				BindingAcctResult.class);
+	}
+
+	public static void bindWeAgent(Handler handler, int what, String userName, String password, String actionCode) {
+		new BindWeAgentRequest(handler, what, userName, password, actionCode);
 	}
 
 	private static JSONObject user(String staffId, String areaCode, String deviceType) {

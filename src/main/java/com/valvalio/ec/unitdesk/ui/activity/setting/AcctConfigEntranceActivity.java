@@ -93,7 +93,7 @@ public class AcctConfigEntranceActivity extends BaseActivity {
             SysAcctInfo weAgent = DBManager.getInstance().qryAcctBySysId(1002, application.staffId);
             if (weAgent != null) {
                 ApiClient.bindWeAgent(handler, BIND_WE_AGENT, weAgent.acctName, weAgent.acctPwd,
-                        getString(R.string.UNIDESK_ACTION_BIND_WE_AGENT));
+                        getString(R.string.UNIDESK_ACTION_BIND_WEAGENT));
             }
         }
     }
@@ -110,7 +110,7 @@ public class AcctConfigEntranceActivity extends BaseActivity {
             CommonUtil.showCommonProgressDialog(this, handler, "绑定中", true);
             ApiClient.emVerifyNumPwd(handler, EM_VERIFY, mailAcctText.getText().toString(),
                     mailPwdText.getText().toString(), application.areaCode,
-                    getString(R.string.UNIDESK_ACTION_EM_VERIFY_NUM_PWD));
+                    getString(R.string.UNIDESK_ACTION_EM_VERIFY));
         }
     }
 
