@@ -59,6 +59,9 @@ public class ScreenTestUtil {
 	public static DBManager freshDb() throws Exception {
 		Field instance = DBManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			((DBManager) instance.get(null)).close();
+		}
 		instance.set(null, null);
 		return DBManager.getInstance();
 	}
