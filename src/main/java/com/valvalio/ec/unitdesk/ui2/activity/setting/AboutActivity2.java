@@ -114,7 +114,7 @@ public class AboutActivity2 extends BaseActivity2 {
 								"发现新版本("
 										+ result.softVersion
 										+ ")[强制更新]");
-						if(Constants.getInstance().packageCd == "2002"){
+						if("2002".equals(Constants.getInstance().packageCd)){
 							autoUpdate.update(true,false,result);
 						} else {
 							autoUpdate.update(true, true, result);
