@@ -1,9 +1,6 @@
 package com.valvalio.ec.unitdesk.ui.activity.setting;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Message;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
@@ -56,20 +53,8 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        if (Build.VERSION.SDK_INT >= 23
-                && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 0);
-        } else {
-            loadContacts();
-        }
+        loadContacts();
         ApiClient.queryShortLink(handler, QUERY_SHORT_LINK, getString(R.string.share_short_link));
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            loadContacts();
-        }
     }
 
     /**

@@ -2,9 +2,7 @@ package com.valvalio.ec.unitdesk.ui.activity.setting;
 
 import static com.valvalio.ec.unitdesk.ScreenTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +73,6 @@ public class ShareActivityTest {
 	public void sendsTheRecommendationToTheChosenContactsAndShowsTheFailedNumbers() throws Exception {
 		StandInServer.start();
 		CommonApplication.getInstance().staffId = "S1001";
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		contacts("Zhao", "138 0000 0005", "Li", "12345", "Wu", "139-0000-0006", "Li", "12345");
 		ShareActivity act = Robolectric.buildActivity(ShareActivity.class).setup().get();
 		View root = act.getWindow().getDecorView();
