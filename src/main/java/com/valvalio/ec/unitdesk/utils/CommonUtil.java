@@ -20,6 +20,8 @@ import android.widget.Toast;
 import com.valvalio.ec.unitdesk.R;
 import com.valvalio.ec.unitdesk.datastore.CommonApplication;
 import com.valvalio.ec.unitdesk.models.BaseWordPosts;
+import com.valvalio.ec.unitdesk.ui.activity.setting.AcctConfigEntranceActivity;
+import com.valvalio.ec.unitdesk.ui2.activity.setting.AcctConfigEntranceActivity2;
 
 import java.io.UnsupportedEncodingException;
 
@@ -163,11 +165,8 @@ public class CommonUtil {
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {
-						Intent intent = new Intent();
-						intent.setClassName(act, CommonApplication.getInstance().styleCode == 1
-								? "com.valvalio.ec.unitdesk.ui.activity.setting.AcctConfigEntranceActivity"
-								: "com.valvalio.ec.unitdesk.ui2.activity.setting.AcctConfigEntranceActivity2");
-						act.startActivity(intent);
+						act.startActivity(new Intent(act, CommonApplication.getInstance().styleCode == 1
+								? AcctConfigEntranceActivity.class : AcctConfigEntranceActivity2.class));
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
 		alert.getWindow().setLayout(
