@@ -14,7 +14,6 @@ import com.valvalio.ec.unitdesk.ui2.widget.GrpViewGroup2;
 import com.valvalio.ec.unitdesk.ui2.widget.WordPostsItemView;
 import com.valvalio.ec.unitdesk.utils.CommonUtil;
 import com.valvalio.ec.unitdesk.utils.DensityUtil;
-import com.valvalio.ec.unitdesk.utils.SystemPreference;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,8 +41,6 @@ public class DeskWorkLogic2 {
 		this.screenWidth = screenWidth;
 		this.cateHeight = cateHeight;
 		this.statusBarHeight = statusBarHeight;
-		// GrpViewGroup2 lays a group's members out one screen width apart.
-		SystemPreference.setInt(act, "screenWidth", screenWidth);
 	}
 
 	/**
