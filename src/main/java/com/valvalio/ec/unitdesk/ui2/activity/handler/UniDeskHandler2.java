@@ -234,8 +234,8 @@ public class UniDeskHandler2 extends Handler {
 	/**
 	 * Replaces the desktop's categories, tiles and groups with those of the reply. mPostsCate gets
 	 * the editable categories by sortNum, uneditableCates the "lock" ones; a group of two or more
-	 * tiles is put on its page as a head (time 4, a copy of its first member) and its members in
-	 * mGroupListMap, a group of one as its tile.
+	 * tiles is put on its page as a head (time 4, a row wide: a copy of its first member) and its
+	 * members in mGroupListMap, a group of one as its tile.
 	 */
 	private void readPageConfig(GetAllPostsResult result) {
 		UniDeskActivity2 a = activity;
@@ -364,9 +364,8 @@ public class UniDeskHandler2 extends Handler {
 			}
 			activity.mGroupListMap.put(group.groupId, members);
 			BaseWordPosts head = toPosts(insts.get(0), group.groupId, content.categoryId, 4, index, 0);
-			if (!"4".equals(head.defShowUrl)) {
-				head.showSize = "42";
-			}
+			head.showSize = "42";
+			head.defShowUrl = "";
 			page.add(head);
 		}
 		return page;

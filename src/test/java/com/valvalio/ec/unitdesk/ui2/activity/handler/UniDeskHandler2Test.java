@@ -1,0 +1,340 @@
+package com.valvalio.ec.unitdesk.ui2.activity.handler;
+
+import static com.valvalio.ec.unitdesk.ScreenTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valvalio.ec.unitdesk.R;
+import com.valvalio.ec.unitdesk.ScreenTestUtil;
+import com.valvalio.ec.unitdesk.datastore.CommonApplication;
+import com.valvalio.ec.unitdesk.models.BaseWordPosts;
+import com.valvalio.ec.unitdesk.net.ApiClient;
+import com.valvalio.ec.unitdesk.net.RequestException;
+import com.valvalio.ec.unitdesk.ui2.activity.EditPostsCategoryActivity;
+import com.valvalio.ec.unitdesk.ui2.activity.UniDeskActivity2;
+import com.valvalio.ec.unitdesk.ui2.activity.WebviewActivity2;
+import com.valvalio.ec.unitdesk.ui2.logic.DeskWorkLogic2;
+import com.valvalio.ec.unitdesk.utils.CommonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The style-2 desktop of S1001 (area 025) against the stand-in server: category 9 recommended,
+ * 1 "我的工作" locked (tiles 111, 121, group 13 of 131/132/133, 141), 2 "业务应用" (211 … 261),
+ * 3 deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UniDeskHandler2Test {
+	private UniDeskActivity2 desk;
+
+	@Before
+	public void seed() throws Exception {
+		StandInServer.start();
+		StandInServer.reset();
+		ScreenTestUtil.freshDb();
+		DeskWorkLogic2.instance = null;
+	}
+
+	private void open() throws Exception {
+		CommonApplication app = (CommonApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		app.staffId = "S1001";
+		app.userName = "张三";
+		app.areaCode = "025";
+		desk = Robolectric.buildActivity(UniDeskActivity2.class).setup().get();
+		waitFor(() -> desk.initReqCount > desk.maxInitReqCount && desk.postsLayoutMap.size() > 0);
+	}
+
+	private void toPage(int index, long tileId) throws Exception {
+		desk.mPager.setCurrentItem(index, false);
+		waitFor(() -> desk.postsLayoutMap.containsKey(tileId));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	private List<Long> ids(long cateId) {
+		List<Long> ids = new ArrayList<Long>();
+		for (BaseWordPosts posts : desk.mPostsMap.get(cateId)) {
+			ids.add(posts.postsId);
+		}
+		return ids;
+	}
+
+	private void saveAndReload() throws Exception {
+		desk.editOk(null);
+		waitFor(() -> desk.delInstEnd && desk.updateInstInEnd && desk.updateInstOutEnd && desk.delGroupEnd
+				&& desk.updateGroupIdMapEnd && !CommonUtil.isShowingCommonProgressDialog());
+		desk.refreshPage(null, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> !CommonUtil.isShowingCommonProgressDialog() && desk.mPostsMap.containsKey(2L));
+	}
+
+	/** A group of the server: the tiles (instId) in groupId, in this order. */
+	private void group(long groupId, long... instIds) throws Exception {
+		StringBuilder json = new StringBuilder();
+		for (int i = 0; i < instIds.length; i++) {
+			json.append(i == 0 ? "[" : ",").append("{\"instId\":").append(instIds[i]).append(",\"groupId\":")
+					.append(groupId).append(",\"sortNum\":").append(i).append(",\"categoryId\":2}");
+		}
+		final boolean[] done = { false };
+		ApiClient.updateOrDelCFG(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message m) {
+				done[0] = true;
+			}
+		}, 1, "S1001", "025", "android", null, null, null, null, null, json + "]", "DESKCFG_ACTION_DELETE_AND_UPDATE");
+		waitFor(() -> done[0]);
+	}
+
+	/** A long press on the tile, then a drag by (dx, dy) and a release. */
+	private void drag(View tile, int dx, int dy) {
+		long t = SystemClock.uptimeMillis();
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		tile.performLongClick();
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 100 + dx, 300 + dy, 0));
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100 + dx, 300 + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	private void confirmDelete(View tile) {
+		tile.findViewById(R.id.ic_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	@Test
+	public void opensWithTheRecommendedCategoryFirstAndLaysOutTheGrid() throws Exception {
+		open();
+		List<String> titles = new ArrayList<String>();
+		for (BaseWordPosts cate : desk.mPostsCate) {
+			titles.add(cate.title);
+		}
+		assertEquals(Arrays.asList("推荐", "我的工作", "业务应用"), titles);
+		assertTrue(desk.mPostsCate.get(0).isRecommend);
+		assertEquals("lock", desk.uneditableCates.get(0).description);
+		assertEquals(5001, CommonApplication.getInstance().pId);
+		BaseWordPosts head = desk.mPostsMap.get(1L).get(2);
+		assertEquals(4, head.time);
+		assertEquals(3, desk.mGroupListMap.get(head.groupId).size());
+		assertEquals(2, desk.mGroupListMap.get(head.groupId).get(2).postsIndex);
+
+		toPage(2, 211L);
+		List<BaseWordPosts> page = desk.mPostsMap.get(2L);
+		int quarter = desk.postsWidth / 2;
+		assertEquals(page.get(0).startY, page.get(2).startY);
+		assertEquals(page.get(0).startX + 2 * quarter, page.get(2).startX);
+		BaseWordPosts wide = page.get(3);
+		assertEquals("22", wide.realShowSize);
+		assertEquals(page.get(0).startX, wide.startX);
+		assertEquals(page.get(0).endY, wide.startY);
+		assertEquals(desk.postsWidth * 2, desk.postsLayoutMap.get(wide.postsId).getWidth());
+	}
+
+	@Test
+	public void badgeCountsShowOnTheTileAndItsTab() throws Exception {
+		open();
+		toPage(1, 121L);
+		TextView badge = (TextView) desk.postsLayoutMap.get(121L).findViewById(R.id.posts_count);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("2", badge.getText().toString());
+		View tab = ((LinearLayout) desk.findViewById(R.id.tabContainer)).getChildAt(1);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.pointFlag).getVisibility());
+	}
+
+	@Test
+	public void tappingAWebTileOpensItsPage() throws Exception {
+		open();
+		toPage(2, 241L);
+		desk.postsLayoutMap.get(241L).performClick();
+		Intent next = shadowOf(desk).getNextStartedActivity();
+		assertEquals(WebviewActivity2.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("url").contains("app=kms"));
+	}
+
+	@Test
+	public void deleteAndReorderAreKeptBySave() throws Exception {
+		open();
+		toPage(2, 211L);
+		confirmDeleteAfterLongPress(desk.postsLayoutMap.get(211L));
+		assertFalse(desk.postsLayoutMap.containsKey(211L));
+		drag(desk.postsLayoutMap.get(231L), -desk.postsWidth / 2, 0);
+		assertEquals(Arrays.asList(231L, 221L), ids(2L).subList(0, 2));
+		saveAndReload();
+		assertEquals(Arrays.asList(231L, 221L, 241L), ids(2L).subList(0, 3));
+	}
+
+	private void confirmDeleteAfterLongPress(View tile) {
+		drag(tile, 0, 0);
+		assertEquals(View.VISIBLE, desk.findViewById(R.id.top_edit_layout).getVisibility());
+		confirmDelete(tile);
+	}
+
+	@Test
+	public void cancelPutsTheDesktopBack() throws Exception {
+		open();
+		toPage(2, 211L);
+		confirmDeleteAfterLongPress(desk.postsLayoutMap.get(211L));
+		desk.editCancel(null);
+		waitFor(() -> !CommonUtil.isShowingCommonProgressDialog() && desk.mPostsMap.containsKey(2L));
+		assertEquals(211L, (long) ids(2L).get(0));
+		assertTrue(desk.deletePostsList.isEmpty());
+	}
+
+	@Test
+	public void expandedGroupLosesAMemberAndALoneGroupJoinsAnotherUpToFour() throws Exception {
+		group(21, 211, 221, 231);
+		group(25, 251, 261);
+		open();
+		toPage(2, 251L);
+		desk.editPage(null);
+		desk.postsLayoutMap.get(251L).performClick();
+		assertTrue(desk.isExpansGroup);
+		confirmDelete(desk.expansLayout.postsLayoutMap.get(261L));
+		desk.expansLayout.callback.exitExpansGroup(desk.expansLayout.groupInsData);
+		assertFalse(desk.isExpansGroup);
+		assertEquals(1, desk.mGroupListMap.get(25L).size());
+
+		View lone = desk.mGroupLayoutMap.get(25L);
+		View target = desk.mGroupLayoutMap.get(21L);
+		drag(desk.postsLayoutMap.get(251L), target.getLeft() - lone.getLeft(), target.getTop() - lone.getTop());
+		assertEquals(4, desk.mGroupListMap.get(21L).size());
+		assertNull(desk.mGroupLayoutMap.get(25L));
+		saveAndReload();
+		assertEquals(Arrays.asList(211L, 221L, 231L, 251L).size(), desk.mGroupListMap.get(21L).size());
+		assertFalse(ids(2L).contains(261L));
+	}
+
+	@Test
+	public void aLoneGroupDoesNotJoinAFullOne() throws Exception {
+		group(21, 211, 221, 231, 241);
+		group(25, 251, 261);
+		open();
+		toPage(2, 251L);
+		desk.editPage(null);
+		desk.postsLayoutMap.get(251L).performClick();
+		confirmDelete(desk.expansLayout.postsLayoutMap.get(261L));
+		desk.expansLayout.callback.exitExpansGroup(desk.expansLayout.groupInsData);
+		View lone = desk.mGroupLayoutMap.get(25L);
+		View target = desk.mGroupLayoutMap.get(21L);
+		drag(desk.postsLayoutMap.get(251L), target.getLeft() - lone.getLeft(), target.getTop() - lone.getTop());
+		assertEquals("已达到分组的上限", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, desk.mGroupListMap.get(21L).size());
+	}
+
+	@Test
+	public void aTemplateDroppedOnThePageBecomesATile() throws Exception {
+		open();
+		toPage(2, 211L);
+		desk.editPage(null);
+		desk.toAddCateOrPosts(null);
+		waitFor(() -> desk.tempListLayout.getmAdapter().getCount() == 2);
+		((EditText) desk.tempListLayout.findViewById(R.id.search_edit)).setText("旧系统");
+		desk.tempListLayout.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> desk.mTemplateMap.containsKey(114));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		drag(desk.mTemplateMap.get(114), 10, 10);
+		waitFor(() -> desk.mPostsMap.get(2L).get(0).funcId == 114);
+		long added = desk.mPostsMap.get(2L).get(0).postsId;
+		assertTrue(desk.postsLayoutMap.containsKey(added));
+		saveAndReload();
+		assertTrue(ids(2L).contains(added));
+	}
+
+	@Test
+	public void chosenTilesAreDeletedOrMovedFromTheBottomMenu() throws Exception {
+		final boolean[] done = { false };
+		new com.valvalio.ec.unitdesk.net.logic.AddDelCategoryRequest(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message m) {
+				done[0] = true;
+			}
+		}, 1, "S1001", "025", "android", "DESKCFG_ACTION_RECOVER_CATEGORY", 3);
+		waitFor(() -> done[0]);
+		open();
+		toPage(2, 211L);
+		desk.editPage(null);
+		desk.postsLayoutMap.get(211L).performClick();
+		desk.postsLayoutMap.get(221L).performClick();
+		View menu = desk.findViewById(R.id.bottomMenuView);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		menu.findViewById(R.id.deleteLayout).performClick();
+		desk.postsLayoutMap.get(231L).performClick();
+		ScreenTestUtil.clickText(menu, "历史应用");
+		menu.findViewById(R.id.moveConfirmButton).performClick();
+		assertEquals(View.GONE, menu.getVisibility());
+		saveAndReload();
+		assertEquals(Arrays.asList(241L, 251L, 261L), ids(2L));
+		assertTrue(ids(3L).contains(231L));
+	}
+
+	@Test
+	public void categoriesEditedAndRestoredShowAfterTheReload() throws Exception {
+		open();
+		desk.tabEditEntrance(null);
+		Intent started = shadowOf(desk).getNextStartedActivityForResult().intent;
+		EditPostsCategoryActivity editor = Robolectric.buildActivity(EditPostsCategoryActivity.class, started).setup().get();
+		LinearLayout deleted = (LinearLayout) editor.findViewById(R.id.deleted_list_layout);
+		waitFor(() -> deleted.getChildCount() == 1);
+		deleted.getChildAt(0).findViewById(R.id.del_btn).performClick();
+		LinearLayout cates = (LinearLayout) editor.findViewById(R.id.cate_list_layout);
+		waitFor(() -> cates.getChildCount() == 2);
+		cates.getChildAt(1).findViewById(R.id.up_btn).performClick();
+		editor.done(null);
+		waitFor(() -> editor.isFinishing());
+		shadowOf(desk).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> !CommonUtil.isShowingCommonProgressDialog() && desk.mPostsCate.size() == 4);
+		assertEquals("历史应用", desk.mPostsCate.get(2).title);
+		assertEquals("业务应用", desk.mPostsCate.get(3).title);
+	}
+
+	@Test
+	public void pullingAPageReloadsIt() throws Exception {
+		open();
+		toPage(2, 211L);
+		group(21, 211, 221);
+		long t = SystemClock.uptimeMillis();
+		desk.currentPageScroll.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		desk.currentPageScroll.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 900, 0));
+		desk.currentPageScroll.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 900, 0));
+		assertTrue(desk.isPullRefreshing);
+		waitFor(() -> !desk.isPullRefreshing && desk.mGroupLayoutMap.containsKey(21L));
+		assertEquals(2, desk.mGroupListMap.get(21L).size());
+	}
+
+	@Test
+	public void aFailedRequestClosesTheDialogAndSaysWhy() throws Exception {
+		open();
+		CommonUtil.showCommonProgressDialog(desk, desk.handler, "同步数据", false);
+		desk.handler.obtainMessage(RequestException.REQUEST_FAIL, "网络连接失败").sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(CommonUtil.isShowingCommonProgressDialog());
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+	}
+}
