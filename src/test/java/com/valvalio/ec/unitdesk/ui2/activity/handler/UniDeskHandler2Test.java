@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.valvalio.ec.unitdesk.R;
 import com.valvalio.ec.unitdesk.ScreenTestUtil;
 import com.valvalio.ec.unitdesk.datastore.CommonApplication;
+import com.valvalio.ec.unitdesk.datastore.Constants;
 import com.valvalio.ec.unitdesk.models.BaseWordPosts;
 import com.valvalio.ec.unitdesk.net.ApiClient;
 import com.valvalio.ec.unitdesk.net.RequestException;
@@ -326,6 +327,35 @@ public class UniDeskHandler2Test {
 		assertTrue(desk.isPullRefreshing);
 		waitFor(() -> !desk.isPullRefreshing && desk.mGroupLayoutMap.containsKey(21L));
 		assertEquals(2, desk.mGroupListMap.get(21L).size());
+	}
+
+	@Test
+	public void aRecommendedTileMovedToACategoryIsAppliedBySave() throws Exception {
+		open();
+		toPage(0, 911L);
+		desk.editPage(null);
+		desk.postsLayoutMap.get(911L).performClick();
+		View menu = desk.findViewById(R.id.bottomMenuView);
+		ScreenTestUtil.clickText(menu, "业务应用");
+		menu.findViewById(R.id.moveConfirmButton).performClick();
+		assertTrue(desk.applyPushPostsMap.containsKey(911L));
+		saveAndReload();
+		assertTrue(ids(2L).contains(911L));
+		assertTrue(desk.applyPushPostsMap.isEmpty());
+	}
+
+	@Test
+	public void theMenusOpenTheKnowledgePageAndFlagNewTemplates() throws Exception {
+		open();
+		waitFor(() -> desk.haveNewTemplate);
+		desk.showRightPopMenu(null);
+		View flag = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.haveNewTemplateFlagImg);
+		assertEquals(View.VISIBLE, flag.getVisibility());
+		desk.editPage(null);
+		assertEquals(View.GONE, flag.getVisibility());
+		desk.findViewById(R.id.knowledge_outside_layout).performClick();
+		Intent next = shadowOf(desk).getNextStartedActivity();
+		assertTrue(next.getStringExtra("url").startsWith(Constants.getInstance().knowledgeUrl));
 	}
 
 	@Test
