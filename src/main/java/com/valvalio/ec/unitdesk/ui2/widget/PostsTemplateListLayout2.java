@@ -3,16 +3,15 @@ package com.valvalio.ec.unitdesk.ui2.widget;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valvalio.ec.unitdesk.R;
 import com.valvalio.ec.unitdesk.models.http.TemplateType;
+import com.valvalio.ec.unitdesk.ui.adapter.BaseListAdapter;
 import com.valvalio.ec.unitdesk.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -25,40 +24,19 @@ import java.util.List;
 public class PostsTemplateListLayout2 extends LinearLayout {
 
 	private final TemplateListCallback2 callback;
-	private final List<TemplateType> templateTypes = new ArrayList<TemplateType>();
-	private final BaseAdapter mAdapter = new BaseAdapter() {
-		@Override
-		public int getCount() {
-			return templateTypes.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return templateTypes.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View row = convertView != null ? convertView
-					: LayoutInflater.from(getContext()).inflate(R.layout.template_type_item_st2, parent, false);
-			TemplateType type = templateTypes.get(position);
-			((TextView) row.findViewById(R.id.type_name)).setText(type.tempTypeName);
-			TextView newNum = (TextView) row.findViewById(R.id.new_num);
-			boolean hasNew = !StringUtils.isEmpty(type.newFuncTempNum) && !"0".equals(type.newFuncTempNum);
-			newNum.setText(hasNew ? type.newFuncTempNum : "");
-			newNum.setVisibility(hasNew ? View.VISIBLE : View.GONE);
-			return row;
-		}
-	};
+	private final ArrayList<TemplateType> templateTypes = new ArrayList<TemplateType>();
+	private final BaseListAdapter<TemplateType> mAdapter;
 
 	public PostsTemplateListLayout2(Context context, TemplateListCallback2 callback) {
 		super(context);
 		this.callback = callback;
+		mAdapter = new BaseListAdapter<TemplateType>(context, templateTypes, R.layout.list_item) {
+			@Override
+			protected void bindRow(View row, TemplateType type) {
+				boolean hasNew = !StringUtils.isEmpty(type.newFuncTempNum) && !"0".equals(type.newFuncTempNum);
+				bindListItem(row, type.tempTypeName, hasNew ? "\u65b0\u589e " + type.newFuncTempNum : null, false);
+			}
+		};
 		LayoutInflater.from(context).inflate(R.layout.posts_template_list_st2, this, true);
 		final EditText searchEdit = (EditText) findViewById(R.id.search_edit);
 		findViewById(R.id.back_img).setOnClickListener(new OnClickListener() {

@@ -63,8 +63,8 @@ public class PostsTemplateListLayout2Test {
 		ListView list = (ListView) layout.findViewById(R.id.template_list);
 		View first = layout.getmAdapter().getView(0, null, list);
 		View second = layout.getmAdapter().getView(1, null, list);
-		assertEquals("2", ((TextView) first.findViewById(R.id.new_num)).getText().toString());
-		assertEquals(View.GONE, second.findViewById(R.id.new_num).getVisibility());
+		assertEquals("新增 2", ((TextView) first.findViewById(R.id.item_sub)).getText().toString());
+		assertEquals(View.GONE, second.findViewById(R.id.item_sub).getVisibility());
 		list.performItemClick(first, 0, 0);
 		assertSame(office, calls.get(0));
 	}

@@ -161,7 +161,7 @@ public class UniDeskHandler2Test {
 	@Test
 	public void badgeCountsShowOnTheTileAndItsTab() throws Exception {
 		open();
-		toPage(1, 121L);
+		waitFor(() -> desk.postsLayoutMap.containsKey(121L));
 		TextView badge = (TextView) desk.postsLayoutMap.get(121L).findViewById(R.id.posts_count);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("2", badge.getText().toString());
@@ -208,9 +208,8 @@ public class UniDeskHandler2Test {
 		assertTrue(desk.deletePostsList.isEmpty());
 	}
 
-	@Test
-	public void expandedGroupLosesAMemberAndALoneGroupJoinsAnotherUpToFour() throws Exception {
-		group(21, 211, 221, 231);
+	/** Group 25 (251, 261) loses 261 in its expanded view; the group left alone is dropped on group 21. */
+	private void dropALoneGroupOnGroup21() throws Exception {
 		group(25, 251, 261);
 		open();
 		toPage(2, 251L);
@@ -221,30 +220,26 @@ public class UniDeskHandler2Test {
 		desk.expansLayout.callback.exitExpansGroup(desk.expansLayout.groupInsData);
 		assertFalse(desk.isExpansGroup);
 		assertEquals(1, desk.mGroupListMap.get(25L).size());
-
 		View lone = desk.mGroupLayoutMap.get(25L);
 		View target = desk.mGroupLayoutMap.get(21L);
 		drag(desk.postsLayoutMap.get(251L), target.getLeft() - lone.getLeft(), target.getTop() - lone.getTop());
+	}
+
+	@Test
+	public void expandedGroupLosesAMemberAndALoneGroupJoinsAnother() throws Exception {
+		group(21, 211, 221, 231);
+		dropALoneGroupOnGroup21();
 		assertEquals(4, desk.mGroupListMap.get(21L).size());
 		assertNull(desk.mGroupLayoutMap.get(25L));
 		saveAndReload();
-		assertEquals(Arrays.asList(211L, 221L, 231L, 251L).size(), desk.mGroupListMap.get(21L).size());
+		assertEquals(4, desk.mGroupListMap.get(21L).size());
 		assertFalse(ids(2L).contains(261L));
 	}
 
 	@Test
 	public void aLoneGroupDoesNotJoinAFullOne() throws Exception {
 		group(21, 211, 221, 231, 241);
-		group(25, 251, 261);
-		open();
-		toPage(2, 251L);
-		desk.editPage(null);
-		desk.postsLayoutMap.get(251L).performClick();
-		confirmDelete(desk.expansLayout.postsLayoutMap.get(261L));
-		desk.expansLayout.callback.exitExpansGroup(desk.expansLayout.groupInsData);
-		View lone = desk.mGroupLayoutMap.get(25L);
-		View target = desk.mGroupLayoutMap.get(21L);
-		drag(desk.postsLayoutMap.get(251L), target.getLeft() - lone.getLeft(), target.getTop() - lone.getTop());
+		dropALoneGroupOnGroup21();
 		assertEquals("已达到分组的上限", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, desk.mGroupListMap.get(21L).size());
 	}
