@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valvalio.ec.unitdesk.R;
+import com.valvalio.ec.unitdesk.datastore.Constants;
 import com.valvalio.ec.unitdesk.models.BaseWordPosts;
 import com.valvalio.ec.unitdesk.net.ApiClient;
 import com.valvalio.ec.unitdesk.ui.activity.UniDeskActivity;
@@ -327,7 +328,7 @@ public class DeskWorkLogic {
 						loadingImg.setVisibility(View.GONE);
 					}
 				};
-				ApiClient.loadImage("http://203.0.113.49/desktop/funcicon/" + newPosts.iconName,
+				ApiClient.loadImage(Constants.getInstance().iconUrl + newPosts.iconName,
 						icon,callback);
 				
 			}	
