@@ -287,7 +287,8 @@ public class UniDeskActivity extends BaseActivity {
 			fillDesk(page.categoryList);
 		}
 		int top = 0;
-		for (BaseWordPosts cate : mPostsCate) {
+		// DeskWorkLogic sorts mPostsCate while it adds a group
+		for (BaseWordPosts cate : new ArrayList<BaseWordPosts>(mPostsCate)) {
 			cate.startY = top;
 			addCateLayout(cate);
 			ArrayList<BaseWordPosts> postsList = mPostsMap.get(cate.postsId);
@@ -1049,6 +1050,9 @@ public class UniDeskActivity extends BaseActivity {
 			ArrayList<BaseWordPosts> postsList = mPostsMap.get(head.parentId);
 			postsList.set(postsList.indexOf(oldHead), head);
 			viewGroup.setTag(head);
+			if (updatePostsMap.remove(oldHead.postsId) != null) {
+				updatePostsMap.put(head.postsId, head);
+			}
 		}
 	}
 
