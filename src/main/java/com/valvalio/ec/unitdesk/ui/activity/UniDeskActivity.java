@@ -65,10 +65,11 @@ import com.valvalio.ec.unitdesk.ui.widget.ExpansGroupLayoutCallback;
 import com.valvalio.ec.unitdesk.ui.widget.GrpViewGroup;
 import com.valvalio.ec.unitdesk.ui.widget.PageIndicator;
 import com.valvalio.ec.unitdesk.ui.widget.PostsViewGroup;
+import com.valvalio.ec.unitdesk.ui2.widget.WordPostsItemView;
 import com.valvalio.ec.unitdesk.utils.CommonUtil;
+import com.valvalio.ec.unitdesk.utils.DESEncryptUtil;
 import com.valvalio.ec.unitdesk.utils.DensityUtil;
 import com.valvalio.ec.unitdesk.utils.StringUtils;
-import com.valvalio.ec.unitdesk.utils.SystemPreference;
 import com.blueware.agent.android.instrumentation.GsonInstrumentation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -192,8 +193,6 @@ public class UniDeskActivity extends BaseActivity {
 		setContentView(R.layout.uni_desk);
 		mInflater = getLayoutInflater();
 		handler = new DeskHandler();
-		// GrpViewGroup2 places a group's pages one screen width apart
-		SystemPreference.setInt(ctx, "screenWidth", screenWidth);
 		desktopLayout = (RelativeLayout) findViewById(R.id.desktop_layout);
 		topLayout = findViewById(R.id.top_layout);
 		topEditLayout = findViewById(R.id.top_edit_layout);
@@ -303,8 +302,8 @@ public class UniDeskActivity extends BaseActivity {
 
 	/**
 	 * Categories in sortNum order (a negative sortNum is not shown), each holding its groups in
-	 * sortNum order. A group of several tiles, or of one 2x2 ("44") tile, becomes a group tile
-	 * (time 4) whose first member stands for it in the category; a lone tile stands by itself.
+	 * sortNum order. A group of several tiles, or of one 2x2 tile, becomes a group tile (time 4)
+	 * whose first member stands for it in the category; a lone tile stands by itself.
 	 */
 	private void fillDesk(List<CategoryContent> categoryList) {
 		ArrayList<CategoryContent> cates = new ArrayList<CategoryContent>(categoryList);
@@ -332,7 +331,7 @@ public class UniDeskActivity extends BaseActivity {
 				}
 				ArrayList<PostsInst> insts = new ArrayList<PostsInst>(group.funcTmpInstList);
 				Collections.sort(insts, (a, b) -> a.sortNum - b.sortNum);
-				boolean isGroup = insts.size() > 1 || "44".equals(insts.get(0).showSize);
+				boolean isGroup = insts.size() > 1 || isLarge(insts.get(0).showSize, insts.get(0).defShowUrl);
 				ArrayList<BaseWordPosts> members = new ArrayList<BaseWordPosts>();
 				for (PostsInst inst : insts) {
 					BaseWordPosts posts = new BaseWordPosts(0, isGroup ? 4 : timeOf(inst.showSize), 0, 0,
@@ -353,6 +352,14 @@ public class UniDeskActivity extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	/**
+	 * A tile two cells wide and high: "44", a task list (defShowUrl "3", word_posts_44) or a web
+	 * page (DeskWorkLogic sizes a web tile's page only in a group tile).
+	 */
+	private static boolean isLarge(String showSize, String defShowUrl) {
+		return "44".equals(showSize) || "3".equals(defShowUrl) || (defShowUrl != null && defShowUrl.contains("http"));
 	}
 
 	/** 2 for a tile two cells wide and at least one high ("42"), else 1 ("41" is two wide, half high). */
@@ -693,20 +700,10 @@ public class UniDeskActivity extends BaseActivity {
 		return null;
 	}
 
-	/** The count follows the tile's title, on the desktop and in an open group. */
+	/** The badge of the tile on the desktop and in an open group, as on the style-2 tiles. */
 	private void showCount(long postsId, String count) {
-		int num = 0;
-		try {
-			num = Integer.parseInt(count);
-		} catch (NumberFormatException e) {
-			// no count
-		}
 		for (View view : tileViews(postsId)) {
-			TextView title = (TextView) view.findViewById(R.id.post_title);
-			if (title != null) {
-				String text = ((BaseWordPosts) view.getTag()).title;
-				title.setText(num > 0 ? text + "(" + num + ")" : text);
-			}
+			WordPostsItemView.showCount(view, count);
 		}
 	}
 
@@ -774,6 +771,18 @@ public class UniDeskActivity extends BaseActivity {
 							screenWidth);
 				}
 				break;
+			case "7":
+				acct = DBManager.getInstance().qryAcctBySysId(1003, application.staffId);
+				if (acct != null) {
+					startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("android_agentVisit://Kuaisale/"
+							+ DESEncryptUtil.encrypt(acct.acctName + "&&" + acct.acctPwd + "&&"
+									+ Constants.areaCodeMap.get(application.areaCode), Constants.desKey))),
+							posts.appDownloadAddress);
+				} else {
+					CommonUtil.showBindingConfirmDialog(this, getString(R.string.desk_binding_tip,
+							"\u624b\u673a\u5f00\u5e97"), screenWidth);
+				}
+				break;
 			case "9":
 				startApp(new Intent().setComponent(new ComponentName("com.fr.q.activity", "com.fr.q.activity.Welcome")),
 						posts.appDownloadAddress);
@@ -791,8 +800,12 @@ public class UniDeskActivity extends BaseActivity {
 							Uri.parse(StringUtils.makeUrl(posts.clientUri, application.Uname)))
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} else {
-					CommonUtil.openThridApp(posts.clientUri, acct.acctName, acct.acctPwd, application.areaCode,
-							application.staffId, posts.appDownloadAddress, application.Uname, this);
+					try {
+						CommonUtil.openThridApp(posts.clientUri, acct.acctName, acct.acctPwd, application.areaCode,
+								application.staffId, posts.appDownloadAddress, application.Uname, this);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			} else if (posts.appDownloadAddress != null) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(posts.appDownloadAddress)));
@@ -1168,7 +1181,7 @@ public class UniDeskActivity extends BaseActivity {
 				getString(R.string.DESKCFG_ACTION_ADD_GROUP_INST));
 	}
 
-	/** The added tile goes first in its category; a 2x2 one as a group of its own. */
+	/** The added tile goes first in its category; a large one as a group of its own. */
 	private void addNewPosts(AddResultObj added) {
 		BaseWordPosts posts = addPosts;
 		BaseWordPosts cate = addCate;
@@ -1176,7 +1189,7 @@ public class UniDeskActivity extends BaseActivity {
 		posts.groupId = added.group != null ? added.group.groupId : added.inst.groupId;
 		posts.parentId = cate.postsId;
 		posts.parentObj = cate;
-		if ("44".equals(posts.showSize)) {
+		if (isLarge(posts.showSize, posts.defShowUrl)) {
 			posts.time = 4;
 			mGroupListMap.put(posts.groupId, new ArrayList<BaseWordPosts>(Arrays.asList(posts)));
 			deskLogic.addPostsGroupLogic(posts, cate.postsId, 0, 0);
