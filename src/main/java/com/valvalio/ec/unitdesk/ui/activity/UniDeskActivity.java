@@ -467,10 +467,15 @@ public class UniDeskActivity extends BaseActivity {
 			last = posts;
 		}
 		int span = last == null ? 0 : last.endY - postsList.get(0).startY;
-		cate.endY = cate.startY + (last == null ? cateHeight : cateTopHeight + span);
-		View cateView = cateLayoutMap.get(cate.postsId);
-		if (!mCatesHeightMap.containsKey(cate.postsId)) {
-			cateView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cateHeight + span));
+		int height = last == null ? cateHeight : cateTopHeight + span;
+		if (mCatesHeightMap.containsKey(cate.postsId)) {
+			// folded: only its header shows; the height is kept for unfolding
+			mCatesHeightMap.put(cate.postsId, height);
+			cate.endY = cate.startY + cateTopHeight;
+		} else {
+			cate.endY = cate.startY + height;
+			cateLayoutMap.get(cate.postsId).setLayoutParams(
+					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cateHeight + span));
 		}
 	}
 
