@@ -174,11 +174,7 @@ public class UniDeskActivity extends BaseActivity {
 			logDto.versionNum = application.versionName;
 			logDto.versionBuildNum = String.valueOf(application.versionCode);
 			logDto.versionPagename = getPackageName();
-			try {
-				logDto.deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-			} catch (SecurityException e) {
-				// newer systems give the device id to privileged apps only
-			}
+			logDto.deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			logDto.deviceType = Build.MODEL;
 			logDto.deviceBrand = Build.BRAND;
 			logDto.userId = application.staffId;
