@@ -24,7 +24,6 @@ import com.valvalio.ec.unitdesk.datastore.db.DBManager;
 import com.valvalio.ec.unitdesk.models.BaseWordPosts;
 import com.valvalio.ec.unitdesk.models.desktop.PersonalInfo;
 import com.valvalio.ec.unitdesk.models.desktop.SysAcctInfo;
-import com.valvalio.ec.unitdesk.models.http.CategoryContent;
 import com.valvalio.ec.unitdesk.models.http.GetAllPostsResult;
 import com.valvalio.ec.unitdesk.models.http.PageContent;
 import com.valvalio.ec.unitdesk.models.http.PostsGroup;
@@ -122,16 +121,9 @@ public class UniDeskActivityTest {
 	}
 
 	private static PostsGroup groupOf(PageContent page, long instId) {
-		for (CategoryContent cate : page.categoryList) {
-			for (PostsGroup group : cate.groupList) {
-				for (PostsInst inst : group.funcTmpInstList) {
-					if (inst.instId == instId) {
-						return group;
-					}
-				}
-			}
-		}
-		return null;
+		return page.categoryList.stream().flatMap(cate -> cate.groupList.stream())
+				.filter(group -> group.funcTmpInstList.stream().anyMatch(inst -> inst.instId == instId)).findFirst()
+				.orElse(null);
 	}
 
 	private static List<Long> ids(List<BaseWordPosts> postsList) {
@@ -342,8 +334,7 @@ public class UniDeskActivityTest {
 		confirm();
 		save();
 		assertFalse(desk.mGroupLayoutMap.containsKey(14L));
-		assertNull(page("S1002", "0510").categoryList.get(0).groupList.stream().filter(g -> g.groupId == 14L)
-				.findFirst().orElse(null));
+		assertFalse(page("S1002", "0510").categoryList.get(0).groupList.stream().anyMatch(g -> g.groupId == 14L));
 	}
 
 	@Test
