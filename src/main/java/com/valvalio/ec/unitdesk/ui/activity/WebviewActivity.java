@@ -164,6 +164,8 @@ public class WebviewActivity extends DroidGap implements View.OnClickListener, M
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			closeMyProgressDialog();
+			backImg.setImageResource(view.canGoBack() ? R.drawable.ic_back_for_web : R.drawable.ic_back_for_web_dispay);
+			forwordImg.setImageResource(view.canGoForward() ? R.drawable.ic_go_for_web : R.drawable.ic_go_for_web_dispay);
 		}
 
 		@Override

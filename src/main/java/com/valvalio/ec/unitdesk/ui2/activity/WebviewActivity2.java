@@ -400,6 +400,8 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             closeMyProgressDialog();
+            backImg.setImageResource(view.canGoBack() ? R.drawable.ic_back_for_web : R.drawable.ic_back_for_web_dispay);
+            forwordImg.setImageResource(view.canGoForward() ? R.drawable.ic_go_for_web : R.drawable.ic_go_for_web_dispay);
         }
 
         @Override
@@ -430,6 +432,7 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
                 if (CommonUtil.hasThridApp(url, getActivity())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 } else {
                     Toast.makeText(ctx, "请安装app！", Toast.LENGTH_SHORT).show();
                     return false;

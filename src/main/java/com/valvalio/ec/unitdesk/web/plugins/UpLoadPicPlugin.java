@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.valvalio.ec.unitdesk.datastore.Constants;
 import com.valvalio.ec.unitdesk.net.asyncClient.AsyncHttpResponseHandler;
 import com.valvalio.ec.unitdesk.net.asyncClient.RequestParams;
 import com.valvalio.ec.unitdesk.net.portal.PortalClient;
@@ -47,7 +48,7 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
        private static final int PICTURE = 0;
        private static final int IMAGE_QUALITY = 25;
        private static final int JPEG = 0;
- 	   private static final  String defaultUrl="http://203.0.113.10/ecs_imageserver/imageserver/uploadPicture.do";
+ 	   private final  String defaultUrl=Constants.getInstance().uploadPicUrl;
        private static final int VIDEO = 1;
        private static final int ALLMEDIA = 2;
        private String filePath;
@@ -75,7 +76,7 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 			mediaType=0;
 				systemId=args.getString(0);
 				int srcType=args.getInt(1);
-				url=args.getString(2)!=null?args.getString(2):defaultUrl;
+				url=args.isNull(2)||StringUtils.isEmpty(args.getString(2))?defaultUrl:args.getString(2);
 				targetWidth=args.getInt(3)>0?args.getInt(3):ResourceUtil.SCREEN_WIDTH;
 				targetHeight=args.getInt(4)>0?args.getInt(4):ResourceUtil.SCREEN_HEIGHT-ResourceUtil.STATUS_BAR_HEIGHT-ResourceUtil.DP_60;
 				if(StringUtils.isEmpty(systemId)){
@@ -120,7 +121,7 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 	        File output = new File(outDir,df.format(curDate) + ".jpg");
 	        Uri outputUri = Uri.fromFile(output);
 	        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-	        intent.putExtra(android.provider.MediaStore.EXTRA_ORIENTATION, 0);
+	        intent.putExtra(android.provider.MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
 	        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 	        cordova.startActivityForResult(this, intent, ACTION_CAMERA);
 	    }
