@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StandInServer): the files it serves, from stubs/files/ under
- * the request's path (icons under desktop/funcicon/, the QR image, PDF and APK files), and the
- * picture upload of the web pages (kept in memory and served back at the address it replies).
+ * the request's path (icons under desktop/funcicon/, the QR image, web pages, PDF and APK files),
+ * and the picture upload of the web pages (kept in memory and served back at the address it replies).
  */
 package standin;
 
@@ -39,6 +39,7 @@ class FileRoutes {
         }
         String name = file.getFileName().toString();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".pdf") ? "application/pdf"
+                : name.endsWith(".html") ? "text/html; charset=utf-8"
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
         StandInServer.send(exchange, 200, Files.readAllBytes(file), type);
         return true;
