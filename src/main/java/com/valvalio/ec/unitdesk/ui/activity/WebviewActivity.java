@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -89,6 +90,8 @@ public class WebviewActivity extends DroidGap implements View.OnClickListener, M
 		appView.setId(100);
 		// 下载文件
 		appView.setDownloadListener(new WebViewDownLoadListener());
+		// a page reports an expired token through unidesk.tokenInvalided()
+		appView.addJavascriptInterface(this, "unidesk");
 		appView.setWebViewClient(webViewClient);
 		appView.setWebChromeClient(webChromeClient);
 		
@@ -307,6 +310,7 @@ public class WebviewActivity extends DroidGap implements View.OnClickListener, M
 		ctx.webCookies = null;
 		ctx.userAreas = null;
 	}
+	@JavascriptInterface
 	public void tokenInvalided() {
 		if (ctx.serviceManager != null) {
 			ctx.serviceManager.stopService();

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,6 +99,8 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
         this.appView.setId(100);
 
         this.appView.setDownloadListener(new WebViewDownLoadListener());
+        // a page reports an expired token through unidesk.tokenInvalided()
+        this.appView.addJavascriptInterface(this, "unidesk");
         this.appView.setWebViewClient(webViewClient);
         this.appView.setWebChromeClient(webChromeClient);
         webViewClient.setWebView(this.appView);
@@ -310,6 +313,7 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
      * Logs the user out: it stops the service, wipes cache, cookies and user fields, finishes
      * every tracked activity, then opens the login screen.
      */
+    @JavascriptInterface
     public void tokenInvalided() {
         if (application.serviceManager != null) {
             application.serviceManager.stopService();
