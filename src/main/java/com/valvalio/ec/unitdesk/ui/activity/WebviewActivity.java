@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -89,6 +90,8 @@ public class WebviewActivity extends DroidGap implements View.OnClickListener, M
 		appView.setId(100);
 		// 下载文件
 		appView.setDownloadListener(new WebViewDownLoadListener());
+		// a page reports an expired token through unidesk.tokenInvalided()
+		appView.addJavascriptInterface(this, "unidesk");
 		appView.setWebViewClient(webViewClient);
 		appView.setWebChromeClient(webChromeClient);
 		
@@ -164,6 +167,8 @@ public class WebviewActivity extends DroidGap implements View.OnClickListener, M
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			closeMyProgressDialog();
+			backImg.setImageResource(view.canGoBack() ? R.drawable.ic_back_for_web : R.drawable.ic_back_for_web_dispay);
+			forwordImg.setImageResource(view.canGoForward() ? R.drawable.ic_go_for_web : R.drawable.ic_go_for_web_dispay);
 		}
 
 		@Override
@@ -305,6 +310,7 @@ public class WebviewActivity extends DroidGap implements View.OnClickListener, M
 		ctx.webCookies = null;
 		ctx.userAreas = null;
 	}
+	@JavascriptInterface
 	public void tokenInvalided() {
 		if (ctx.serviceManager != null) {
 			ctx.serviceManager.stopService();
