@@ -333,10 +333,11 @@ public class UniDeskActivity extends BaseActivity {
 					BaseWordPosts posts = new BaseWordPosts(0, isGroup ? 4 : timeOf(inst.showSize), 0, 0,
 							postsList.size(), members.size(), inst.bgColor, 0,
 							StringUtils.isEmpty(inst.instName) ? inst.funcName : inst.instName, null, inst.instId,
-							inst.paramFormat, inst.clickUrl, inst.iconName, inst.defShowUrl, inst.funcId, inst.showSize,
-							inst.showSize, inst.serviceCode, group.groupId, inst.insttypeId, inst.serviceParam,
-							inst.clientUri, inst.funcName, inst.bindAccountServiceCode, inst.appDownloadAddress,
-							inst.isRepeat);
+							inst.paramFormat, inst.clickUrl,
+							StringUtils.isEmpty(inst.iconName) ? inst.funcId + ".png" : inst.iconName, inst.defShowUrl,
+							inst.funcId, inst.showSize, inst.showSize, inst.serviceCode, group.groupId, inst.insttypeId,
+							inst.serviceParam, inst.clientUri, inst.funcName, inst.bindAccountServiceCode,
+							inst.appDownloadAddress, inst.isRepeat);
 					posts.parentId = cate.postsId;
 					posts.parentObj = cate;
 					posts.reInstType = inst.reInstType;
