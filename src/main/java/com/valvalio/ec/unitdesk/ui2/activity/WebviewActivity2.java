@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,6 +99,8 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
         this.appView.setId(100);
 
         this.appView.setDownloadListener(new WebViewDownLoadListener());
+        // a page reports an expired token through unidesk.tokenInvalided()
+        this.appView.addJavascriptInterface(this, "unidesk");
         this.appView.setWebViewClient(webViewClient);
         this.appView.setWebChromeClient(webChromeClient);
         webViewClient.setWebView(this.appView);
@@ -310,6 +313,7 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
      * Logs the user out: it stops the service, wipes cache, cookies and user fields, finishes
      * every tracked activity, then opens the login screen.
      */
+    @JavascriptInterface
     public void tokenInvalided() {
         if (application.serviceManager != null) {
             application.serviceManager.stopService();
@@ -400,6 +404,8 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             closeMyProgressDialog();
+            backImg.setImageResource(view.canGoBack() ? R.drawable.ic_back_for_web : R.drawable.ic_back_for_web_dispay);
+            forwordImg.setImageResource(view.canGoForward() ? R.drawable.ic_go_for_web : R.drawable.ic_go_for_web_dispay);
         }
 
         @Override
@@ -430,6 +436,7 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
                 if (CommonUtil.hasThridApp(url, getActivity())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 } else {
                     Toast.makeText(ctx, "请安装app！", Toast.LENGTH_SHORT).show();
                     return false;
