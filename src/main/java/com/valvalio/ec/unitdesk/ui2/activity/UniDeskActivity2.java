@@ -2677,6 +2677,8 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 	public void tabEditEntrance(View view) {
 		if (!isEditing){
 			mPostsCate.removeAll(uneditableCates);
+			// the pager shows this list: it must learn that it changed
+			deskPagerAdapter.notifyDataSetChanged();
 			for(int index=0; index<mPostsCate.size(); index++){
 				mPostsCate.get(index).index = index;
 				if(index == currentTabIndex){

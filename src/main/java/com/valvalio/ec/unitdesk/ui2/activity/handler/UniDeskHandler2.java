@@ -46,6 +46,8 @@ import java.util.List;
 public class UniDeskHandler2 extends Handler {
 
 	private final UniDeskActivity2 activity;
+	/** the page config of the desktop's first request, kept until the push info is in too */
+	private GetAllPostsResult pageConfig;
 
 	public UniDeskHandler2(UniDeskActivity2 activity) {
 		super(Looper.getMainLooper());
@@ -64,11 +66,12 @@ public class UniDeskHandler2 extends Handler {
 				}
 				break;
 			case UniDeskActivity2.GET_All_POSTS:
-				readPageConfig((GetAllPostsResult) msg.obj);
 				CommonUtil.closeCommonProgressDialog();
 				if (a.initReqCount <= a.maxInitReqCount) {
+					pageConfig = (GetAllPostsResult) msg.obj;
 					initStep();
 				} else {
+					readPageConfig((GetAllPostsResult) msg.obj);
 					showRefreshedDesk();
 				}
 				break;
@@ -220,13 +223,14 @@ public class UniDeskHandler2 extends Handler {
 	}
 
 	/**
-	 * The first reply of the two the desktop starts with only counts; the second lays it out.
+	 * The first reply of the two the desktop starts with only counts; the second lays it out. The
+	 * categories go into the pager's list only then, as the pager expects.
 	 */
 	private void initStep() {
-		if (activity.initReqCount < activity.maxInitReqCount) {
-			activity.initReqCount++;
-		} else {
-			activity.initReqCount++;
+		activity.initReqCount++;
+		if (activity.initReqCount > activity.maxInitReqCount) {
+			readPageConfig(pageConfig);
+			pageConfig = null;
 			activity.initWorkspace();
 		}
 	}

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvalio.ec.unitdesk.R;
@@ -27,6 +28,7 @@ import com.valvalio.ec.unitdesk.models.BaseWordPosts;
 import com.valvalio.ec.unitdesk.net.ApiClient;
 import com.valvalio.ec.unitdesk.net.RequestException;
 import com.valvalio.ec.unitdesk.ui2.activity.EditPostsCategoryActivity;
+import com.valvalio.ec.unitdesk.ui2.activity.InstTypeListActivity2;
 import com.valvalio.ec.unitdesk.ui2.activity.UniDeskActivity2;
 import com.valvalio.ec.unitdesk.ui2.activity.WebviewActivity2;
 import com.valvalio.ec.unitdesk.ui2.logic.DeskWorkLogic2;
@@ -264,6 +266,26 @@ public class UniDeskHandler2Test {
 	}
 
 	@Test
+	public void aTemplateOfSeveralInstTypesAsksWhichOne() throws Exception {
+		open();
+		toPage(2, 211L);
+		desk.editPage(null);
+		desk.toAddCateOrPosts(null);
+		waitFor(() -> desk.tempListLayout.getmAdapter().getCount() == 2);
+		((EditText) desk.tempListLayout.findViewById(R.id.search_edit)).setText("业务查询");
+		desk.tempListLayout.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> desk.mTemplateMap.containsKey(112));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		drag(desk.mTemplateMap.get(112), 10, 10);
+		Intent started = shadowOf(desk).getNextStartedActivityForResult().intent;
+		InstTypeListActivity2 chooser = Robolectric.buildActivity(InstTypeListActivity2.class, started).setup().get();
+		((ListView) chooser.findViewById(R.id.inst_type_list)).performItemClick(null, 1, 1);
+		shadowOf(desk).receiveResult(started, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		waitFor(() -> desk.mPostsMap.get(2L).get(0).funcId == 112 && !CommonUtil.isShowingCommonProgressDialog());
+		assertEquals("1122", desk.mPostsMap.get(2L).get(0).insttypeId);
+	}
+
+	@Test
 	public void chosenTilesAreDeletedOrMovedFromTheBottomMenu() throws Exception {
 		final boolean[] done = { false };
 		new com.valvalio.ec.unitdesk.net.logic.AddDelCategoryRequest(new Handler(Looper.getMainLooper()) {
@@ -293,6 +315,8 @@ public class UniDeskHandler2Test {
 	public void categoriesEditedAndRestoredShowAfterTheReload() throws Exception {
 		open();
 		desk.tabEditEntrance(null);
+		desk.mPager.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Intent started = shadowOf(desk).getNextStartedActivityForResult().intent;
 		EditPostsCategoryActivity editor = Robolectric.buildActivity(EditPostsCategoryActivity.class, started).setup().get();
 		LinearLayout deleted = (LinearLayout) editor.findViewById(R.id.deleted_list_layout);
