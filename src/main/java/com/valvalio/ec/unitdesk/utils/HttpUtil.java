@@ -6,13 +6,19 @@ import com.valvalio.ec.unitdesk.datastore.CommonApplication;
 import com.valvalio.ec.unitdesk.net.LoginRequest;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 
 /**
@@ -21,7 +27,16 @@ import org.json.JSONObject;
  */
 public class HttpUtil {
 
-    private static AsyncHttpClient client = new AsyncHttpClient();
+    // Each request gets its own context over the shared one (cookies stay shared), so requests
+    // running at once don't read each other's connection.
+    private static AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     static {
         // A 15000 ms (15 s) timeout that applies to every request through this client.

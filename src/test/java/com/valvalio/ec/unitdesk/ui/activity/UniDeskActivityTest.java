@@ -342,8 +342,8 @@ public class UniDeskActivityTest {
 		open("S1002", "0510", "\u674e\u56db");
 		editMode();
 		desk.cateLayoutMap.get(2L).findViewById(R.id.cate_add).performClick();
-		pick(latestList(), "\u4e1a\u52a1");
-		AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog types = latestList();
+		pick(types, "\u4e1a\u52a1");
 		waitFor(() -> ShadowDialog.getLatestDialog() != types);
 		pick(latestList(), "\u4e1a\u52a1\u67e5\u8be2");
 		Intent choose = shadowOf(desk).getNextStartedActivityForResult().intent;

@@ -119,10 +119,13 @@ public class UniDeskHandler2Test {
 	/** A long press on the tile, then a drag by (dx, dy) and a release. */
 	private void drag(View tile, int dx, int dy) {
 		long t = SystemClock.uptimeMillis();
-		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		BaseWordPosts posts = (BaseWordPosts) tile.getTag();
+		int x = (posts.startX + posts.endX) / 2;
+		int y = (posts.startY + posts.endY) / 2;
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		tile.performLongClick();
-		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 100 + dx, 300 + dy, 0));
-		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100 + dx, 300 + dy, 0));
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
