@@ -618,6 +618,7 @@ public class LoginActivity extends BaseActivity {
                                                 areas.add(area);
                                                 application.userAreas = areas;
                                                 application.userName = option.object2;
+                                                application.phoneNum = (String) option.object;
                                                 // 保存地区信息
                                                 LoginPreference.saveUserArea(ctx, application.staffId,
                                                         areas);
