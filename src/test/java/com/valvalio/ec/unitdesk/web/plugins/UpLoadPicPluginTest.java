@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.valvalio.ec.unitdesk.datastore.Constants;
+import com.valvalio.ec.unitdesk.ui2.widget.MyCordovaWebView;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.DroidGap;
@@ -60,7 +61,7 @@ public class UpLoadPicPluginTest {
     public void openPage() {
         Robolectric.setupContentProvider(MediaStoreOfDevice.class, MediaStore.AUTHORITY);
         page = Robolectric.buildActivity(DroidGap.class).setup().get();
-        view = new CordovaWebView(page);
+        view = new MyCordovaWebView(page);
     }
 
     /** The page's cordova.exec(ok, fail, "UpLoadPicPlugin", "Upload", args) through the bridge. */
