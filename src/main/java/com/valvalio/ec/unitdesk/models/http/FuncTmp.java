@@ -1,9 +1,11 @@
 package com.valvalio.ec.unitdesk.models.http;
 
+import java.io.Serializable;
+
 /**
  * funcId is an int; showSize and all URLs are kept as strings.
  */
-public class FuncTmp {
+public class FuncTmp implements Serializable {
 	public int funcId;
 	public String funcName;
 	public String bgColor;
