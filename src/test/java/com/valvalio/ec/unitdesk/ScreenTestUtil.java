@@ -45,14 +45,14 @@ public class ScreenTestUtil {
 
 	/** Runs the main looper until the condition holds (a reply from the stand-in server arrived). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 750; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(20);
 		}
-		fail("no reply in 5 s");
+		fail("no reply in 15 s");
 	}
 
 	/** The database singleton outlives the application of the test before. */

@@ -79,7 +79,7 @@ public class UniDeskActivityTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle();
 		}

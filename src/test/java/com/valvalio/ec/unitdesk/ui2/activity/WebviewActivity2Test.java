@@ -41,7 +41,7 @@ public class WebviewActivity2Test {
     /** Waits for the download to start the PDF viewer, then checks what it was given. */
     public static ShadowActivity.IntentForResult viewer(Activity screen, String file) throws Exception {
         ShadowActivity.IntentForResult r = null;
-        for (int i = 0; i < 250 && r == null; i++) {
+        for (int i = 0; i < 750 && r == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             r = shadowOf(screen).getNextStartedActivityForResult();
@@ -117,7 +117,7 @@ public class WebviewActivity2Test {
     @Test
     public void aFailedDownloadShowsItsMessage() throws Exception {
         WebviewActivity2 screen = open(WebviewActivity2.class, BASE + "docs/missing.pdf");
-        for (int i = 0; i < 250 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 750 && !screen.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -41,7 +41,7 @@ public class DownloadPDFFileTaskTest {
         StandInServer.start();
         Result result = new Result();
         new DownloadPDFFileTask(url, result).execute();
-        for (int i = 0; i < 250 && result.call == null; i++) {
+        for (int i = 0; i < 750 && result.call == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

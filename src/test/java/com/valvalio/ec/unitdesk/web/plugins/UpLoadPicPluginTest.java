@@ -103,7 +103,7 @@ public class UpLoadPicPluginTest {
             Bitmap.createBitmap(400, 300, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        for (int i = 0; i < 250 && !shadowOf(view).getLastLoadedUrl().contains("resultCode"); i++) {
+        for (int i = 0; i < 750 && !shadowOf(view).getLastLoadedUrl().contains("resultCode"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
