@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,15 +27,32 @@ import com.valvalio.ec.unitdesk.R;
 import com.valvalio.ec.unitdesk.ScreenTestUtil;
 import com.valvalio.ec.unitdesk.datastore.CommonApplication;
 import com.valvalio.ec.unitdesk.datastore.Constants;
+import com.valvalio.ec.unitdesk.datastore.db.DBManager;
 import com.valvalio.ec.unitdesk.models.BaseWordPosts;
+import com.valvalio.ec.unitdesk.models.desktop.AreaInfo;
+import com.valvalio.ec.unitdesk.models.desktop.PersonalInfo;
+import com.valvalio.ec.unitdesk.models.desktop.SysAcctInfo;
 import com.valvalio.ec.unitdesk.net.ApiClient;
 import com.valvalio.ec.unitdesk.net.RequestException;
+import com.valvalio.ec.unitdesk.ui.activity.personal.PersonalInfoActivity;
 import com.valvalio.ec.unitdesk.ui2.activity.EditPostsCategoryActivity;
 import com.valvalio.ec.unitdesk.ui2.activity.InstTypeListActivity2;
 import com.valvalio.ec.unitdesk.ui2.activity.UniDeskActivity2;
 import com.valvalio.ec.unitdesk.ui2.activity.WebviewActivity2;
+import com.valvalio.ec.unitdesk.ui2.activity.posts.MailListActivity2;
+import com.valvalio.ec.unitdesk.ui2.activity.setting.SettingsActivity2;
 import com.valvalio.ec.unitdesk.ui2.logic.DeskWorkLogic2;
 import com.valvalio.ec.unitdesk.utils.CommonUtil;
+import com.valvalio.ec.unitdesk.utils.HttpUtil;
+import com.valvalio.ecs.mutual.util.bean.AuthInfo;
+import com.valvalio.ecs.mutual.util.encode.MutualAuth;
+
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,24 +60,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
 /**
  * The style-2 desktop of S1001 (area 025) against the stand-in server: category 9 recommended,
  * 1 "我的工作" locked (tiles 111, 121, group 13 of 131/132/133, 141), 2 "业务应用" (211 … 261),
- * 3 deleted.
+ * 3 deleted; S1002 for the change of area.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UniDeskHandler2Test {
 	private UniDeskActivity2 desk;
+	private ActivityController<UniDeskActivity2> controller;
 
 	@Before
 	public void seed() throws Exception {
@@ -68,12 +93,23 @@ public class UniDeskHandler2Test {
 	}
 
 	private void open() throws Exception {
+		open("S1001", "025");
+	}
+
+	private void open(String staffId, String areaCode) throws Exception {
 		CommonApplication app = (CommonApplication) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		app.staffId = "S1001";
+		app.staffId = staffId;
 		app.userName = "张三";
-		app.areaCode = "025";
-		desk = Robolectric.buildActivity(UniDeskActivity2.class).setup().get();
+		app.areaCode = areaCode;
+		AuthInfo info = new AuthInfo();
+		info.setPersonCode(staffId);
+		info.setAreaCode(areaCode);
+		info.setPersonName(app.userName);
+		info.setSystemId("1001");
+		app.Uname = new MutualAuth().encode(info).getCiphertext();
+		controller = Robolectric.buildActivity(UniDeskActivity2.class).setup();
+		desk = controller.get();
 		waitFor(() -> desk.initReqCount > desk.maxInitReqCount && desk.postsLayoutMap.size() > 0);
 	}
 
@@ -175,13 +211,20 @@ public class UniDeskHandler2Test {
 	}
 
 	@Test
-	public void tappingAWebTileOpensItsPage() throws Exception {
+	public void tappingAWebTileOpensItsPageAndAMissingAppItsDownload() throws Exception {
 		open();
 		toPage(2, 241L);
 		desk.postsLayoutMap.get(241L).performClick();
 		Intent next = shadowOf(desk).getNextStartedActivity();
 		assertEquals(WebviewActivity2.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getStringExtra("url").contains("app=kms"));
+		desk.postsLayoutMap.get(231L).performClick();
+		next = shadowOf(desk).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, next.getAction());
+		assertTrue(next.getDataString().endsWith("/apk/app.apk"));
+		toPage(0, 912L);
+		desk.postsLayoutMap.get(912L).performClick();
+		assertTrue(shadowOf(desk).getNextStartedActivity().getDataString().endsWith("/apk/app.apk"));
 	}
 
 	@Test
@@ -249,13 +292,18 @@ public class UniDeskHandler2Test {
 		assertEquals(4, desk.mGroupListMap.get(21L).size());
 	}
 
-	@Test
-	public void aTemplateDroppedOnThePageBecomesATile() throws Exception {
+	/** Edit mode on page 2, with the template list open. */
+	private void openTemplateList() throws Exception {
 		open();
 		toPage(2, 211L);
 		desk.editPage(null);
 		desk.toAddCateOrPosts(null);
 		waitFor(() -> desk.tempListLayout.getmAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aTemplateDroppedOnThePageBecomesATile() throws Exception {
+		openTemplateList();
 		((EditText) desk.tempListLayout.findViewById(R.id.search_edit)).setText("旧系统");
 		desk.tempListLayout.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> desk.mTemplateMap.containsKey(114));
@@ -270,11 +318,7 @@ public class UniDeskHandler2Test {
 
 	@Test
 	public void aTemplateOfSeveralInstTypesAsksWhichOne() throws Exception {
-		open();
-		toPage(2, 211L);
-		desk.editPage(null);
-		desk.toAddCateOrPosts(null);
-		waitFor(() -> desk.tempListLayout.getmAdapter().getCount() == 2);
+		openTemplateList();
 		((EditText) desk.tempListLayout.findViewById(R.id.search_edit)).setText("业务查询");
 		desk.tempListLayout.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> desk.mTemplateMap.containsKey(112));
@@ -367,8 +411,15 @@ public class UniDeskHandler2Test {
 	}
 
 	@Test
-	public void theMenusOpenTheKnowledgePageAndFlagNewTemplates() throws Exception {
+	public void theMenusOpenTheirPagesAndFlagNewTemplates() throws Exception {
 		open();
+		desk.findViewById(R.id.user_layout).performClick();
+		Intent next = shadowOf(desk).getNextStartedActivity();
+		assertEquals(PersonalInfoActivity.class.getName(), next.getComponent().getClassName());
+		PersonalInfo info = (PersonalInfo) next.getSerializableExtra("personalInfo");
+		assertEquals(Arrays.asList("S1001", "南京", "R01"), Arrays.asList(info.userName, info.areaName, info.roleInfos.get(0).roleId));
+		desk.findViewById(R.id.setting_layout).performClick();
+		assertEquals(SettingsActivity2.class.getName(), shadowOf(desk).getNextStartedActivity().getComponent().getClassName());
 		waitFor(() -> desk.haveNewTemplate);
 		desk.showRightPopMenu(null);
 		View flag = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.haveNewTemplateFlagImg);
@@ -376,7 +427,7 @@ public class UniDeskHandler2Test {
 		desk.editPage(null);
 		assertEquals(View.GONE, flag.getVisibility());
 		desk.findViewById(R.id.knowledge_outside_layout).performClick();
-		Intent next = shadowOf(desk).getNextStartedActivity();
+		next = shadowOf(desk).getNextStartedActivity();
 		assertTrue(next.getStringExtra("url").startsWith(Constants.getInstance().knowledgeUrl));
 	}
 
@@ -388,5 +439,104 @@ public class UniDeskHandler2Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(CommonUtil.isShowingCommonProgressDialog());
 		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Keeps the bodies of the requests that the app sends. */
+	private static class Recorder implements HttpRequestInterceptor {
+		final List<String> bodies = new CopyOnWriteArrayList<String>();
+
+		public void process(HttpRequest request, HttpContext context) throws IOException {
+			if (request instanceof HttpEntityEnclosingRequest && ((HttpEntityEnclosingRequest) request).getEntity() != null) {
+				bodies.add(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity(), "UTF-8"));
+			}
+		}
+	}
+
+	/** Starts a Recorder on the app's HTTP client, or with null stops it. */
+	private static Recorder record(Recorder recorder) {
+		DefaultHttpClient http = (DefaultHttpClient) HttpUtil.getClient().getHttpClient();
+		http.removeRequestInterceptorByClass(Recorder.class);
+		if (recorder != null) {
+			http.addRequestInterceptor(recorder);
+		}
+		return recorder;
+	}
+
+	@Test
+	public void theMailTileOpensTheBoundMailboxOrAsksForTheAccountAndLogsTheVisit() throws Exception {
+		Recorder sent = record(new Recorder());
+		open();
+		toPage(1, 111L);
+		View mail = desk.postsLayoutMap.get(111L);
+		mail.performClick();
+		assertEquals("前往配置OA账号,确认继续么?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		SysAcctInfo acct = new SysAcctInfo("OA", 1004, true, 0, "S1001");
+		acct.sid = "sid-S1001";
+		DBManager.getInstance().saveSysAcctConfig(acct);
+		mail.performClick();
+		Intent next = shadowOf(desk).getNextStartedActivity();
+		assertEquals(MailListActivity2.class.getName(), next.getComponent().getClassName());
+		assertEquals("sid-S1001", next.getStringExtra("sid"));
+		waitFor(() -> sent.bodies.stream().filter(b -> b.contains("VISIT_TEMPLATE_LOG") && b.contains("\"instId\":\"111\"")).count() == 2);
+		record(null);
+	}
+
+	/** Only a group's members show their tasks by quarters (a lone tile opens its clickUrl). */
+	@Test
+	public void aQuarterOfTheTaskTileInAGroupOpensThatTask() throws Exception {
+		group(21, 141, 211);
+		open();
+		toPage(2, 141L);
+		waitFor(() -> desk.taskListMap.containsKey(141L));
+		BaseWordPosts posts = desk.mGroupListMap.get(21L).get(0);
+		int y = posts.startY + (posts.endY - posts.startY) * 5 / 8 - desk.currentPageScroll.getScrollY();
+		long t = SystemClock.uptimeMillis();
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, posts.startX + 10, y, 0));
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, posts.startX + 10, y, 0));
+		desk.postsLayoutMap.get(141L).performClick();
+		Intent next = shadowOf(desk).getNextStartedActivity();
+		assertEquals(WebviewActivity2.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("url").contains("task=" + desk.taskListMap.get(141L).get(1).taskInstanceId + "&"));
+	}
+
+	@Test
+	public void anAreaChosenMeanwhileReloadsTheDesktopOnResume() throws Exception {
+		open("S1002", "025");
+		CommonApplication app = CommonApplication.getInstance();
+		assertEquals(5003, app.pId);
+		app.areaCode = "0510";
+		app.isChangedArea = true;
+		controller.pause().resume();
+		waitFor(() -> app.pId == 5002 && !CommonUtil.isShowingCommonProgressDialog() && desk.postsLayoutMap.size() > 0);
+		assertFalse(app.isChangedArea);
+	}
+
+	@Test
+	public void backClosesTheTemplateListFirstThenAsksToExit() throws Exception {
+		openTemplateList();
+		View list = desk.tempListLayout;
+		desk.onBackPressed();
+		assertFalse(desk.isShowTempList);
+		assertNull(list.getParent());
+		desk.editCancel(null);
+		desk.onBackPressed();
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(desk.getString(R.string.exit_tip), shadowOf(exit).getMessage());
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(desk.isFinishing());
+	}
+
+	@Test
+	public void theUserIsRestoredAfterRecreation() throws Exception {
+		CommonApplication.getInstance().userAreas = new ArrayList<AreaInfo>(Arrays.asList(new AreaInfo("南京", "025", true)));
+		open();
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved).destroy();
+		desk.releaseUserData();
+		desk = Robolectric.buildActivity(UniDeskActivity2.class).setup(saved).get();
+		CommonApplication app = CommonApplication.getInstance();
+		assertEquals(Arrays.asList("S1001", "025", "025"), Arrays.asList(app.staffId, app.areaCode, app.userAreas.get(0).areaCode));
+		waitFor(() -> desk.postsLayoutMap.containsKey(911L));
 	}
 }
