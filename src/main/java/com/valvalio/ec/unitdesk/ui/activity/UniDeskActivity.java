@@ -2,7 +2,6 @@ package com.valvalio.ec.unitdesk.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -10,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.valvalio.ec.unitdesk.R;
-import com.valvalio.ec.unitdesk.client.LogDto;
 import com.valvalio.ec.unitdesk.client.ServiceManager;
 import com.valvalio.ec.unitdesk.datastore.CommonApplication;
 import com.valvalio.ec.unitdesk.datastore.Constants;
@@ -164,24 +161,7 @@ public class UniDeskActivity extends BaseActivity {
 			application.userAreas = areas == null ? null : new ArrayList<AreaInfo>(areas);
 		}
 		super.onCreate(savedInstanceState);
-		if (application.serviceManager == null) {
-			LogDto logDto = new LogDto();
-			logDto.appKey = "";
-			logDto.appName = getString(R.string.app_name);
-			logDto.platformCode = "android";
-			logDto.platformName = "\u5b89\u5353";
-			logDto.platformVersion = Build.VERSION.RELEASE;
-			logDto.versionNum = application.versionName;
-			logDto.versionBuildNum = String.valueOf(application.versionCode);
-			logDto.versionPagename = getPackageName();
-			logDto.deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-			logDto.deviceType = Build.MODEL;
-			logDto.deviceBrand = Build.BRAND;
-			logDto.userId = application.staffId;
-			logDto.areaCode = application.areaCode;
-			application.serviceManager = new ServiceManager(this);
-			application.serviceManager.startService(logDto);
-		}
+		ServiceManager.startFor(this);
 	}
 
 	@Override

@@ -2,19 +2,15 @@ package com.valvalio.ec.unitdesk.ui2.activity;
 
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -33,7 +29,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valvalio.ec.unitdesk.R;
-import com.valvalio.ec.unitdesk.client.LogDto;
 import com.valvalio.ec.unitdesk.client.ServiceManager;
 import com.valvalio.ec.unitdesk.datastore.CommonApplication;
 import com.valvalio.ec.unitdesk.datastore.Constants;
@@ -293,51 +288,8 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			}
 		}
 		super.onCreate(savedInstanceState);
-		if(application.serviceManager == null){
-			LogDto logDto = new LogDto();
-			logDto.appKey = "";
-			logDto.appName = getResources().getString(R.string.app_name);
-			logDto.platformCode = "android";
-			logDto.platformName = "\u5b89\u5353";
-			logDto.platformVersion = Build.VERSION.RELEASE;
-			logDto.versionNum = getVersionName(this);
-			logDto.versionBuildNum = String.valueOf(getVersionCode(this));
-			logDto.versionPagename = getPackageName();
-			TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-			logDto.deviceId = tm.getDeviceId();
-			logDto.deviceType = Build.MODEL;
-			logDto.deviceBrand = Build.BRAND;
-			logDto.userId = application.staffId;
-			logDto.areaCode = application.areaCode;
-			application.serviceManager = new ServiceManager(this);
-			application.serviceManager.startService(logDto);
-		}
+		ServiceManager.startFor(this);
 	}
-	
-	private String getVersionName(Context context) { 
-        PackageManager manager = context.getPackageManager(); 
-        String versionName = null;
-        try { 
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0); 
-            versionName = info.versionName; 
-        } catch (PackageManager.NameNotFoundException e) { 
-            e.printStackTrace(); 
-            versionName = "1.0.0"; 
-        } 
-        return versionName; 
-    }
-	
-	private int getVersionCode(Context context) { 
-        PackageManager manager = context.getPackageManager(); 
-        int versionCode = 1;
-        try { 
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0); 
-            versionCode = info.versionCode; 
-        } catch (PackageManager.NameNotFoundException e) { 
-            e.printStackTrace(); 
-        } 
-        return versionCode; 
-    }
 
 	@Override
 	public void initView() {
