@@ -124,6 +124,8 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 	        intent.putExtra(android.provider.MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
 	        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 	        cordova.startActivityForResult(this, intent, ACTION_CAMERA);
+	    }else{
+	    	getImage(srcType);
 	    }
 	}
 	public void getImage(int srcType) {
@@ -147,7 +149,7 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if(requestCode==ACTION_CAMERA){
+		if(requestCode==ACTION_CAMERA||requestCode==(srcType + 1) * 16 + 1){
 			if (resultCode == Activity.RESULT_OK) {
 				takePickCallBack(intent);
 			}else if (resultCode == Activity.RESULT_CANCELED) {

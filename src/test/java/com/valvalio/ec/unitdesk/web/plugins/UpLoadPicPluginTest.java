@@ -116,4 +116,35 @@ public class UpLoadPicPluginTest {
         assertEquals(40, stored.getWidth());
         assertEquals(30, stored.getHeight());
     }
+
+    @Test
+    public void aGalleryPickIsScaledAndUploadedAndACancelledPickIsAnError() throws Exception {
+        StandInServer.start();
+        upload("[\"1001\",1,null,40,30]");
+        ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(33, chooser.requestCode);
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Camera cancelled.", answer());
+
+        upload("[\"1001\",2,null,40,30]");
+        chooser = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(49, chooser.requestCode);
+        File picked = new File(page.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        for (int i = 0; i < 750 && !shadowOf(view).getLastLoadedUrl().contains("resultCode"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        JSONObject reply = new JSONObject(answer());
+        assertEquals("0", reply.getString("resultCode"));
+        String server = Constants.getInstance().uploadPicUrl.replaceAll("(//[^/]*).*", "$1");
+        BufferedImage stored = ImageIO.read(new URL(server + reply.getString("fileUrl")));
+        assertEquals(40, stored.getWidth());
+        assertEquals(30, stored.getHeight());
+    }
 }
