@@ -44,6 +44,8 @@ public class Constants {
 	public String iconUrl;
 	public String uploadPicUrl;
 	public String knowledgeUrl;
+	public String weAgentApkUrl;
+	public String agentApkUrl;
 	public List<Activity> activityList = new CopyOnWriteArrayList<Activity>();
 	public List<String> activityNameList = new CopyOnWriteArrayList<String>();
 
@@ -73,6 +75,8 @@ public class Constants {
 		iconUrl = res.getString(R.string.icon_url);
 		uploadPicUrl = res.getString(R.string.upload_pic_url);
 		knowledgeUrl = res.getString(R.string.knowledge_url);
+		weAgentApkUrl = res.getString(R.string.we_agent_apk_url);
+		agentApkUrl = res.getString(R.string.agent_apk_url);
 		desKey = res.getString(R.string.des_key);
 		String[] codes = res.getStringArray(R.array.area_codes);
 		String[] names = res.getStringArray(R.array.area_names);

@@ -1964,7 +1964,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
             startActivity(intent);
         }
         else{
-        	uri = Uri.parse("http://203.0.113.52/file-server/upload/android/JS_Agent_AndroidClient.apk");
+        	uri = Uri.parse(Constants.getInstance().agentApkUrl);
             Intent intent2 = new Intent(Intent.ACTION_VIEW,uri);
             startActivity(intent2);
         }
@@ -2465,7 +2465,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 		                    startActivity(intent);
 		                }
 		                else{
-		                	uri = Uri.parse("http://203.0.113.34/android/WeAgent.apk");
+		                	uri = Uri.parse(Constants.getInstance().weAgentApkUrl);
 		                    Intent intent2 = new Intent(Intent.ACTION_VIEW,uri);
 		                    startActivity(intent2);
 		                }

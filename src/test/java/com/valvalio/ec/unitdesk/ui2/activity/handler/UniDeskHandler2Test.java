@@ -66,6 +66,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,6 +227,25 @@ public class UniDeskHandler2Test {
 		toPage(0, 912L);
 		desk.postsLayoutMap.get(912L).performClick();
 		assertTrue(shadowOf(desk).getNextStartedActivity().getDataString().endsWith("/apk/app.apk"));
+	}
+
+	@Test
+	public void theAgentTilesWithABoundAccountAndNoAppDownloadItFromTheSettings() throws Exception {
+		for (int sysId : new int[] { 1002, 1003 }) {
+			SysAcctInfo acct = new SysAcctInfo("agent", sysId, true, 0, "S1001");
+			acct.acctName = "wa_zhangsan";
+			acct.acctPwd = "wa123";
+			DBManager.getInstance().saveSysAcctConfig(acct);
+		}
+		open();
+		toPage(2, 211L);
+		for (long tile : new long[] { 211L, 221L }) {
+			desk.postsLayoutMap.get(tile).performClick();
+			String apk = tile == 211L ? Constants.getInstance().weAgentApkUrl : Constants.getInstance().agentApkUrl;
+			Intent next = shadowOf(desk).getNextStartedActivity();
+			assertEquals(apk, next.getDataString());
+			assertEquals(200, ((HttpURLConnection) new URL(apk).openConnection()).getResponseCode());
+		}
 	}
 
 	@Test
