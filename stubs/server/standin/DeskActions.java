@@ -184,8 +184,10 @@ class DeskActions {
 
     /**
      * Applies, in this order: categories to delete (moved to the deleted ones, unless locked) and
-     * to update, groups to delete (their remaining tiles stay, each in a group of its own), tiles
-     * to move (PostsInst: instId into groupId, a new group when 0, in categoryId), tiles to delete.
+     * to update, tiles to move (PostsInst: instId into groupId, a new group when 0, in categoryId),
+     * groups to delete (with the tiles still in them), tiles to delete. The app sends one save in
+     * several requests: a deleted group is kept aside (the page's "dropped"), so that a tile moved
+     * out of it by a later request keeps its new place, and one moved into it is gone with it.
      * In updInst, the desktop's page positions, sortNum of a tile that stays in its group is the
      * group's place on the page; in updInstGrp it is the tile's place in its group.
      */
@@ -207,19 +209,17 @@ class DeskActions {
                 }
             }
         }
+        JsonArray dropped = array(List.of(page.get("dropped")));
+        for (String key : new String[] {"updInst", "updInstGrp"}) {
+            for (JsonElement e : list(p, key)) {
+                move(cates, dropped, e.getAsJsonObject(), key.equals("updInst"));
+            }
+        }
         for (JsonElement e : list(p, "delGroup")) {
             JsonObject group = group(cates, e.getAsJsonObject().get("groupId").getAsLong());
             if (group != null) {
-                JsonObject cate = category(cates, group.get("categoryId").getAsLong());
-                cate.getAsJsonArray("groupList").remove(group);
-                for (JsonElement inst : group.getAsJsonArray("funcTmpInstList")) {
-                    newGroup(cate, 0, inst.getAsJsonObject().get("sortNum").getAsInt()).getAsJsonArray("funcTmpInstList").add(inst);
-                }
-            }
-        }
-        for (String key : new String[] {"updInst", "updInstGrp"}) {
-            for (JsonElement e : list(p, key)) {
-                move(cates, e.getAsJsonObject(), key.equals("updInst"));
+                category(cates, group.get("categoryId").getAsLong()).getAsJsonArray("groupList").remove(group);
+                page.getAsJsonObject("dropped").getAsJsonArray("groupList").add(group);
             }
         }
         for (JsonElement e : list(p, "delInst")) {
@@ -229,14 +229,17 @@ class DeskActions {
         return simple(true, "0", "保存成功");
     }
 
-    private void move(JsonArray cates, JsonObject to, boolean onPage) {
+    private void move(JsonArray cates, JsonArray dropped, JsonObject to, boolean onPage) {
         JsonObject cate = category(cates, to.get("categoryId").getAsLong());
         JsonObject from = cate == null ? null : groupOfInst(cates, to.get("instId").getAsLong());
         JsonObject inst = cate == null ? null : take(cates, to.get("instId").getAsLong());
-        if (inst == null) {
-            return;
+        if (inst == null && cate != null) {
+            inst = take(dropped, to.get("instId").getAsLong());
         }
         long groupId = to.get("groupId").getAsLong();
+        if (inst == null || group(dropped, groupId) != null) {
+            return;
+        }
         JsonObject group = group(cates, groupId);
         if (group != null && group.get("categoryId").getAsLong() != cate.get("categoryId").getAsLong()) {
             // a group left empty follows its tile to the other category

@@ -60,7 +60,7 @@ public class StandInServer {
     final AtomicLong nextId = new AtomicLong(10000);
     final String server;
     JsonObject data;
-    /** each user area's desktop ("staffId/areaCode"): styleType, pId, categoryList, deleted, push, seen */
+    /** each user area's desktop ("staffId/areaCode"): styleType, pId, categoryList, deleted, push, seen, dropped */
     Map<String, JsonObject> pages;
     /** the SMS codes sent: staffId, areaCode, phoneNum, code, time */
     List<JsonObject> outbox;
@@ -147,6 +147,7 @@ public class StandInServer {
                 page.add("styleType", area.get("styleType"));
                 page.add("pId", area.get("pId"));
                 page.add("seen", new JsonArray());
+                page.add("dropped", JsonParser.parseString("{\"categoryId\": 0, \"groupList\": []}"));
                 JsonArray cates = new JsonArray();
                 cates.addAll(page.getAsJsonArray("categoryList"));
                 cates.addAll(page.getAsJsonArray("deleted"));

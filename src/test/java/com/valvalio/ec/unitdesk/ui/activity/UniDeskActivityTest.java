@@ -334,7 +334,24 @@ public class UniDeskActivityTest {
 		confirm();
 		save();
 		assertFalse(desk.mGroupLayoutMap.containsKey(14L));
-		assertFalse(page("S1002", "0510").categoryList.get(0).groupList.stream().anyMatch(g -> g.groupId == 14L));
+		// the group is gone with its tile
+		assertNull(groupOf(page("S1002", "0510"), 141L));
+	}
+
+	@Test
+	public void aTileDraggedOutOfAGroupKeepsItsPlaceWhenTheGroupIsDeleted() throws Exception {
+		open("S1002", "0510", "\u674e\u56db");
+		editMode();
+		desk.postsLayoutMap.get(131L).performClick();
+		drag(desk.expansLayout.postsLayoutMap.get(131L), new int[] { 100, desk.screenHeight - 5 });
+		assertFalse(desk.isExpansGroup);
+		desk.mGroupLayoutMap.get(13L).findViewById(R.id.ic_del).performClick();
+		confirm();
+		save();
+		PageContent page = page("S1002", "0510");
+		assertNull(groupOf(page, 132L));
+		assertNull(groupOf(page, 133L));
+		assertEquals(1, groupOf(page, 131L).funcTmpInstList.size());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,12 +16,16 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvalio.ec.unitdesk.R;
 import com.valvalio.ec.unitdesk.ScreenTestUtil;
 import com.valvalio.ec.unitdesk.datastore.CommonApplication;
+import com.valvalio.ec.unitdesk.models.desktop.MailData;
 import com.valvalio.ec.unitdesk.ui.activity.UniDeskActivity;
+import com.valvalio.ec.unitdesk.ui.activity.posts.MailListActivity;
+import com.valvalio.ec.unitdesk.ui.activity.setting.AcctConfigEntranceActivity;
 import com.valvalio.ec.unitdesk.ui2.activity.UniDeskActivity2;
 import com.valvalio.ec.unitdesk.utils.LoginPreference;
 import com.valvalio.ec.unitdesk.utils.SystemPreference;
@@ -107,6 +112,29 @@ public class LoginActivityTest {
 		assertEquals(UniDeskActivity.class.getName(), logInWithCode("S1002"));
 		assertEquals("0510", app.areaCode);
 		assertEquals(1, app.styleCode);
+	}
+
+	@Test
+	public void theStyle1UserSeesBadgesTaskRowsAndTheBoundMailbox() throws Exception {
+		start(null);
+		type(R.id.editStaffId, "S1002");
+		logInWithCode("S1002");
+		UniDeskActivity desk = Robolectric.buildActivity(UniDeskActivity.class).setup().get();
+		waitFor(() -> desk.taskListMap.containsKey(141L));
+		assertEquals("渠道酬金核对", ((TextView) desk.postsLayoutMap.get(141L).findViewById(R.id.tv1)).getText().toString());
+		TextView notices = desk.postsLayoutMap.get(121L).findViewById(R.id.posts_count);
+		waitFor(() -> "3".equals(notices.getText().toString()) && notices.getVisibility() == View.VISIBLE);
+
+		Activity binding = Robolectric.buildActivity(AcctConfigEntranceActivity.class).setup().get();
+		((TextView) binding.findViewById(R.id.mail_acct)).setText("lisi@unitdesk.local");
+		((TextView) binding.findViewById(R.id.mail_pwd)).setText("mail123");
+		ScreenTestUtil.clickText(binding.getWindow().getDecorView(), "绑定OA邮箱");
+		waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		desk.postsLayoutMap.get(111L).performClick();
+		Activity mail = Robolectric.buildActivity(MailListActivity.class, shadowOf(desk).getNextStartedActivity()).setup().get();
+		ListView mails = (ListView) mail.findViewById(R.id.mail_list);
+		waitFor(() -> mails.getAdapter().getCount() == 3);
+		assertEquals("渠道月度例会", ((MailData) mails.getItemAtPosition(0)).title);
 	}
 
 	@Test
