@@ -1122,7 +1122,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 						View childView = pageViewGroup.getChildAt(i);
 						BaseWordPosts baseWordPosts = (BaseWordPosts) childView.getTag();
 						if(baseWordPosts.time == 4){
-							if(baseWordPosts.defShowUrl.equals("4")){
+							if(baseWordPosts.defShowUrl.equals("4") || "11".equals(baseWordPosts.showSize)){
 								childView.findViewById(R.id.ic_del).setVisibility(status);
 							}
 							else{
@@ -1813,6 +1813,9 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 
 		Collections.sort(mPostsCate);
 		postsLayoutMap.put(childPosts.postsId, wordPostsItemView);
+		if(childPosts.time == 4){
+			mGroupLayoutMap.put(childPosts.groupId, wordPostsItemView);
+		}
 
 		wordPostsItemView.setClickDeletePostsListener(new WordPostsItemView.ClickDeletePostsListener() {
 			
@@ -2824,6 +2827,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 		}
 		else if(endTag == 3000){
 			isEndTemp = false;
+			mIsInDragMode = false;
 		}
 		else if(endTag == 3002){
 			clearDragItemView();

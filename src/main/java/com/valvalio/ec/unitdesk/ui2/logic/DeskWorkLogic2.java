@@ -62,7 +62,8 @@ public class DeskWorkLogic2 {
 
 	/**
 	 * Moves dragObj, the head of a group with one member left, into the group whose head is posts:
-	 * the page closes up behind it and it becomes that group's first member.
+	 * the page closes up behind it and it becomes that group's first member. A lone tile shown as
+	 * itself becomes the frame of a group first, a row wide like the head of any group of two.
 	 */
 	public void dragPostsToGroup(BaseWordPosts dragObj, BaseWordPosts posts, BaseWordPosts cate, int x, int y) {
 		ArrayList<BaseWordPosts> sourceObjs = ctx.mPostsMap.get(dragObj.parentId);
@@ -78,6 +79,16 @@ public class DeskWorkLogic2 {
 			if (tmpCate.postsId == dragObj.parentId) {
 				oldCate = tmpCate;
 				break;
+			}
+		}
+		View lone = ctx.mGroupLayoutMap.get(posts.groupId);
+		if (lone.findViewById(R.id.group_llayout) == null) {
+			ctx.cateLayoutMap.get(cate.postsId).getPageViewGroup().removeView(lone);
+			posts.showSize = "42";
+			posts.defShowUrl = "";
+			addPostsGroupLayout(posts, cate, cate.postsId, 0, 0);
+			for (BaseWordPosts member : ctx.mGroupListMap.get(posts.groupId)) {
+				addPostsToGroupLayout(member, cate, cate.postsId, 0, 0, true);
 			}
 		}
 		ctx.handleResetFillPostsContainer(oldCate, ctx.updatePostsMap, dragObj, x, y);

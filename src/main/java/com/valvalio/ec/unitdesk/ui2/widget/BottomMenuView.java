@@ -138,7 +138,7 @@ public class BottomMenuView extends LinearLayout implements View.OnClickListener
 		} else if (id == R.id.cancleLayout) {
 			for (BaseWordPosts posts : transferData.getBatchChoosePostsMap().values()) {
 				View view = postsLayoutMap.get(posts.postsId);
-				if (view instanceof WordPostsItemView && posts.time != 4) {
+				if (view instanceof WordPostsItemView && !(view.getParent() instanceof GrpViewGroup2)) {
 					((WordPostsItemView) view).switchBackground(
 							"41".equals(posts.showSize) ? R.drawable.post_bg : R.drawable.rect_transparent);
 				} else if (view != null) {

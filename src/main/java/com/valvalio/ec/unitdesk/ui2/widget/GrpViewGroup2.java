@@ -291,9 +291,11 @@ public class GrpViewGroup2 extends ViewGroup {
 
 				mTouchState = TOUCH_STATE_REST;
 				requestDisInterceptTouchEvent(false);
+				disPagerScroll(false);
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				mTouchState = TOUCH_STATE_REST;
+				disPagerScroll(false);
 				break;
 		}
 
@@ -330,11 +332,14 @@ public class GrpViewGroup2 extends ViewGroup {
 				// A down during a running snap animation is intercepted at once, so the animation
 				// can be caught and dragged.
 				mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
+				// the pager above sees a sideways move first: it lets this group take it
+				disPagerScroll(true);
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				mTouchState = TOUCH_STATE_REST;
+				disPagerScroll(false);
 				break;
 		}
 		return mTouchState != TOUCH_STATE_REST;
@@ -361,6 +366,12 @@ public class GrpViewGroup2 extends ViewGroup {
 
 	public void setScreenListener(OnScreenListener screenListener) {
 		this.screenListener = screenListener;
+	}
+
+	private void disPagerScroll(boolean disable) {
+		if (mPager != null) {
+			mPager.disScroll(disable);
+		}
 	}
 
 	private void requestDisInterceptTouchEvent(boolean disallow) {

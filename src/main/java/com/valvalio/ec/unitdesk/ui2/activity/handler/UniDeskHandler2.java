@@ -237,9 +237,9 @@ public class UniDeskHandler2 extends Handler {
 
 	/**
 	 * Replaces the desktop's categories, tiles and groups with those of the reply. mPostsCate gets
-	 * the editable categories by sortNum, uneditableCates the "lock" ones; a group of two or more
-	 * tiles is put on its page as a head (time 4, a row wide: a copy of its first member) and its
-	 * members in mGroupListMap, a group of one as its tile.
+	 * the editable categories by sortNum, uneditableCates the "lock" ones. Each group is put on its
+	 * page as a head (time 4: a copy of its first member) and its members in mGroupListMap; the head
+	 * of two or more tiles is a row wide, that of one keeps its tile's size and look.
 	 */
 	private void readPageConfig(GetAllPostsResult result) {
 		UniDeskActivity2 a = activity;
@@ -358,18 +358,16 @@ public class UniDeskHandler2 extends Handler {
 				}
 			});
 			int index = page.size();
-			if (insts.size() == 1) {
-				page.add(toPosts(insts.get(0), group.groupId, content.categoryId, 1, index, 0));
-				continue;
-			}
 			ArrayList<BaseWordPosts> members = new ArrayList<BaseWordPosts>();
 			for (int i = 0; i < insts.size(); i++) {
 				members.add(toPosts(insts.get(i), group.groupId, content.categoryId, 4, index, i));
 			}
 			activity.mGroupListMap.put(group.groupId, members);
 			BaseWordPosts head = toPosts(insts.get(0), group.groupId, content.categoryId, 4, index, 0);
-			head.showSize = "42";
-			head.defShowUrl = "";
+			if (insts.size() > 1) {
+				head.showSize = "42";
+				head.defShowUrl = "";
+			}
 			page.add(head);
 		}
 		return page;

@@ -42,6 +42,7 @@ import com.valvalio.ec.unitdesk.ui2.activity.WebviewActivity2;
 import com.valvalio.ec.unitdesk.ui2.activity.posts.MailListActivity2;
 import com.valvalio.ec.unitdesk.ui2.activity.setting.SettingsActivity2;
 import com.valvalio.ec.unitdesk.ui2.logic.DeskWorkLogic2;
+import com.valvalio.ec.unitdesk.ui2.widget.GrpViewGroup2;
 import com.valvalio.ec.unitdesk.utils.CommonUtil;
 import com.valvalio.ec.unitdesk.utils.HttpUtil;
 import com.valvalio.ecs.mutual.util.bean.AuthInfo;
@@ -254,7 +255,8 @@ public class UniDeskHandler2Test {
 		toPage(2, 211L);
 		confirmDeleteAfterLongPress(desk.postsLayoutMap.get(211L));
 		assertFalse(desk.postsLayoutMap.containsKey(211L));
-		drag(desk.postsLayoutMap.get(231L), -desk.postsWidth / 2, 0);
+		// off the centre of 221: the two change places
+		drag(desk.postsLayoutMap.get(231L), -desk.postsWidth / 2, desk.postsHeight / 6);
 		assertEquals(Arrays.asList(231L, 221L), ids(2L).subList(0, 2));
 		saveAndReload();
 		assertEquals(Arrays.asList(231L, 221L, 241L), ids(2L).subList(0, 3));
@@ -263,7 +265,9 @@ public class UniDeskHandler2Test {
 	private void confirmDeleteAfterLongPress(View tile) {
 		drag(tile, 0, 0);
 		assertEquals(View.VISIBLE, desk.findViewById(R.id.top_edit_layout).getVisibility());
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.ic_del).getVisibility());
 		confirmDelete(tile);
+		assertNull(tile.getParent());
 	}
 
 	@Test
@@ -292,6 +296,55 @@ public class UniDeskHandler2Test {
 		View lone = desk.mGroupLayoutMap.get(25L);
 		View target = desk.mGroupLayoutMap.get(21L);
 		drag(desk.postsLayoutMap.get(251L), target.getLeft() - lone.getLeft(), target.getTop() - lone.getTop());
+	}
+
+	/** Drops the tile on the centre of the page's item (a tile or a group). */
+	private void dropOnCentre(View tile, BaseWordPosts target) {
+		BaseWordPosts posts = (BaseWordPosts) tile.getTag();
+		drag(tile, (target.startX + target.endX - posts.startX - posts.endX) / 2,
+				(target.startY + target.endY - posts.startY - posts.endY) / 2);
+	}
+
+	@Test
+	public void aLoneTileDroppedOnAnotherMakesAGroupThatAThirdJoins() throws Exception {
+		open();
+		toPage(2, 211L);
+		dropOnCentre(desk.postsLayoutMap.get(231L), (BaseWordPosts) desk.mGroupLayoutMap.get(21L).getTag());
+		assertEquals(2, ((GrpViewGroup2) desk.mGroupLayoutMap.get(21L).findViewById(R.id.group_llayout)).getChildCount());
+		dropOnCentre(desk.postsLayoutMap.get(221L), (BaseWordPosts) desk.mGroupLayoutMap.get(21L).getTag());
+		saveAndReload();
+		List<Long> members = new ArrayList<Long>();
+		for (BaseWordPosts posts : desk.mGroupListMap.get(21L)) {
+			members.add(posts.postsId);
+		}
+		assertEquals(Arrays.asList(221L, 231L, 211L), members);
+		assertEquals(Arrays.asList(221L, 241L, 251L, 261L), ids(2L));
+	}
+
+	@Test
+	public void aSwipeOnAGroupPagesThroughItAndElsewhereChangesTheCategory() throws Exception {
+		open();
+		toPage(1, 131L);
+		View frame = desk.mGroupLayoutMap.get(13L);
+		int[] at = new int[2];
+		frame.getLocationInWindow(at);
+		swipe(at[0] + frame.getWidth() * 3 / 4, at[1] + frame.getHeight() / 3, -frame.getWidth() / 2);
+		assertEquals(1, ((GrpViewGroup2) frame.findViewById(R.id.group_llayout)).getCurScreen());
+		assertEquals(1, desk.mPager.getCurrentItem());
+		desk.postsLayoutMap.get(111L).getLocationInWindow(at);
+		swipe(at[0] + desk.screenWidth * 3 / 4, at[1] + 10, -desk.screenWidth / 2);
+		assertEquals(2, desk.mPager.getCurrentItem());
+	}
+
+	/** A sideways move of the finger by dx and a release. */
+	private void swipe(int x, int y, int dx) {
+		long t = SystemClock.uptimeMillis();
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			desk.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+		}
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	@Test
@@ -337,9 +390,18 @@ public class UniDeskHandler2Test {
 		assertTrue(ids(2L).contains(added));
 	}
 
+	/** A template dropped, then a second one of several inst types (the choice asked) and a tile dragged in the same edit. */
 	@Test
-	public void aTemplateOfSeveralInstTypesAsksWhichOne() throws Exception {
+	public void aSecondTemplateOfSeveralInstTypesAndATileFollowTheFirst() throws Exception {
 		openTemplateList();
+		((EditText) desk.tempListLayout.findViewById(R.id.search_edit)).setText("旧系统");
+		desk.tempListLayout.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> desk.mTemplateMap.containsKey(114));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		drag(desk.mTemplateMap.get(114), 10, 10);
+		waitFor(() -> desk.mPostsMap.get(2L).get(0).funcId == 114 && !CommonUtil.isShowingCommonProgressDialog());
+		desk.toAddCateOrPosts(null);
+		waitFor(() -> desk.tempListLayout.getmAdapter().getCount() == 2);
 		((EditText) desk.tempListLayout.findViewById(R.id.search_edit)).setText("业务查询");
 		desk.tempListLayout.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> desk.mTemplateMap.containsKey(112));
@@ -351,6 +413,12 @@ public class UniDeskHandler2Test {
 		shadowOf(desk).receiveResult(started, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		waitFor(() -> desk.mPostsMap.get(2L).get(0).funcId == 112 && !CommonUtil.isShowingCommonProgressDialog());
 		assertEquals("1122", desk.mPostsMap.get(2L).get(0).insttypeId);
+		drag(desk.postsLayoutMap.get(261L), desk.postsLayoutMap.get(211L).getLeft() - desk.postsLayoutMap.get(261L).getLeft(),
+				desk.postsLayoutMap.get(211L).getTop() - desk.postsLayoutMap.get(261L).getTop() + desk.postsHeight / 6);
+		saveAndReload();
+		List<Long> page = ids(2L);
+		assertEquals(Arrays.asList(112, 114), Arrays.asList(desk.mPostsMap.get(2L).get(0).funcId, desk.mPostsMap.get(2L).get(1).funcId));
+		assertTrue(page.indexOf(261L) < page.indexOf(211L));
 	}
 
 	@Test
@@ -502,14 +570,12 @@ public class UniDeskHandler2Test {
 		record(null);
 	}
 
-	/** Only a group's members show their tasks by quarters (a lone tile opens its clickUrl). */
 	@Test
-	public void aQuarterOfTheTaskTileInAGroupOpensThatTask() throws Exception {
-		group(21, 141, 211);
+	public void aRowOfTheTaskListTileOpensThatTask() throws Exception {
 		open();
-		toPage(2, 141L);
+		toPage(1, 141L);
 		waitFor(() -> desk.taskListMap.containsKey(141L));
-		BaseWordPosts posts = desk.mGroupListMap.get(21L).get(0);
+		BaseWordPosts posts = desk.mGroupListMap.get(14L).get(0);
 		int y = posts.startY + (posts.endY - posts.startY) * 5 / 8 - desk.currentPageScroll.getScrollY();
 		long t = SystemClock.uptimeMillis();
 		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, posts.startX + 10, y, 0));
