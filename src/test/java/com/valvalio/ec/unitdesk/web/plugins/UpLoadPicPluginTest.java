@@ -99,22 +99,32 @@ public class UpLoadPicPluginTest {
         assertEquals(7000, camera.requestCode);
 
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+        picture(new File(output.getPath()));
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals("1001", uploadedAt40x30().getString("SystemId"));
+    }
+
+    /** A 400x300 JPEG, as a camera or the gallery gives it. */
+    private static File picture(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return file;
+    }
+
+    /** The server's reply the page got; the stand-in keeps the upload: a JPEG scaled to the asked 40x30. */
+    private JSONObject uploadedAt40x30() throws Exception {
         for (int i = 0; i < 750 && !shadowOf(view).getLastLoadedUrl().contains("resultCode"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         JSONObject reply = new JSONObject(answer());
         assertEquals("0", reply.getString("resultCode"));
-        assertEquals("1001", reply.getString("SystemId"));
-        // the stand-in keeps the upload: a JPEG scaled to the asked 40x30
         String server = Constants.getInstance().uploadPicUrl.replaceAll("(//[^/]*).*", "$1");
         BufferedImage stored = ImageIO.read(new URL(server + reply.getString("fileUrl")));
         assertEquals(40, stored.getWidth());
         assertEquals(30, stored.getHeight());
+        return reply;
     }
 
     @Test
@@ -131,20 +141,8 @@ public class UpLoadPicPluginTest {
         upload("[\"1001\",2,null,40,30]");
         chooser = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(49, chooser.requestCode);
-        File picked = new File(page.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        for (int i = 0; i < 750 && !shadowOf(view).getLastLoadedUrl().contains("resultCode"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        JSONObject reply = new JSONObject(answer());
-        assertEquals("0", reply.getString("resultCode"));
-        String server = Constants.getInstance().uploadPicUrl.replaceAll("(//[^/]*).*", "$1");
-        BufferedImage stored = ImageIO.read(new URL(server + reply.getString("fileUrl")));
-        assertEquals(40, stored.getWidth());
-        assertEquals(30, stored.getHeight());
+        Uri picked = Uri.fromFile(picture(new File(page.getCacheDir(), "picked.jpg")));
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        uploadedAt40x30();
     }
 }
