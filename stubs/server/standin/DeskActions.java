@@ -209,7 +209,8 @@ class DeskActions {
                 }
             }
         }
-        JsonArray dropped = array(List.of(page.get("dropped")));
+        JsonObject aside = page.getAsJsonObject("dropped");
+        JsonArray dropped = array(List.of(aside));
         for (String key : new String[] {"updInst", "updInstGrp"}) {
             for (JsonElement e : list(p, key)) {
                 move(cates, dropped, e.getAsJsonObject(), key.equals("updInst"));
@@ -219,7 +220,7 @@ class DeskActions {
             JsonObject group = group(cates, e.getAsJsonObject().get("groupId").getAsLong());
             if (group != null) {
                 category(cates, group.get("categoryId").getAsLong()).getAsJsonArray("groupList").remove(group);
-                page.getAsJsonObject("dropped").getAsJsonArray("groupList").add(group);
+                aside.getAsJsonArray("groupList").add(group);
             }
         }
         for (JsonElement e : list(p, "delInst")) {

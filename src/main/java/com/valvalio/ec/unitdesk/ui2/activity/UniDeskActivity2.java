@@ -1747,7 +1747,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
         pageViewGroup.addView(itemView);
 	}
 	
-	private void addGroupLayout(BaseWordPosts childPosts, BaseWordPosts categoryPosts, long cateId){
+	public void addGroupLayout(BaseWordPosts childPosts, BaseWordPosts categoryPosts, long cateId){
 		deskLogic.addPostsGroupLayout(childPosts, categoryPosts, categoryPosts.postsId, 0, 0);
 		ArrayList<BaseWordPosts> groupPostsList = mGroupListMap.get(childPosts.groupId);
 		

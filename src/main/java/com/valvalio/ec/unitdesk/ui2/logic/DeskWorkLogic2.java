@@ -86,10 +86,7 @@ public class DeskWorkLogic2 {
 			ctx.cateLayoutMap.get(cate.postsId).getPageViewGroup().removeView(lone);
 			posts.showSize = "42";
 			posts.defShowUrl = "";
-			addPostsGroupLayout(posts, cate, cate.postsId, 0, 0);
-			for (BaseWordPosts member : ctx.mGroupListMap.get(posts.groupId)) {
-				addPostsToGroupLayout(member, cate, cate.postsId, 0, 0, true);
-			}
+			ctx.addGroupLayout(posts, cate, cate.postsId);
 		}
 		ctx.handleResetFillPostsContainer(oldCate, ctx.updatePostsMap, dragObj, x, y);
 		ctx.invalidatePostsEnd(dragObj.parentId, dragObj);

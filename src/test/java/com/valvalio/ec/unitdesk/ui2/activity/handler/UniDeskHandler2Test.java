@@ -371,18 +371,27 @@ public class UniDeskHandler2Test {
 		open();
 		toPage(2, 211L);
 		desk.editPage(null);
+		showTemplateList();
+	}
+
+	private void showTemplateList() throws Exception {
 		desk.toAddCateOrPosts(null);
 		waitFor(() -> desk.tempListLayout.getmAdapter().getCount() == 2);
+	}
+
+	/** Finds the template by its name in the list and drops it on the page. */
+	private void dropTemplate(String name, int funcId) throws Exception {
+		((EditText) desk.tempListLayout.findViewById(R.id.search_edit)).setText(name);
+		desk.tempListLayout.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> desk.mTemplateMap.containsKey(funcId));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		drag(desk.mTemplateMap.get(funcId), 10, 10);
 	}
 
 	@Test
 	public void aTemplateDroppedOnThePageBecomesATile() throws Exception {
 		openTemplateList();
-		((EditText) desk.tempListLayout.findViewById(R.id.search_edit)).setText("旧系统");
-		desk.tempListLayout.findViewById(R.id.search_btn).performClick();
-		waitFor(() -> desk.mTemplateMap.containsKey(114));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		drag(desk.mTemplateMap.get(114), 10, 10);
+		dropTemplate("旧系统", 114);
 		waitFor(() -> desk.mPostsMap.get(2L).get(0).funcId == 114);
 		long added = desk.mPostsMap.get(2L).get(0).postsId;
 		assertTrue(desk.postsLayoutMap.containsKey(added));
@@ -394,19 +403,10 @@ public class UniDeskHandler2Test {
 	@Test
 	public void aSecondTemplateOfSeveralInstTypesAndATileFollowTheFirst() throws Exception {
 		openTemplateList();
-		((EditText) desk.tempListLayout.findViewById(R.id.search_edit)).setText("旧系统");
-		desk.tempListLayout.findViewById(R.id.search_btn).performClick();
-		waitFor(() -> desk.mTemplateMap.containsKey(114));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		drag(desk.mTemplateMap.get(114), 10, 10);
+		dropTemplate("旧系统", 114);
 		waitFor(() -> desk.mPostsMap.get(2L).get(0).funcId == 114 && !CommonUtil.isShowingCommonProgressDialog());
-		desk.toAddCateOrPosts(null);
-		waitFor(() -> desk.tempListLayout.getmAdapter().getCount() == 2);
-		((EditText) desk.tempListLayout.findViewById(R.id.search_edit)).setText("业务查询");
-		desk.tempListLayout.findViewById(R.id.search_btn).performClick();
-		waitFor(() -> desk.mTemplateMap.containsKey(112));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		drag(desk.mTemplateMap.get(112), 10, 10);
+		showTemplateList();
+		dropTemplate("业务查询", 112);
 		Intent started = shadowOf(desk).getNextStartedActivityForResult().intent;
 		InstTypeListActivity2 chooser = Robolectric.buildActivity(InstTypeListActivity2.class, started).setup().get();
 		((ListView) chooser.findViewById(R.id.inst_type_list)).performItemClick(null, 1, 1);
