@@ -9,7 +9,7 @@ import java.util.List;
  * One node of the desktop: a category, a tile, a group head or a group member. Lists of them sort
  * by index, then by postsIndex (the place inside a group); two nodes are equal when their postsId is.
  */
-public class BaseWordPosts implements Serializable, Comparable<BaseWordPosts> {
+public class BaseWordPosts implements Serializable, Comparable<BaseWordPosts>, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	public long postsId;
@@ -101,6 +101,15 @@ public class BaseWordPosts implements Serializable, Comparable<BaseWordPosts> {
 			return index < another.index ? -1 : 1;
 		}
 		return postsIndex < another.postsIndex ? -1 : (postsIndex == another.postsIndex ? 0 : 1);
+	}
+
+	/** A field-by-field copy: a group's head and its first member are two nodes. */
+	public BaseWordPosts copy() {
+		try {
+			return (BaseWordPosts) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Override

@@ -93,6 +93,7 @@ public class DeskWorkLogic2 {
 
 		dragObj.groupId = posts.groupId;
 		dragObj.postsIndex = 0;
+		dragObj.col = 0;
 		ArrayList<BaseWordPosts> members = ctx.mGroupListMap.get(posts.groupId);
 		for (BaseWordPosts gp : members) {
 			gp.postsIndex++;

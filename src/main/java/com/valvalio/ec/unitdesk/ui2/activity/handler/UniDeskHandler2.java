@@ -362,15 +362,32 @@ public class UniDeskHandler2 extends Handler {
 			for (int i = 0; i < insts.size(); i++) {
 				members.add(toPosts(insts.get(i), group.groupId, content.categoryId, 4, index, i));
 			}
-			activity.mGroupListMap.put(group.groupId, members);
-			BaseWordPosts head = toPosts(insts.get(0), group.groupId, content.categoryId, 4, index, 0);
-			if (insts.size() > 1) {
-				head.showSize = "42";
-				head.defShowUrl = "";
-			}
-			page.add(head);
+			page.add(toGroup(toPosts(insts.get(0), group.groupId, content.categoryId, 4, index, 0), members));
 		}
 		return page;
+	}
+
+	/**
+	 * head (time 4, a copy of the first member) stands on the page for the group of members, which
+	 * go into mGroupListMap; the head of two or more tiles is a row wide, that of one keeps its tile's
+	 * size and look.
+	 */
+	private BaseWordPosts toGroup(BaseWordPosts head, ArrayList<BaseWordPosts> members) {
+		activity.mGroupListMap.put(head.groupId, members);
+		if (members.size() > 1) {
+			head.showSize = "42";
+			head.defShowUrl = "";
+		}
+		return head;
+	}
+
+	/**
+	 * A tile that comes onto a page during an edit, once its group is known, is a group of one like
+	 * the page's own, so that it can make or join a group.
+	 */
+	private void toGroupOfOne(BaseWordPosts posts) {
+		posts.time = 4;
+		toGroup(posts, new ArrayList<BaseWordPosts>(Collections.singletonList(posts.copy())));
 	}
 
 	private BaseWordPosts toPosts(PostsInst inst, long groupId, long cateId, int time, int index, int postsIndex) {
@@ -442,7 +459,8 @@ public class UniDeskHandler2 extends Handler {
 	}
 
 	/**
-	 * A tile dragged out of a group got its own group on the server: it is put on top of the page.
+	 * A tile dragged out of a group got its own group on the server: it is put on top of the page,
+	 * a group of one.
 	 */
 	private void showMovedOutPosts(BaseWordPosts posts) {
 		UniDeskActivity2 a = activity;
@@ -453,7 +471,7 @@ public class UniDeskHandler2 extends Handler {
 		if (page != null && page.contains(posts)) {
 			return;
 		}
-		posts.time = 1;
+		toGroupOfOne(posts);
 		a.addPostsLogic(posts, posts.parentId, 0, 0);
 	}
 
@@ -466,15 +484,16 @@ public class UniDeskHandler2 extends Handler {
 		}
 		BaseWordPosts newPosts = a.addInsts.get(0);
 		newPosts.postsId = result.resultObj.inst.instId;
-		if (result.resultObj.group != null) {
-			newPosts.groupId = result.resultObj.group.groupId;
-		}
 		long cateId = a.mPostsCate.get(a.getCurrentTabIndex()).postsId;
 		if (result.resultObj.category != null) {
 			cateId = result.resultObj.category.categoryId;
 		}
 		newPosts.parentId = cateId;
 		newPosts.isNewAdd = true;
+		if (result.resultObj.group != null) {
+			newPosts.groupId = result.resultObj.group.groupId;
+			toGroupOfOne(newPosts);
+		}
 		a.addPostsLogic(newPosts, cateId, (int) a.dragLogic.eventX, (int) a.dragLogic.eventY);
 		a.addInsts.clear();
 	}

@@ -123,11 +123,19 @@ public class UniDeskHandler2Test {
 	}
 
 	private List<Long> ids(long cateId) {
+		return ids(desk.mPostsMap.get(cateId));
+	}
+
+	private static List<Long> ids(List<BaseWordPosts> postsList) {
 		List<Long> ids = new ArrayList<Long>();
-		for (BaseWordPosts posts : desk.mPostsMap.get(cateId)) {
+		for (BaseWordPosts posts : postsList) {
 			ids.add(posts.postsId);
 		}
 		return ids;
+	}
+
+	private List<Long> memberIds(long groupId) {
+		return ids(desk.mGroupListMap.get(groupId));
 	}
 
 	private void saveAndReload() throws Exception {
@@ -281,14 +289,20 @@ public class UniDeskHandler2Test {
 		assertTrue(desk.deletePostsList.isEmpty());
 	}
 
-	/** Group 25 (251, 261) loses 261 in its expanded view; the group left alone is dropped on group 21. */
-	private void dropALoneGroupOnGroup21() throws Exception {
+	/** Group 25 (251, 261) expanded in an edit. */
+	private void expandGroup25() throws Exception {
 		group(25, 251, 261);
 		open();
 		toPage(2, 251L);
 		desk.editPage(null);
 		desk.postsLayoutMap.get(251L).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertTrue(desk.isExpansGroup);
+	}
+
+	/** Group 25 loses 261 in its expanded view; the group left alone is dropped on group 21. */
+	private void dropALoneGroupOnGroup21() throws Exception {
+		expandGroup25();
 		confirmDelete(desk.expansLayout.postsLayoutMap.get(261L));
 		desk.expansLayout.callback.exitExpansGroup(desk.expansLayout.groupInsData);
 		assertFalse(desk.isExpansGroup);
@@ -313,11 +327,7 @@ public class UniDeskHandler2Test {
 		assertEquals(2, ((GrpViewGroup2) desk.mGroupLayoutMap.get(21L).findViewById(R.id.group_llayout)).getChildCount());
 		dropOnCentre(desk.postsLayoutMap.get(221L), (BaseWordPosts) desk.mGroupLayoutMap.get(21L).getTag());
 		saveAndReload();
-		List<Long> members = new ArrayList<Long>();
-		for (BaseWordPosts posts : desk.mGroupListMap.get(21L)) {
-			members.add(posts.postsId);
-		}
-		assertEquals(Arrays.asList(221L, 231L, 211L), members);
+		assertEquals(Arrays.asList(221L, 231L, 211L), memberIds(21L));
 		assertEquals(Arrays.asList(221L, 241L, 251L, 261L), ids(2L));
 	}
 
@@ -345,6 +355,25 @@ public class UniDeskHandler2Test {
 		}
 		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	/** After each drop, the group's members stand a page apart in its order, the dropped tile first with its ✕. */
+	@Test
+	public void theMembersOfAGroupJustMadeOrJoinedStandOnePageApart() throws Exception {
+		open();
+		toPage(2, 211L);
+		for (long dropped : new long[] { 231L, 221L }) {
+			dropOnCentre(desk.postsLayoutMap.get(dropped), (BaseWordPosts) desk.mGroupLayoutMap.get(21L).getTag());
+			List<BaseWordPosts> members = desk.mGroupListMap.get(21L);
+			assertEquals(dropped, members.get(0).postsId);
+			for (BaseWordPosts member : members) {
+				View view = desk.postsLayoutMap.get(member.postsId);
+				assertEquals(members.indexOf(member) * desk.screenWidth, view.getLeft());
+				assertEquals(View.VISIBLE, view.findViewById(R.id.ic_del).getVisibility());
+			}
+			GrpViewGroup2 frame = (GrpViewGroup2) desk.mGroupLayoutMap.get(21L).findViewById(R.id.group_llayout);
+			assertEquals(members.size(), frame.getCount());
+		}
 	}
 
 	@Test
@@ -419,6 +448,35 @@ public class UniDeskHandler2Test {
 		List<Long> page = ids(2L);
 		assertEquals(Arrays.asList(112, 114), Arrays.asList(desk.mPostsMap.get(2L).get(0).funcId, desk.mPostsMap.get(2L).get(1).funcId));
 		assertTrue(page.indexOf(261L) < page.indexOf(211L));
+	}
+
+	/** A template's tile dropped on 261 in the same edit: the two make group 26, and the page keeps its six items. */
+	@Test
+	public void aTileAddedInTheEditMakesAGroupWithAnotherThatSaveKeeps() throws Exception {
+		openTemplateList();
+		dropTemplate("旧系统", 114);
+		waitFor(() -> desk.mPostsMap.get(2L).get(0).funcId == 114 && !CommonUtil.isShowingCommonProgressDialog());
+		long added = desk.mPostsMap.get(2L).get(0).postsId;
+		dropOnCentre(desk.postsLayoutMap.get(added), (BaseWordPosts) desk.mGroupLayoutMap.get(26L).getTag());
+		saveAndReload();
+		assertEquals(Arrays.asList(added, 261L), memberIds(26L));
+		assertEquals(6, ids(2L).size());
+	}
+
+	/** 261, dragged out of group 25 expanded in the edit, comes onto the page on its own and joins group 21. */
+	@Test
+	public void aTileDraggedOutOfAnExpandedGroupJoinsAnother() throws Exception {
+		expandGroup25();
+		// up to the top edge of the screen, which takes the tile out of the group
+		long t = SystemClock.uptimeMillis();
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+		desk.expansLayout.postsLayoutMap.get(261L).performLongClick();
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 200, 5, 0));
+		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 200, 5, 0));
+		waitFor(() -> !CommonUtil.isShowingCommonProgressDialog() && desk.mPostsMap.get(2L).get(0).postsId == 261L);
+		dropOnCentre(desk.postsLayoutMap.get(261L), (BaseWordPosts) desk.mGroupLayoutMap.get(21L).getTag());
+		saveAndReload();
+		assertEquals(Arrays.asList(261L, 211L), memberIds(21L));
 	}
 
 	@Test
