@@ -27,9 +27,8 @@ public class MutualAuth {
 	
 	
 	static {
-		InputStream is = MutualAuth.class.getClassLoader().getResourceAsStream("mutual-auth.properties");
 		properties = new Properties();
-		try {
+		try (InputStream is = MutualAuth.class.getClassLoader().getResourceAsStream("mutual-auth.properties")) {
 			properties.load(is);
 		} catch (IOException e) {
 		}
@@ -132,13 +131,19 @@ public class MutualAuth {
 
 			long t = getTodayZero();
 			String paramStr = new String(BaseEncode.decode(code[0]), "utf-8");
+			// the user data must still match its hash (the token's second part)
+			if (!md5.getMd5Auth(paramStr, 3).equals(code[1])) {
+				result.setResultCode("2");
+				result.setResultMsg(ResultCode.getResultMsg("2"));
+				return result;
+			}
 			JSONObject jsonObj = new JSONObject(paramStr);
 
 			AuthInfo auth = new AuthInfo();
 			
-			auth.setPersonCode(jsonObj.getString("personCode"));
-			auth.setAreaCode(jsonObj.getString("areaCode"));
-			auth.setPersonName(jsonObj.getString("personName"));
+			auth.setPersonCode(jsonObj.optString("personCode", null));
+			auth.setAreaCode(jsonObj.optString("areaCode", null));
+			auth.setPersonName(jsonObj.optString("personName", null));
 			auth.setSystemId(jsonObj.getString("systemId"));
 			
 			String authCode = systemMap.get(auth.getSystemId());

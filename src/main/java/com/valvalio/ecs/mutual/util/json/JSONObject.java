@@ -52,6 +52,10 @@ public class JSONObject {
 		}
 	}
 
+	public String optString(String key, String defaultValue) {
+		return json.optString(key, defaultValue);
+	}
+
 	public JSONArray getJSONArray(String key) {
 		try {
 			return new JSONArray(json.getJSONArray(key));

@@ -1,6 +1,7 @@
 package com.valvalio.ecs.mutual.util.encode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.valvalio.ecs.mutual.util.bean.AuthInfo;
 import com.valvalio.ecs.mutual.util.bean.AuthResult;
@@ -40,6 +41,14 @@ public class MutualAuthTest {
         assertEquals("025", result.getAuth().getAreaCode());
         assertEquals("张三", result.getAuth().getPersonName());
         assertEquals("1001", result.getAuth().getSystemId());
+
+        AuthInfo noArea = info("1001");
+        noArea.setAreaCode(null);
+        noArea.setPersonName(null);
+        result = auth.validate(auth.encode(noArea).getCiphertext());
+        assertEquals("0", result.getResultCode());
+        assertNull(result.getAuth().getAreaCode());
+        assertEquals("S1001", result.getAuth().getPersonCode());
     }
 
     @Test
@@ -55,5 +64,11 @@ public class MutualAuthTest {
         String forged = parts[0] + "m|x" + parts[1] + "m|x"
                 + new MD5Util().getMd5Auth("weagent-1002-code" + auth.getTodayZero(), 6);
         assertEquals("3", auth.validate(Base64.getEncoder().encodeToString(forged.getBytes("utf-8"))).getResultCode());
+
+        // another user's data in front of the token's own hashes
+        String otherUser = Base64.getEncoder().encodeToString(
+                "{\"personCode\":\"S1002\",\"areaCode\":\"025\",\"personName\":\"李四\",\"systemId\":\"1001\"}".getBytes("utf-8"));
+        String swapped = otherUser + "m|x" + parts[1] + "m|x" + parts[2];
+        assertEquals("2", auth.validate(Base64.getEncoder().encodeToString(swapped.getBytes("utf-8"))).getResultCode());
     }
 }
