@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -167,6 +168,8 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 			} catch (Exception e) {
 				Log.saveErrorLogToServer(e);
 				e.printStackTrace();
+				failPicture("Unable to read the picture.");
+				return;
 			}
 		}else{
 			Uri uri=intent.getData();
@@ -177,6 +180,8 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 				bitmapCache=compress(cbitmap, targetWidth, targetHeight);
 			} catch (Exception e) {
 				Log.saveErrorLogToServer(e);
+				failPicture("Unable to read the picture.");
+				return;
 			}
 		}
 		
@@ -255,7 +260,7 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 	  public void onScanCompleted(String path, Uri uri) {
 	        this.conn.disconnect();
 	    }
-	  protected Bitmap safeDecodeStream(Uri uri, int newWidth, int newHeight) throws FileNotFoundException {
+	  protected Bitmap safeDecodeStream(Uri uri, int newWidth, int newHeight) throws IOException {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inTempStorage = new byte[16 * 1024];
 
@@ -264,7 +269,9 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 			ContentResolver contentResolver = webView.getContext().getContentResolver();
 			if (newWidth > 0 || newHeight > 0) {
 						options.inJustDecodeBounds = true;
-						BitmapFactoryInstrumentation.decodeStream(contentResolver.openInputStream(uri), null, options);
+						try (InputStream in = contentResolver.openInputStream(uri)) {
+							BitmapFactoryInstrumentation.decodeStream(in, null, options);
+						}
 						// Double the sample size until the image is smaller than the requested size
 						int widthFactor = options.outWidth;
 						int heightFactor = options.outHeight;
@@ -288,8 +295,9 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 			options.inPurgeable = true;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inInputShareable = true;
-			Bitmap bitmap = BitmapFactoryInstrumentation.decodeStream(contentResolver.openInputStream(uri), null, options);
-			return bitmap;
+			try (InputStream in = contentResolver.openInputStream(uri)) {
+				return BitmapFactoryInstrumentation.decodeStream(in, null, options);
+			}
 	   }
 	  private void uploadImage() {
 		ByteArrayOutputStream baos = null;
@@ -311,6 +319,7 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 			} catch (Exception e) {
 				Log.e("CameraPanelActivity.onClick", "IO异常", e);
 				Log.saveErrorLogToServer(e);
+				failPicture("Unable to save the picture.");
 			} finally{
 				try {
 					if(baos != null){
@@ -399,6 +408,8 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 						if (pdDialog != null && pdDialog.isShowing()) {
 							pdDialog.dismiss();
 						}
+						// 上传失败，返回错误
+						callbackContext.error("上传失败");
 					}
 				});
 

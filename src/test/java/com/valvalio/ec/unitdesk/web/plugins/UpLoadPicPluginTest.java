@@ -102,6 +102,13 @@ public class UpLoadPicPluginTest {
         picture(new File(output.getPath()));
         shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals("1001", uploadedAt40x30().getString("SystemId"));
+
+        // an address the server refuses: the page gets the error
+        upload("[\"1001\",0,\"" + Constants.getInstance().uploadPicUrl + ".missing\",40,30]");
+        camera = shadowOf(page).getNextStartedActivityForResult();
+        picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals("上传失败", answerWith("上传失败"));
     }
 
     /** A 400x300 JPEG, as a camera or the gallery gives it. */
@@ -112,13 +119,18 @@ public class UpLoadPicPluginTest {
         return file;
     }
 
-    /** The server's reply the page got; the stand-in keeps the upload: a JPEG scaled to the asked 40x30. */
-    private JSONObject uploadedAt40x30() throws Exception {
-        for (int i = 0; i < 750 && !shadowOf(view).getLastLoadedUrl().contains("resultCode"); i++) {
+    /** The page's callback once it holds the text, waiting up to 15 s for the server's reply. */
+    private String answerWith(String text) throws Exception {
+        for (int i = 0; i < 750 && !shadowOf(view).getLastLoadedUrl().contains(text); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        JSONObject reply = new JSONObject(answer());
+        return answer();
+    }
+
+    /** The server's reply the page got; the stand-in keeps the upload: a JPEG scaled to the asked 40x30. */
+    private JSONObject uploadedAt40x30() throws Exception {
+        JSONObject reply = new JSONObject(answerWith("resultCode"));
         assertEquals("0", reply.getString("resultCode"));
         String server = Constants.getInstance().uploadPicUrl.replaceAll("(//[^/]*).*", "$1");
         BufferedImage stored = ImageIO.read(new URL(server + reply.getString("fileUrl")));
