@@ -51,7 +51,7 @@ public class WebviewActivity extends DroidGap implements View.OnClickListener, M
 	private CommonApplication ctx;
 	int screenWidth;
 	int screenHeight;
-	public static ProgressDialog myPdDialog = null;
+	public ProgressDialog myPdDialog = null;
 	private View bottomView;
 	private DownloadPDFFileTask task;
     public final String TAG = "WebviewActivity";
@@ -216,6 +216,9 @@ public class WebviewActivity extends DroidGap implements View.OnClickListener, M
 
 	@Override
 	public void onDestroy() {
+		if (task != null) {
+			task.cancel(true);
+		}
 		destoryProgressDialog();
 		Constants.getInstance().activityList.remove(this);
 		CookieSyncManager.getInstance().stopSync();

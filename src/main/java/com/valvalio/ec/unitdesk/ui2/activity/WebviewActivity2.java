@@ -48,9 +48,9 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
 
     public final String TAG = "WebviewActivity";
     /**
-     * Static, so it is shared by all instances. It stays null until initProgressDialog runs.
+     * It stays null until initProgressDialog runs.
      */
-    public static ProgressDialog myPdDialog = null;
+    public ProgressDialog myPdDialog = null;
 
     private String url;
     private Context ctx;
@@ -214,6 +214,9 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
 
     @Override
     public void onDestroy() {
+        if (task != null) {
+            task.cancel(true);
+        }
         destoryProgressDialog();
         Constants.getInstance().activityList.remove(this);
         CookieSyncManager.getInstance().stopSync();

@@ -20,9 +20,9 @@ public class WebviewActivityTest {
     @Test
     public void aPdfStartPageShowsProgressOpensTheViewerAndLeavingItClosesTheScreen() throws Exception {
         WebviewActivity screen = open(WebviewActivity.class, BASE + "docs/manual.pdf");
-        assertSame(WebviewActivity.myPdDialog, ShadowDialog.getLatestDialog());
+        assertSame(screen.myPdDialog, ShadowDialog.getLatestDialog());
         shadowOf(screen).receiveResult(viewer(screen, "manual.pdf").intent, Activity.RESULT_OK, null);
-        assertFalse(WebviewActivity.myPdDialog.isShowing());
+        assertFalse(screen.myPdDialog.isShowing());
         assertTrue(screen.isFinishing());
     }
 }
