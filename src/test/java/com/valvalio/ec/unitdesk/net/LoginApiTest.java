@@ -53,6 +53,7 @@ public class LoginApiTest extends StandInTest {
         GetPhoneNumByStaffIdResult result = (GetPhoneNumByStaffIdResult) replies.await(1).obj;
         assertEquals("S1002", result.user.userId);
         assertEquals(2, result.user.areaList.size());
+        assertEquals("渠道经理", result.user.areaList.get(0).roleList.get(0).name);
         ApiClient.sendLoginVeriCodeByPhoneNum(replies, 2, "13800000002");
         replies.await(2);
         ApiClient.phoneLoginByVerCode(replies, 3, "13800000002", StandInServer.latestCode("13800000002"));
