@@ -1,6 +1,7 @@
 package com.valvalio.ec.unitdesk.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valvalio.ec.unitdesk.datastore.Constants;
@@ -72,6 +73,15 @@ public class OrphanRequestsTest extends StandInTest {
         assertEquals("苏州", ranks.regionDev.get(0).regionName);
         assertEquals(3, ranks.regionDev.get(2).rank);
         assertEquals(1780, ranks.maxNumber);
+        String url = Constants.getInstance().desktopUrl;
+        // a reply without the indicator list: the MutualAuth system list
+        Constants.getInstance().desktopUrl = url.replace("unidesk/service.do", "system/getSysLst.do");
+        try {
+            new Query4GHorizonLineRequest(replies, 1, "S1001");
+            assertNull(replies.await(1).obj);
+        } finally {
+            Constants.getInstance().desktopUrl = url;
+        }
         new Query4GVerLineAndStatisticsRequest(replies, 2, "S1001", "025", "2");
         Verline4GResult lines = (Verline4GResult) replies.await(2).obj;
         assertEquals(3, lines.idtQryResult.size());

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.valvalio.ec.unitdesk.models.http.AddCategoryResult;
 import com.valvalio.ec.unitdesk.net.ClientRequest;
+import com.valvalio.ec.unitdesk.net.RequestException;
 import com.valvalio.ec.unitdesk.net.ResultStr;
 import com.valvalio.ec.unitdesk.utils.JSONRequest;
 
@@ -56,8 +57,8 @@ public class AddDelCategoryRequest extends ClientRequest {
 
 	/**
 	 * A null result sends no message. The server's "result" field is a JSON string, so it is
-	 * parsed a second time into AddCategoryResult. If that parse throws, no message is sent
-	 * either.
+	 * parsed a second time into AddCategoryResult. If that parse throws, the handler gets the
+	 * failure of onPostFail.
 	 */
 	@Override
 	public void onPostSuccess(String result) {
@@ -72,6 +73,7 @@ public class AddDelCategoryRequest extends ClientRequest {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				onPostFail(new RequestException(200, null, e));
 			}
 		}
 	}

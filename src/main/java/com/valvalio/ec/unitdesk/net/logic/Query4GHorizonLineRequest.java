@@ -61,7 +61,7 @@ public class Query4GHorizonLineRequest extends ClientRequest{
 				JSONObject obj = new JSONObject(resultStr);
 				JSONArray array = obj.getJSONArray("indicator");
 				// Only the first entry of "indicator" is used; an empty array throws and is
-				// swallowed below.
+				// reported below as a failure.
 				obj = array.getJSONObject(0);
 				array = obj.getJSONObject("idtDevRank").getJSONArray("regionDev");
 				
@@ -86,6 +86,7 @@ public class Query4GHorizonLineRequest extends ClientRequest{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onPostFail(e);
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.valvalio.ec.unitdesk.models.http.GetAllPostsResult;
 import com.valvalio.ec.unitdesk.net.ClientRequest;
+import com.valvalio.ec.unitdesk.net.RequestException;
 import com.valvalio.ec.unitdesk.net.ResultStr;
 import com.valvalio.ec.unitdesk.utils.JSONRequest;
 
@@ -80,7 +81,7 @@ public class QueryAllPostsRequest extends ClientRequest {
 			// instead of being printed.
 			reusltStrObj = gson.fromJson(results, ResultStr.class);
 			GetAllPostsResult getAllPostsResult = null;
-			// If the inner result fails to parse, nothing is sent and the handler is never told.
+			// If the inner result fails to parse, the handler gets the failure of onPostFail.
 			try
 			{
 				getAllPostsResult = gson.fromJson(
@@ -100,6 +101,7 @@ public class QueryAllPostsRequest extends ClientRequest {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				onPostFail(new RequestException(200, null, e));
 			}
 		}
 	}

@@ -79,6 +79,7 @@ public class QueryDeletePostsRequest extends ClientRequest {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				onPostFail(new RequestException(200, null, e));
 			}
 		}
 	}

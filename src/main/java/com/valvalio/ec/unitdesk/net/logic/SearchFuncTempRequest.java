@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.valvalio.ec.unitdesk.models.http.SearchTemplatesResult;
 import com.valvalio.ec.unitdesk.net.ClientRequest;
+import com.valvalio.ec.unitdesk.net.RequestException;
 import com.valvalio.ec.unitdesk.net.ResultStr;
 import com.valvalio.ec.unitdesk.utils.JSONRequest;
 
@@ -61,7 +62,7 @@ public class SearchFuncTempRequest extends ClientRequest {
 		if(results != null)
 		{
 			// This parse is outside the try. Only a failure on the inner result is caught, and
-			// then no message is sent.
+			// then the handler gets the failure of onPostFail.
 			reusltStrObj = gson.fromJson(results, ResultStr.class);
 			SearchTemplatesResult searchFuncTempResult = null;
 			try
@@ -78,6 +79,7 @@ public class SearchFuncTempRequest extends ClientRequest {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				onPostFail(new RequestException(200, null, e));
 			}
 		}
 	}

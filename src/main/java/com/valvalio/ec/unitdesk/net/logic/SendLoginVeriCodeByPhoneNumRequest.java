@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.valvalio.ec.unitdesk.datastore.Constants;
 import com.valvalio.ec.unitdesk.net.LoginRequest;
+import com.valvalio.ec.unitdesk.net.RequestException;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
@@ -39,7 +40,7 @@ public class SendLoginVeriCodeByPhoneNumRequest extends LoginRequest {
 		try
 		{
 			// getString throws a JSONException when "resultMsg" is absent. It is caught below, and
-			// then the handler gets no message.
+			// then the handler gets the failure of onPostFail.
 			String resultMsg = JSONObjectInstrumentation.init(results).getString("resultMsg");
 			
 			Message message = Message.obtain();
@@ -50,6 +51,7 @@ public class SendLoginVeriCodeByPhoneNumRequest extends LoginRequest {
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			onPostFail(new RequestException(200, null, e));
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.valvalio.ec.unitdesk.datastore.Constants;
 import com.valvalio.ec.unitdesk.net.LoginRequest;
+import com.valvalio.ec.unitdesk.net.RequestException;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
@@ -45,8 +46,8 @@ public class SendLoginVeriCodeRequest extends LoginRequest {
 	public void onPostSuccess(String results) {
 		try
 		{
-			// A missing "resultMsg" makes getString throw. The exception is printed and no message
-			// is sent.
+			// A missing "resultMsg" makes getString throw. The exception is printed and the handler
+			// gets the failure of onPostFail.
 			String resultMsg = JSONObjectInstrumentation.init(results).getString("resultMsg");
 			
 			Message message = Message.obtain();
@@ -57,6 +58,7 @@ public class SendLoginVeriCodeRequest extends LoginRequest {
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			onPostFail(new RequestException(200, null, e));
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.valvalio.ec.unitdesk.datastore.Constants;
 import com.valvalio.ec.unitdesk.models.desktop.ShortLink;
 import com.valvalio.ec.unitdesk.net.LoginRequest;
+import com.valvalio.ec.unitdesk.net.RequestException;
 
 /**
  * Looks up tinyurl at DWZ_URL and sends the parsed ShortLink to the handler.
@@ -35,7 +36,8 @@ public class ShortLinkRequest extends LoginRequest {
 	public void onPostSuccess(String results) {
 		try
 		{
-			// If parsing fails, neither the handler message nor super.onPostSuccess runs.
+			// If parsing fails, neither the handler message nor super.onPostSuccess runs; the
+			// handler gets the failure of onPostFail instead.
 			ShortLink responsRoute = gson.fromJson(results,
 					ShortLink.class);
 			Message message = Message.obtain();
@@ -49,6 +51,7 @@ public class ShortLinkRequest extends LoginRequest {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			onPostFail(new RequestException(200, null, e));
 		}
 		
 	}
