@@ -23,4 +23,9 @@ public class SortContactModel  implements Serializable {
 		return number.equals(that.number);
 
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * name.hashCode() + number.hashCode();
+	}
 }

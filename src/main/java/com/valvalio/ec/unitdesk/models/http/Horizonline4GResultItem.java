@@ -6,13 +6,14 @@ public class Horizonline4GResultItem implements Comparable<Horizonline4GResultIt
 	public int idtDev;
 	public int rank;
 	/**
-	 * Orders by ascending rank; equal ranks give -1, never 0.
+	 * Orders by ascending rank; equal ranks give 0.
 	 */
 	@Override
 	public int compareTo(Horizonline4GResultItem another) {
 		if (this.rank > another.rank) {
 			return 1;
-		} else
+		} else if (this.rank < another.rank)
 			return -1;
+		return 0;
 	}
 }
