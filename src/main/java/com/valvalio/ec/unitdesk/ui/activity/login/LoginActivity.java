@@ -264,12 +264,19 @@ public class LoginActivity extends BaseActivity {
                 }
                 // File names are read as "<areaCode>_<width>-<height>.<ext>". For example,
                 // "X_720-300.png" gives a prefix of "X", a width of 720 and a height of 300. Any
-                // file whose name contains "_" is parsed before its area is checked.
+                // file whose name contains "_" is parsed before its area is checked, and one
+                // without a numeric width-height part is skipped.
                 String[] name = fileName.split("\\.");
                 String[] namePart = name[0].split("_");
-                String[] wh = namePart[1].split("-");
-                int width = Integer.parseInt(wh[0]);
-                int height = Integer.parseInt(wh[1]);
+                int width;
+                int height;
+                try {
+                    String[] wh = namePart[1].split("-");
+                    width = Integer.parseInt(wh[0]);
+                    height = Integer.parseInt(wh[1]);
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    continue;
+                }
                 // Only files whose prefix equals the saved areaCode are used. With no saved
                 // areaCode, every file is skipped and the layout image stays.
                 if (StringUtils.isEmpty(areaCode) || !areaCode.equals(namePart[0])) {
@@ -638,10 +645,18 @@ public class LoginActivity extends BaseActivity {
                                         // 获取上次登陆的地区
                                         application.areaCode =
                                                 LoginPreference.getAreaCode(ctx, application.staffId);
-                                        // The last area used by this staff id wins. The first
-                                        // listed area is used only when none was saved, and it is
-                                        // also written as the global areaCode.
-                                        if (StringUtils.isEmpty(application.areaCode)) {
+                                        boolean isSavedAreaListed = false;
+                                        for (StaffAreaInfo staffArea : result.user.areaList) {
+                                            if (application.areaCode.equals(staffArea.areaId)) {
+                                                isSavedAreaListed = true;
+                                                break;
+                                            }
+                                        }
+                                        // The last area used by this staff id wins while it is
+                                        // still in the list. The first listed area is used when
+                                        // none was saved or the saved one left the list, and it
+                                        // is also written as the global areaCode.
+                                        if (!isSavedAreaListed) {
                                             // 获取默认第一个的地区ID
                                             application.areaCode = result.user.areaList.get(0).areaId;
                                             SystemPreference.setString(LoginActivity.this, "areaCode",

@@ -187,6 +187,10 @@ public class LoginActivityTest {
 		assertEquals("用户地区发生变化", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.layoutCaptcha).getVisibility());
 		assertTrue(login.findViewById(R.id.editStaffId).isEnabled());
+		// the area that left the list counts as none saved: the SMS login takes the listed one
+		logInWithCode("S1001");
+		assertEquals("025", CommonApplication.getInstance().areaCode);
+		assertTrue(CommonApplication.getInstance().userAreas.get(0).isChoose);
 	}
 
 	@Test
@@ -197,6 +201,7 @@ public class LoginActivityTest {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "025_64-32.png"))) {
 			Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		new File(dir, "banner_old.png").createNewFile();
 		SystemPreference.setString(CommonApplication.getInstance(), "areaCode", "025");
 		start(null);
 		BitmapDrawable banner = (BitmapDrawable) ((ImageView) login.findViewById(R.id.imageTop)).getDrawable();
