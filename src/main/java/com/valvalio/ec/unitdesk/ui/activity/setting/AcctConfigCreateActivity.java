@@ -103,14 +103,14 @@ public class AcctConfigCreateActivity extends BaseActivity{
 			    	}
 			    	adapter.notifyDataSetChanged();
 			    	// The typed credentials are stored into the previous account before the fields
-			    	// are cleared for the new one.
+			    	// show the ones stored for the new one.
 			    	if(currentAcct != null){
 			    		currentAcct.acctName = sysAcctText.getText().toString();
 			    		currentAcct.acctPwd = sysPwdText.getText().toString();
 			    	}
 			    	sysNameText.setText(info.sysName);
-			    	sysAcctText.setText("");
-			    	sysPwdText.setText("");
+			    	sysAcctText.setText(info.acctName);
+			    	sysPwdText.setText(info.acctPwd);
 			    	// The tapped system becomes current even when the tap only deselected it.
 			    	currentAcct = info;
 			    	CommonUtil.closeDialog();

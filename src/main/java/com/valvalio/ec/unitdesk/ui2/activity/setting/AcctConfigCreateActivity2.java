@@ -106,15 +106,16 @@ public class AcctConfigCreateActivity2 extends BaseActivity2 {
 					}
 					adapter.notifyDataSetChanged();
 
-					// Copies the typed values into the previous system before the fields are
-					// cleared below. Without this, the input would be lost on switching.
+					// Copies the typed values into the previous system before the fields show
+					// the tapped system's own values. Without this, the input would be lost on
+					// switching.
 					if(currentAcct != null) {
 						currentAcct.acctName = sysAcctText.getText().toString();
 						currentAcct.acctPwd = sysPwdText.getText().toString();
 					}
 					sysNameText.setText(info.sysName);
-					sysAcctText.setText("");
-					sysPwdText.setText("");
+					sysAcctText.setText(info.acctName);
+					sysPwdText.setText(info.acctPwd);
 					// The tapped system becomes current even when the tap has just cleared its
 					// isChoose flag.
 					currentAcct = info;

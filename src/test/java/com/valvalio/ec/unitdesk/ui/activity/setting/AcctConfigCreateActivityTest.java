@@ -75,6 +75,19 @@ public class AcctConfigCreateActivityTest {
 	}
 
 	@Test
+	public void aSystemChosenAgainShowsAndSavesItsAccountInStyle2() {
+		Activity act = Robolectric.buildActivity(AcctConfigCreateActivity2.class).setup().get();
+		choose(act, 0);
+		type(act, "agent1", "pw1");
+		choose(act, 1);
+		type(act, "shop1", "pw2");
+		choose(act, 0);
+		assertEquals("agent1", ((TextView) act.findViewById(R.id.sys_acct)).getText().toString());
+		ScreenTestUtil.clickText(act.getWindow().getDecorView(), "保存");
+		assertEquals("pw1", db.qryAcctBySysId(1002, "S1001").acctPwd);
+	}
+
+	@Test
 	public void aChosenSystemNeedsAccountAndPassword() {
 		Activity act = Robolectric.buildActivity(AcctConfigCreateActivity.class).setup().get();
 		choose(act, 0);
