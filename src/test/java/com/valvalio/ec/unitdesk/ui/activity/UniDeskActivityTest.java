@@ -300,20 +300,25 @@ public class UniDeskActivityTest {
 		open("S1002", "0510", "\u674e\u56db");
 		editMode();
 		desk.postsLayoutMap.get(131L).performClick();
-		desk.expansLayout.postsLayoutMap.get(133L).findViewById(R.id.ic_del).performClick();
+		BaseWordPosts first = (BaseWordPosts) desk.expansLayout.postsLayoutMap.get(131L).getTag();
+		desk.expansLayout.postsLayoutMap.get(131L).findViewById(R.id.ic_del).performClick();
 		confirm();
-		drag(desk.expansLayout.postsLayoutMap.get(132L), center(desk.expansLayout.postsLayoutMap.get(131L)));
+		// the members below move up one band each: the first into the deleted one's
+		BaseWordPosts second = (BaseWordPosts) desk.expansLayout.postsLayoutMap.get(132L).getTag();
+		assertEquals(first.startY, second.startY);
+		assertTrue(((BaseWordPosts) desk.expansLayout.postsLayoutMap.get(133L).getTag()).startY >= second.endY);
+		drag(desk.expansLayout.postsLayoutMap.get(133L), center(desk.expansLayout.postsLayoutMap.get(132L)));
 		// a tap near the top closes the group with its edits
 		touch(MotionEvent.ACTION_DOWN, 10, 10);
 		touch(MotionEvent.ACTION_UP, 10, 10);
 		assertFalse(desk.isExpansGroup);
-		assertEquals(List.of(132L, 131L), ids(desk.mGroupListMap.get(13L)));
+		assertEquals(List.of(133L, 132L), ids(desk.mGroupListMap.get(13L)));
 		save();
 		PageContent page = page("S1002", "0510");
-		assertNull(groupOf(page, 133L));
-		List<PostsInst> members = new ArrayList<PostsInst>(groupOf(page, 131L).funcTmpInstList);
+		assertNull(groupOf(page, 131L));
+		List<PostsInst> members = new ArrayList<PostsInst>(groupOf(page, 132L).funcTmpInstList);
 		members.sort((a, b) -> a.sortNum - b.sortNum);
-		assertEquals(132L, members.get(0).instId);
+		assertEquals(133L, members.get(0).instId);
 	}
 
 	@Test
