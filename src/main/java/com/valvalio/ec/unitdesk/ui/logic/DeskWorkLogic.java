@@ -166,7 +166,7 @@ public class DeskWorkLogic {
 		mGrpIndicator.setStyleMode(1);
 		GrpViewGroup grpView = (GrpViewGroup)viewGroup.findViewById(R.id.group_llayout);
 		grpView.setOneTimeWidth(postsWidth);
-		grpView.setOneTimeHeight(postsWidth);
+		grpView.setOneTimeHeight(postsHeight);
 		grpView.setmScreenWidth(screenWidth);
 		grpView.setPageIndicator(mGrpIndicator);
 		grpView.setScrollView(ctx.scrollView);
@@ -353,7 +353,7 @@ public class DeskWorkLogic {
 			mGrpIndicator.setStyleMode(1);
 			GrpViewGroup grpView = (GrpViewGroup)viewGroup.findViewById(R.id.group_llayout);
 			grpView.setOneTimeWidth(postsWidth);
-			grpView.setOneTimeHeight(postsWidth);
+			grpView.setOneTimeHeight(postsHeight);
 			grpView.setmScreenWidth(screenWidth);
 			grpView.setPageIndicator(mGrpIndicator);
 			grpView.setScreenListener(new OnScreenListener() {
@@ -662,8 +662,8 @@ public class DeskWorkLogic {
 				}
 			}
 		}
-		// The container height is updated only when there are at least two categories.
-		if(ctx.mPostsCate.size() > 1){
+		// The container height is updated whenever there is a category.
+		if(ctx.mPostsCate.size() > 0){
 			LinearLayout.LayoutParams cateLp= (LinearLayout.LayoutParams)ctx.cateContainer.getLayoutParams();
 			cateLp.height = ctx.mPostsCate.get(ctx.mPostsCate.size() - 1).endY - ctx.mPostsCate.get(0).startY + cateHeight;
 			ctx.cateContainer.setLayoutParams(cateLp);
@@ -749,7 +749,7 @@ public class DeskWorkLogic {
 				}
 			}
 		}
-		if(ctx.mPostsCate.size() > 1){
+		if(ctx.mPostsCate.size() > 0){
 			LinearLayout.LayoutParams cateLp= (LinearLayout.LayoutParams)ctx.cateContainer.getLayoutParams();
 			cateLp.height = ctx.mPostsCate.get(ctx.mPostsCate.size() - 1).endY - ctx.mPostsCate.get(0).startY + cateHeight;
 			ctx.cateContainer.setLayoutParams(cateLp);
