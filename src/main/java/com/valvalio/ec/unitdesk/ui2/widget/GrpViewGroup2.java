@@ -186,12 +186,12 @@ public class GrpViewGroup2 extends ViewGroup {
 		whichScreen = Math.max(0, Math.min(whichScreen, mScreenCount - 1));
 		Log.i("whichScreen", whichScreen + "");
 		Log.i("mScreenWidth", mScreenWidth + "");
+		mCurScreen = whichScreen;
 		if (getScrollX() != (mScreenWidth * whichScreen)) {
 
 			final int delta = mScreenWidth * whichScreen - getScrollX();
 			// The animation takes two milliseconds per pixel, so a 720 px move runs for 1440 ms.
 			mScroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
-			mCurScreen = whichScreen;
 			invalidate(); // 重新计算
 			Log.i("重画完毕", "");
 		}
@@ -267,6 +267,7 @@ public class GrpViewGroup2 extends ViewGroup {
 				mLastMotionX = x;
 				scrollBy(deltaX, 0);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				final VelocityTracker velocityTracker = mVelocityTracker;
 				velocityTracker.computeCurrentVelocity(1000);
@@ -283,7 +284,8 @@ public class GrpViewGroup2 extends ViewGroup {
 					snapToDestination();
 				}
 
-				// The tracker is released after every up and obtained again on the next event.
+				// The tracker is released after every up or cancel and obtained again on the next
+				// event.
 				if (mVelocityTracker != null) {
 					mVelocityTracker.recycle();
 					mVelocityTracker = null;
@@ -291,10 +293,6 @@ public class GrpViewGroup2 extends ViewGroup {
 
 				mTouchState = TOUCH_STATE_REST;
 				requestDisInterceptTouchEvent(false);
-				disPagerScroll(false);
-				break;
-			case MotionEvent.ACTION_CANCEL:
-				mTouchState = TOUCH_STATE_REST;
 				disPagerScroll(false);
 				break;
 		}

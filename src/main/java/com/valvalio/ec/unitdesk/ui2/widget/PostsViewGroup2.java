@@ -104,10 +104,10 @@ public class PostsViewGroup2 extends ViewGroup {
                 int postHeight = childView.getLayoutParams().height;
                 System.out.println("childView width:" + childView.getWidth() + ",childView height:" + childView.getHeight());
 
-                // Counts at least one row. With postHeight 100, small tiles 1 to 7 give 100 and
-                // the 8th gives 200. Large tiles see rowHeight as it stands when they are reached
-                // in child order.
-                rowHeight = (one / 4 == 0 ? 1 : one / 4) * postHeight;
+                // Counts every started row. With postHeight 100, small tiles 1 to 4 give 100 and
+                // tiles 5 to 8 give 200. Large tiles see rowHeight as it stands when they are
+                // reached in child order.
+                rowHeight = (one + 3) / 4 * postHeight;
 
                 int postWidth = childView.getLayoutParams().width;
                 childLeft = postWidth * smallPosition;

@@ -187,16 +187,14 @@ public class TemplateViewGroup2 extends ViewGroup {
         Log.i("whichScreen", ""+whichScreen);
         Log.i("mScreenWidth", ""+mScreenWidth);
         
-        // No animation when already on the target page, but the indicator and listener are
-        // notified either way.
+        // No animation when already on the target page, but the current page, the indicator and
+        // the listener are updated either way.
+        mCurScreen = whichScreen;
         if (getScrollX() != (whichScreen * mScreenWidth)) {
 
             final int delta = whichScreen * mScreenWidth - getScrollX();
             // The duration is twice the distance in ms, so 720 px animates for 1440 ms.
             mScroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
-            // Updated as the animation starts, so a fling during it is judged against the target
-            // page.
-            mCurScreen = whichScreen;
             invalidate(); // Redraw the layout
             Log.i("重画完毕", "");
         }
@@ -250,8 +248,7 @@ public class TemplateViewGroup2 extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Log.e(TAG, "onTouchEvent:");
-        // Created lazily per gesture and recycled on ACTION_UP. On ACTION_CANCEL it is kept and
-        // the next gesture adds to it.
+        // Created lazily per gesture and recycled on ACTION_UP or ACTION_CANCEL.
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
@@ -281,6 +278,7 @@ public class TemplateViewGroup2 extends ViewGroup {
             scrollBy(deltaX, 0);
             break;
 
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             Log.e(TAG, "event : up");
             final VelocityTracker velocityTracker = mVelocityTracker;
@@ -305,9 +303,6 @@ public class TemplateViewGroup2 extends ViewGroup {
                 mVelocityTracker = null;
             }
 
-            mTouchState = TOUCH_STATE_REST;
-            break;
-        case MotionEvent.ACTION_CANCEL:
             mTouchState = TOUCH_STATE_REST;
             break;
         }
