@@ -11,7 +11,7 @@ import com.valvalio.ec.unitdesk.R;
 import com.valvalio.ec.unitdesk.models.BaseWordPosts;
 
 /**
- * Holds a post and its position. No view is inflated by the constructors.
+ * Holds a post and its position. The constructor taking them inflates tab_item into this view.
  */
 public class TabItemView extends RelativeLayout {
 
@@ -27,6 +27,7 @@ public class TabItemView extends RelativeLayout {
         super(context);
         mBaseWordPosts = baseWordPosts;
         mPosition = position;
+        initItemView();
     }
 
     public TabItemView(Context context, AttributeSet attrs) {

@@ -8,7 +8,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
+import android.widget.TextView;
 
+import com.valvalio.ec.unitdesk.R;
 import com.valvalio.ec.unitdesk.models.BaseWordPosts;
 
 import org.junit.Test;
@@ -62,5 +64,12 @@ public class TabContainerTest {
 		pager.setCurrentItem(2);
 		tabs.getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aTabItemShowsTheTitleSetOnIt() {
+		TabItemView item = new TabItemView(Robolectric.buildActivity(Activity.class).setup().get(), new BaseWordPosts(), 0);
+		item.mTabTitleTextView.setText("推荐");
+		assertEquals("推荐", ((TextView) item.findViewById(R.id.title)).getText().toString());
 	}
 }
