@@ -181,6 +181,7 @@ public class TemplateContainerView extends RelativeLayout implements View.OnClic
 		mTemplate.clear();
 		mTemplateMap.clear();
 		if(tempateHasMeasured){
+			templateGroupHeight = templateContainerPager.getHeight();
 			addTemplatePostsToContainer(templateContainerCallback);
 		}
 		ViewTreeObserver observer = templateContainerPager.getViewTreeObserver();
@@ -236,7 +237,7 @@ public class TemplateContainerView extends RelativeLayout implements View.OnClic
 		
 		int groupHeight = -1;
 		if(CommonUtil.is1x1Posts(previousPosts)){
-			if(previousPosts.col==3){
+			if(previousPosts.col==3 || CommonUtil.is4xXPosts(currentPosts)){
 				// start drawing from left top corner
 				groupHeight = previousPosts.endY+needHeight-topHeight;
 			}else{
@@ -386,7 +387,7 @@ public class TemplateContainerView extends RelativeLayout implements View.OnClic
 			previousPosts = currentPosts;
 		}
 		// Screens only advance, so the last entry holds the highest screenIndex.
-		templateMaxScreen = currentPosts.screenIndex;
+		templateMaxScreen = currentPosts == null ? 0 : currentPosts.screenIndex;
 		templateContainerPager.setScreenCount(templateMaxScreen+1);
 		// Templates go to the callback only after the screen count is set.
 		for(BaseWordPosts templatePosts : templateInst){
