@@ -148,12 +148,11 @@ public class TemplateContainerPager extends ViewGroup {
         whichScreen = Math.max(0, Math.min(whichScreen, screenCount - 1));
         Log.i("whichScreen", whichScreen + "");
         Log.i("mScreenWidth", screenWidth + "");
+        currentScreen = whichScreen;
         if (getScrollX() != (whichScreen * screenWidth)) {
             final int delta = whichScreen * screenWidth - getScrollX();//滑动的偏移量
-            // The animation takes 2 ms per pixel, so a 720 px move lasts 1440 ms. currentScreen
-            // changes only when a move is needed.
+            // The animation takes 2 ms per pixel, so a 720 px move lasts 1440 ms.
             scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
-            currentScreen = whichScreen;
             invalidate();
             Log.i("重画完毕", "");
         }
@@ -209,7 +208,7 @@ public class TemplateContainerPager extends ViewGroup {
     public boolean onTouchEvent(MotionEvent event) {
         Log.e(TAG, "onTouchEvent:");
         if (mVelocityTracker == null) {
-            // Created on the first event of a gesture and recycled on ACTION_UP.
+            // Created on the first event of a gesture and recycled on ACTION_UP or ACTION_CANCEL.
             mVelocityTracker = VelocityTracker.obtain();
         }
         mVelocityTracker.addMovement(event);
@@ -237,6 +236,7 @@ public class TemplateContainerPager extends ViewGroup {
                 scrollBy(deltaX, 0);//滑动使用scrollBy
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Log.e(TAG, "event : up");
                 final VelocityTracker velocityTracker = mVelocityTracker;
@@ -264,10 +264,6 @@ public class TemplateContainerPager extends ViewGroup {
                     mVelocityTracker.recycle();
                     mVelocityTracker = null;
                 }
-                touchState = TOUCH_STATE_REST;
-                break;
-
-            case MotionEvent.ACTION_CANCEL:
                 touchState = TOUCH_STATE_REST;
                 break;
         }

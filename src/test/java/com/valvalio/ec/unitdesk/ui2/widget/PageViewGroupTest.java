@@ -84,5 +84,12 @@ public class PageViewGroupTest {
 		group.setmScreenWidth(320);
 		drag(group, -100, MotionEvent.ACTION_CANCEL);
 		assertEquals(0, group.getScrollX());
+		TemplateContainerPager pager = new TemplateContainerPager(activity);
+		pager.setScreenCount(3);
+		pager.setScreenWidth(320);
+		drag(pager, -320, MotionEvent.ACTION_UP);
+		assertEquals(1, pager.getCurrentScreen());
+		drag(pager, 100, MotionEvent.ACTION_CANCEL);
+		assertEquals(320, pager.getScrollX());
 	}
 }
