@@ -522,8 +522,8 @@ public class DragLogic2 {
         memoryDragToGroupMap = transferData.getMemoryDragToGroupMap();
         updateGroupIdforDeleteMap = transferData.getUpdateGroupIdMapforDelete();
 
-        // Removed before the list is built, so the dragged posts is never part of the
-        // MERGER_BEFORE_SPLIT list.
+        // Removed before the list is built, so the dragged posts is in the MERGER_BEFORE_SPLIT
+        // list once, with its new place.
         updateGroupIdforDeleteMap.remove(postsFrom.postsId);
 
         CommonUtil.showCommonProgressDialog(activity, handler, "更新磁贴", false);
@@ -539,9 +539,10 @@ public class DragLogic2 {
             // Cleared only after a MEM_TO_GRP request, so each remembered group is used once.
             memoryDragToGroupMap.clear();
         } else if (updateType == MERGER_BEFORE_SPLIT) {
+            instList.add(new PostsInst(postsFrom.postsId, postsFrom.groupId, 0, postsFrom.parentId));
             Set<Long> keys = updateGroupIdforDeleteMap.keySet();
-            // Each pending entry becomes one PostsInst that keeps its own postsIndex. The map is
-            // not cleared here.
+            // After the dragged posts, each pending entry becomes one PostsInst that keeps its own
+            // postsIndex. The map is not cleared here.
             for (Iterator<Long> it = keys.iterator(); it.hasNext();) {
                 long obj = it.next();
                 PostsInst instTo = new PostsInst(updateGroupIdforDeleteMap.get(obj).postsId,
