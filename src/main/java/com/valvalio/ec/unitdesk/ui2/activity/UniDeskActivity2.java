@@ -1248,7 +1248,11 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 						currentTabIndex = bundle.getInt("currentTabIndex");
 					}
 					refreshPage(null, false);
-				} 
+				}
+				else{
+					// the editor took the locked categories out of the pager's list: they go back
+					refreshTab();
+				}
 				break;
 			default:break;
 		}
