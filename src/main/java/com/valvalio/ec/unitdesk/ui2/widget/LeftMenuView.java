@@ -106,6 +106,7 @@ public class LeftMenuView extends RelativeLayout implements View.OnTouchListener
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mKnowledgeImageView.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.knowledge));
                     break;
             }
@@ -120,6 +121,7 @@ public class LeftMenuView extends RelativeLayout implements View.OnTouchListener
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mSettingImageView.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.settings));
                     break;
             }
