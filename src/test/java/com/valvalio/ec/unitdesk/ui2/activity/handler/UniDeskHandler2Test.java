@@ -289,9 +289,9 @@ public class UniDeskHandler2Test {
 		assertTrue(desk.deletePostsList.isEmpty());
 	}
 
-	/** Group 25 (251, 261) expanded in an edit. */
-	private void expandGroup25() throws Exception {
-		group(25, 251, 261);
+	/** Group 25 of these tiles expanded in an edit. */
+	private void expandGroup25(long... instIds) throws Exception {
+		group(25, instIds);
 		open();
 		toPage(2, 251L);
 		desk.editPage(null);
@@ -302,7 +302,7 @@ public class UniDeskHandler2Test {
 
 	/** Group 25 loses 261 in its expanded view; the group left alone is dropped on group 21. */
 	private void dropALoneGroupOnGroup21() throws Exception {
-		expandGroup25();
+		expandGroup25(251, 261);
 		confirmDelete(desk.expansLayout.postsLayoutMap.get(261L));
 		desk.expansLayout.callback.exitExpansGroup(desk.expansLayout.groupInsData);
 		assertFalse(desk.isExpansGroup);
@@ -466,17 +466,32 @@ public class UniDeskHandler2Test {
 	/** 261, dragged out of group 25 expanded in the edit, comes onto the page on its own and joins group 21. */
 	@Test
 	public void aTileDraggedOutOfAnExpandedGroupJoinsAnother() throws Exception {
-		expandGroup25();
-		// up to the top edge of the screen, which takes the tile out of the group
+		expandGroup25(251, 261);
+		dragOutOfGroup25();
+		dropOnCentre(desk.postsLayoutMap.get(261L), (BaseWordPosts) desk.mGroupLayoutMap.get(21L).getTag());
+		saveAndReload();
+		assertEquals(Arrays.asList(261L, 211L), memberIds(21L));
+	}
+
+	/** 261 dragged up to the top edge of the screen, which takes it out of expanded group 25 onto the page. */
+	private void dragOutOfGroup25() throws Exception {
 		long t = SystemClock.uptimeMillis();
 		desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
 		desk.expansLayout.postsLayoutMap.get(261L).performLongClick();
 		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 200, 5, 0));
 		desk.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 200, 5, 0));
 		waitFor(() -> !CommonUtil.isShowingCommonProgressDialog() && desk.mPostsMap.get(2L).get(0).postsId == 261L);
-		dropOnCentre(desk.postsLayoutMap.get(261L), (BaseWordPosts) desk.mGroupLayoutMap.get(21L).getTag());
+	}
+
+	/** 251 deleted in expanded group 25 of three leaves 261 the only tile to update: dragged out, it stays out. */
+	@Test
+	public void aTileDraggedOutAfterADeleteInTheExpandedGroupStaysOut() throws Exception {
+		expandGroup25(241, 251, 261);
+		confirmDelete(desk.expansLayout.postsLayoutMap.get(251L));
+		dragOutOfGroup25();
 		saveAndReload();
-		assertEquals(Arrays.asList(261L, 211L), memberIds(21L));
+		assertEquals(Arrays.asList(241L), memberIds(25L));
+		assertTrue(ids(2L).contains(261L));
 	}
 
 	@Test
@@ -526,6 +541,17 @@ public class UniDeskHandler2Test {
 		waitFor(() -> !CommonUtil.isShowingCommonProgressDialog() && desk.mPostsCate.size() == 4);
 		assertEquals("历史应用", desk.mPostsCate.get(2).title);
 		assertEquals("业务应用", desk.mPostsCate.get(3).title);
+	}
+
+	/** The editor gone without its result: the locked category is back in the tabs and the pager. */
+	@Test
+	public void categoriesEditorLeftWithoutAResultPutsTheLockedCategoryBack() throws Exception {
+		open();
+		desk.tabEditEntrance(null);
+		shadowOf(desk).receiveResult(shadowOf(desk).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+		assertEquals("我的工作", desk.mPostsCate.get(1).title);
+		assertEquals(3, desk.mPager.getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) desk.findViewById(R.id.tabContainer)).getChildCount());
 	}
 
 	@Test
