@@ -217,7 +217,7 @@ public class WebviewActivity extends DroidGap implements View.OnClickListener, M
 	@Override
 	public void onDestroy() {
 		if (task != null) {
-			task.cancel(true);
+			task.detach();
 		}
 		destoryProgressDialog();
 		Constants.getInstance().activityList.remove(this);

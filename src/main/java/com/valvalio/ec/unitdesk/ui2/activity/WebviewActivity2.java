@@ -215,7 +215,7 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
     @Override
     public void onDestroy() {
         if (task != null) {
-            task.cancel(true);
+            task.detach();
         }
         destoryProgressDialog();
         Constants.getInstance().activityList.remove(this);

@@ -22,7 +22,7 @@ import java.net.URL;
 public class DownloadPDFFileTask extends AsyncTask<Void, Void, String> {
 	private static final String TAG = "DownloadPDFFileTask";
 	private final String url;
-	private final DownloadCallback callback;
+	private DownloadCallback callback;
 
 	public DownloadPDFFileTask(String url, DownloadCallback callback) {
 		this.url = url;
@@ -83,7 +83,17 @@ public class DownloadPDFFileTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onCancelled() {
-		callback.onCancel();
+		if (callback != null) {
+			callback.onCancel();
+		}
+	}
+
+	/**
+	 * 界面退出时调用：取消下载并放开回调，之后不再回调到已退出的界面。
+	 */
+	public void detach() {
+		callback = null;
+		cancel(true);
 	}
 
 	public interface DownloadCallback {

@@ -1,6 +1,7 @@
 package com.valvalio.ec.unitdesk.ui.activity;
 
 import static com.valvalio.ec.unitdesk.ui2.activity.WebviewActivity2Test.BASE;
+import static com.valvalio.ec.unitdesk.ui2.activity.WebviewActivity2Test.leftDuringTheDownload;
 import static com.valvalio.ec.unitdesk.ui2.activity.WebviewActivity2Test.open;
 import static com.valvalio.ec.unitdesk.ui2.activity.WebviewActivity2Test.viewer;
 import static org.junit.Assert.*;
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The style-1 web screen where it differs from style 2: its progress dialog while a PDF downloads. */
+/** The style-1 web screen where it differs from style 2: its progress dialog while a PDF downloads, and its own download. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
 
@@ -24,5 +25,10 @@ public class WebviewActivityTest {
         shadowOf(screen).receiveResult(viewer(screen, "manual.pdf").intent, Activity.RESULT_OK, null);
         assertFalse(screen.myPdDialog.isShowing());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPdfDownloadLeftRunningCallsNothingBackIntoTheLeftScreen() throws Exception {
+        leftDuringTheDownload(WebviewActivity.class);
     }
 }

@@ -10,6 +10,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.valvalio.ec.unitdesk.R;
 import com.valvalio.ec.unitdesk.datastore.CommonApplication;
 import com.valvalio.ec.unitdesk.datastore.Constants;
@@ -21,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -112,6 +117,25 @@ public class WebviewActivity2Test {
         screen = open(WebviewActivity2.class, BASE + "docs/manual.pdf");
         shadowOf(screen).receiveResult(viewer(screen, "manual.pdf").intent, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
+    }
+
+    /** Leaves the screen while its start page's PDF downloads, then lets the download end: nothing reaches the left screen. */
+    public static void leftDuringTheDownload(Class<? extends Activity> type) throws Exception {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        StandInServer.start();
+        ActivityController<? extends Activity> screen =
+                Robolectric.buildActivity(type, new Intent().putExtra("url", BASE + "docs/manual.pdf")).setup();
+        screen.destroy();
+        downloads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aPdfDownloadLeftRunningCallsNothingBackIntoTheLeftScreen() throws Exception {
+        leftDuringTheDownload(WebviewActivity2.class);
     }
 
     @Test
