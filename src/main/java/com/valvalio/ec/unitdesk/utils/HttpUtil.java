@@ -69,7 +69,7 @@ public class HttpUtil {
                 if (!(param instanceof JSONObject)) {
                     entity = new StringEntity(param.toString(), "UTF-8");
                 } else {
-                    entity = new StringEntity(JSONObjectInstrumentation.toString((JSONObject) param), "UTF-8");
+                    entity = new StringEntity(JSONObjectInstrumentation.toString(param), "UTF-8");
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
