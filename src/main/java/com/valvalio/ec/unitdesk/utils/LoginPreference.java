@@ -25,7 +25,7 @@ public class LoginPreference {
      * @param staffId
      */
     public static void saveLoginStaffId(Context context, String staffId){
-        SharedPreferences spf = context.getSharedPreferences("staff", 0);
+        SharedPreferences spf = context.getSharedPreferences("staff", Context.MODE_PRIVATE);
         // commit writes synchronously on the calling thread.
         spf.edit().putString("staffId", staffId).commit();
     }
@@ -77,7 +77,7 @@ public class LoginPreference {
         Gson gson = new Gson();
         String areaData = !(gson instanceof Gson) ? gson.toJson(data) : GsonInstrumentation.toJson(gson, data);
         
-        SharedPreferences spf = context.getSharedPreferences(staffId, 0);
+        SharedPreferences spf = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         spf.edit().putString("area", areaData).commit();
     }
     
@@ -87,36 +87,36 @@ public class LoginPreference {
      * @return
      */
     public static String getLoginStaffId(Context context){
-        SharedPreferences spf = context.getSharedPreferences("staff", 0);
+        SharedPreferences spf = context.getSharedPreferences("staff", Context.MODE_PRIVATE);
         // Returns null when no login has been saved.
         String staffId = spf.getString("staffId", null);
         return staffId;
     }
     
     public static void saveAutoLoginFlag(Context context, String staffId, boolean autoLoginSetting) {
-        SharedPreferences spf = context.getSharedPreferences(staffId, 0);
+        SharedPreferences spf = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         spf.edit().putBoolean("autoLogin", autoLoginSetting).commit();
     }
     
     public static boolean getAutoLoginFlag(Context context, String staffId) {
-        SharedPreferences sp = context.getSharedPreferences(staffId, 0);
+        SharedPreferences sp = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         boolean autoLogin = sp.getBoolean("autoLogin", false);
         return autoLogin;
     }
     
     public static void saveAreaCode(Context context, String staffId, String areaCode){
-        SharedPreferences spf = context.getSharedPreferences(staffId, 0);
+        SharedPreferences spf = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         spf.edit().putString("areaCode", areaCode).commit();
     }
     
     public static String getAreaCode(Context context, String staffId){
-        SharedPreferences spf = context.getSharedPreferences(staffId, 0);
+        SharedPreferences spf = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         String areaCode = spf.getString("areaCode", "");
         return areaCode;
     }
 
     public static void saveStaffInfo(Context context, String staffId, String userName){
-        SharedPreferences sp = context.getSharedPreferences(staffId, 0);
+        SharedPreferences sp = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         sp.edit().putString("staffId", staffId)
             .putString("userName", userName)
             .commit();
@@ -127,7 +127,7 @@ public class LoginPreference {
      * "staffId" into the per-staff file.
      */
     public static HashMap<String, String> getStaffInfo(Context context, String staffId){
-        SharedPreferences sp = context.getSharedPreferences(staffId, 0);
+        SharedPreferences sp = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
 
         if (sp.contains("staffId")){
             HashMap<String, String> info = new HashMap<String, String>();
@@ -143,24 +143,24 @@ public class LoginPreference {
     }
     
     public static void saveIsStaffIdMode(Context context, String staffId, boolean isStaffMode){
-        SharedPreferences spf = context.getSharedPreferences(staffId, 0);
+        SharedPreferences spf = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         spf.edit().putBoolean("isStaffIdMode", isStaffMode).commit();
     }
     
     public static boolean getIsStaffIdMode(Context context, String staffId){
-        SharedPreferences sp = context.getSharedPreferences(staffId, 0);
+        SharedPreferences sp = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         // Defaults to true, meaning staff-id mode until a value is saved.
         boolean isStaffIdMode = sp.getBoolean("isStaffIdMode", true);
         return isStaffIdMode;
     }
 
     public static void savePhoneNum(Context context, String staffId, String phoneNum){
-        SharedPreferences sp = context.getSharedPreferences(staffId, 0);
+        SharedPreferences sp = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         sp.edit().putString("phoneNum", phoneNum).commit();
     }
 
     public static String getPhoneNum(Context context, String staffId){
-        SharedPreferences sp = context.getSharedPreferences(staffId, 0);
+        SharedPreferences sp = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         return sp.getString("phoneNum", "");
     }
 
