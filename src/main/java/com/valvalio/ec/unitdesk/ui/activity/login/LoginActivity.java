@@ -111,8 +111,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initData() {
         handler = new LoginHandler();
-        ViewTreeObserver vto2 = buttonLoginToMain.getViewTreeObserver();
-        vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        ViewTreeObserver vto = buttonLoginToMain.getViewTreeObserver();
+        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // The location is read only on the first pre-draw. Returning true lets the frame
@@ -296,8 +296,8 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void setImageTop(String imageTopPath2, int width, int height) {
-        Bitmap bitmap = BitmapUtil.convertToBitmap(imageTopPath2, width, height);
+    private void setImageTop(String imagePath, int width, int height) {
+        Bitmap bitmap = BitmapUtil.convertToBitmap(imagePath, width, height);
         imageTop.setImageBitmap(bitmap);
     }
 
