@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * actionCode goes into the request header.
  */
 public class AddDelCategoryRequest extends ClientRequest {
-	public final String TAG = "DelCategoryRequest";
+	public final String TAG = "AddDelCategoryRequest";
 	private String userId;
 	private String areaCode;
 	private String deviceType;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * gets arg1 as the result code and obj as either a GetPhoneNumByStaffIdResult or a message string.
  */
 public class GetPhoneNumByStaffIdRequest extends LoginRequest {
-	public final String TAG = "LoginRequest";
+	public final String TAG = "GetPhoneNumByStaffIdRequest";
 	private String staffId;
 	private String areaCode;
 

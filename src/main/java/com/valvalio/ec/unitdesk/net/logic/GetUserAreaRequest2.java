@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class GetUserAreaRequest2 extends ClientRequest {
-	public final String TAG = "GetUserAreaRequest";
+	public final String TAG = "GetUserAreaRequest2";
 
 	/**
 	 * staffId is wrapped as a JSON object in one "params" query parameter. For staffId "42" the

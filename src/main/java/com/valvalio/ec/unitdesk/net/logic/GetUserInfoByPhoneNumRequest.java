@@ -23,7 +23,7 @@ public class GetUserInfoByPhoneNumRequest extends LoginRequest{
 	
 	private String phoneNum;
 	
-	public final String TAG = "LoginRequest";
+	public final String TAG = "GetUserInfoByPhoneNumRequest";
 	
 	public GetUserInfoByPhoneNumRequest(Handler handler, int wwhat, String phoneNum) {
 		super(handler, wwhat);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Posts the same user, area and device body, and expects a GetCallbackCategoryResult back.
  */
 public class QueryDeletePostsRequest extends ClientRequest {
-	public final String TAG = "GetAllPostsRequest";
+	public final String TAG = "QueryDeletePostsRequest";
 	
 	private String userId;
 	private String areaCode;
