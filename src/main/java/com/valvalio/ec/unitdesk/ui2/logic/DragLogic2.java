@@ -117,7 +117,7 @@ public class DragLogic2 {
         this.transferData = transferData;
 
         // Sizes are read once. The drop math later adds statusBarHeight back to the window y.
-        viewSize = ViewSize.getInstance((Activity) activity);
+        viewSize = ViewSize.getInstance(activity);
         statusBarHeight = viewSize.statusBarHeight;
         screenHeight = viewSize.screenHeight;
         postsHeight = viewSize.postsHeight;
@@ -146,15 +146,15 @@ public class DragLogic2 {
         // bar, and group subtracts only the scroll.
         BaseWordPosts dragPosts = (BaseWordPosts) dragItemView.getTag();
         startX = dragPosts.startX; // dragItem position
-        if (dragMode == 1003) {
+        if (dragMode == DRAG_MODE_GROUP) {
             startX += resources.getDimensionPixelSize(R.dimen.drag_lay_pading_left_2);
             startY = dragPosts.startY - dragPostsView.getScrollY();
-        } else if (dragMode == 1002) {
+        } else if (dragMode == DRAG_MODE_TEMPLATE) {
             startX = addTemplateStartX(startX);
             startY = dragPosts.startY - statusBarHeight;
-        } else if (dragMode == 1001) {
+        } else if (dragMode == DRAG_MODE_CATEGORY) {
             startY = dragPosts.startY - statusBarHeight;
-        } else if (dragMode == 1000) {
+        } else if (dragMode == DRAG_MODE_NORMAL) {
             startY = dragPosts.startY - statusBarHeight - dragPostsView.getScrollY();
         }
         System.out.println("我是被拖拽:" + dragPosts.funcName + ",startX:" + startX + ",startY:" + startY);
@@ -433,7 +433,7 @@ public class DragLogic2 {
                 bundle.putSerializable("new_posts", dragPosts);
                 bundle.putSerializable("posts_cate", currentCategory);
 
-                CommonUtil.jumpToPage((Activity) activity, InstTypeListActivity2.class, bundle, true,
+                CommonUtil.jumpToPage(activity, InstTypeListActivity2.class, bundle, true,
                         INST_TYPE_REQUEST_CODE, false);
             } else {
                 sendAddPostsRequest(endTemplateDragCallback, dragPosts, currentCategory);
