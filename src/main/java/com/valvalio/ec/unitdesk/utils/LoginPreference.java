@@ -89,8 +89,7 @@ public class LoginPreference {
     public static String getLoginStaffId(Context context){
         SharedPreferences spf = context.getSharedPreferences("staff", Context.MODE_PRIVATE);
         // Returns null when no login has been saved.
-        String staffId = spf.getString("staffId", null);
-        return staffId;
+        return spf.getString("staffId", null);
     }
     
     public static void saveAutoLoginFlag(Context context, String staffId, boolean autoLoginSetting) {
@@ -100,8 +99,7 @@ public class LoginPreference {
     
     public static boolean getAutoLoginFlag(Context context, String staffId) {
         SharedPreferences sp = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
-        boolean autoLogin = sp.getBoolean("autoLogin", false);
-        return autoLogin;
+        return sp.getBoolean("autoLogin", false);
     }
     
     public static void saveAreaCode(Context context, String staffId, String areaCode){
@@ -111,8 +109,7 @@ public class LoginPreference {
     
     public static String getAreaCode(Context context, String staffId){
         SharedPreferences spf = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
-        String areaCode = spf.getString("areaCode", "");
-        return areaCode;
+        return spf.getString("areaCode", "");
     }
 
     public static void saveStaffInfo(Context context, String staffId, String userName){
@@ -150,8 +147,7 @@ public class LoginPreference {
     public static boolean getIsStaffIdMode(Context context, String staffId){
         SharedPreferences sp = context.getSharedPreferences(staffId, Context.MODE_PRIVATE);
         // Defaults to true, meaning staff-id mode until a value is saved.
-        boolean isStaffIdMode = sp.getBoolean("isStaffIdMode", true);
-        return isStaffIdMode;
+        return sp.getBoolean("isStaffIdMode", true);
     }
 
     public static void savePhoneNum(Context context, String staffId, String phoneNum){
