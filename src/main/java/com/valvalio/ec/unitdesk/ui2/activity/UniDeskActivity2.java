@@ -273,7 +273,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 	public void onCreate(Bundle savedInstanceState) {
 		if(savedInstanceState != null){
 			ctx = getApplicationContext();
-			application = (CommonApplication) CommonApplication.getInstance();
+			application = CommonApplication.getInstance();
 			application.userName = savedInstanceState.getString("username");
 			application.areaCode = savedInstanceState.getString("areaCode");
 			application.staffId = savedInstanceState.getString("staffId");
@@ -721,7 +721,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			
 			@Override
 			public boolean onLongClick(View v) {
-				dragItemView = (View) itemView;
+				dragItemView = itemView;
 				if (!mIsInDragMode && dragItemView != null) {
 					// a non-repeatable template may only be added once, whether on a page or in a group
 					if(!"1".equals(temp.isRepeat)){
@@ -851,7 +851,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 				
 				// deleted recommended posts are reported as push logs instead of instance deletes
 				for(int i=0; i<deletePostsList.size(); i++){
-					BaseWordPosts tmpPosts = (BaseWordPosts) deletePostsList.get(i);
+					BaseWordPosts tmpPosts = deletePostsList.get(i);
 					if(tmpPosts.postsId == key){
 						this.delRecommendInsts.add(deletePostsList.remove(i));
 						break;
@@ -911,7 +911,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 		    }
 		    CommonUtil.showCommonProgressDialog(this, handler, "\u540c\u6b65\u6570\u636e", false);
 		    ApiClient.applyPush(handler, APPLY_PUSH, application.staffId, application.areaCode, "android", 
-					!(gson instanceof Gson) ? gson.toJson(arrGroup) : GsonInstrumentation.toJson((Gson)gson, arrGroup), 
+					!(gson instanceof Gson) ? gson.toJson(arrGroup) : GsonInstrumentation.toJson(gson, arrGroup), 
 					getString(R.string.DESKCFG_ACTION_APPLY_PUSH_INFO));
 		}
 		else{
@@ -962,7 +962,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 				}
 				delInstEnd = false;
 				ApiClient.updateOrDelCFG(handler, DEL_INST, application.staffId, application.areaCode, "android", 
-						null, null, null, null, !(gson instanceof Gson) ? gson.toJson(ArrInstForDelete) : GsonInstrumentation.toJson((Gson)gson, ArrInstForDelete), null, 
+						null, null, null, null, !(gson instanceof Gson) ? gson.toJson(ArrInstForDelete) : GsonInstrumentation.toJson(gson, ArrInstForDelete), null, 
 						getString(R.string.DESKCFG_ACTION_DELETE_AND_UPDATE));
 			}
 			if(updatePostsMap.size() > 0){
@@ -975,7 +975,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			    }
 			    updateInstInEnd = false;
 			    ApiClient.updateOrDelCFG(handler, UPDATE_INST_INSIDE, application.staffId, application.areaCode, "android", 
-							null, null, null, !(gson instanceof Gson) ? gson.toJson(arrGroupForUpdate) : GsonInstrumentation.toJson((Gson)gson, arrGroupForUpdate), null, null, 
+							null, null, null, !(gson instanceof Gson) ? gson.toJson(arrGroupForUpdate) : GsonInstrumentation.toJson(gson, arrGroupForUpdate), null, null, 
 							getString(R.string.DESKCFG_ACTION_DELETE_AND_UPDATE));
 			    updatePostsMap.clear();
 			}
@@ -989,7 +989,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			    }
 			    updateInstOutEnd = false;
 			    ApiClient.updateOrDelCFG(handler, UPDATE_INST_OUTSIDE, application.staffId, application.areaCode, "android", 
-							null, null, null, !(gson instanceof Gson) ? gson.toJson(arrGroupForUpdate) : GsonInstrumentation.toJson((Gson)gson, arrGroupForUpdate), null, null, 
+							null, null, null, !(gson instanceof Gson) ? gson.toJson(arrGroupForUpdate) : GsonInstrumentation.toJson(gson, arrGroupForUpdate), null, null, 
 							getString(R.string.DESKCFG_ACTION_DELETE_AND_UPDATE));
 			}
 			if(updateGroupIdMapforDel.size() > 0){
@@ -1002,7 +1002,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			    }
 			    updateGroupIdMapEnd = false;
 			    ApiClient.updateOrDelCFG(handler, UPDATE_OR_DEL_CFG, application.staffId, application.areaCode, "android", 
-							null, null, null, null, null, !(gson instanceof Gson) ? gson.toJson(ArrInstForUpdate) : GsonInstrumentation.toJson((Gson)gson, ArrInstForUpdate), 
+							null, null, null, null, null, !(gson instanceof Gson) ? gson.toJson(ArrInstForUpdate) : GsonInstrumentation.toJson(gson, ArrInstForUpdate), 
 							getString(R.string.DESKCFG_ACTION_DELETE_AND_UPDATE));
 			}
 			if(delGroupIdsMap.size() > 0){
@@ -1015,7 +1015,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 				}
 				delGroupEnd = false;
 				ApiClient.updateOrDelCFG(handler, DEL_GROUP_CFG, application.staffId, application.areaCode, "android", 
-						null, null, !(gson instanceof Gson) ? gson.toJson(ArrGroupForDelete) : GsonInstrumentation.toJson((Gson)gson, ArrGroupForDelete), null, null, null, 
+						null, null, !(gson instanceof Gson) ? gson.toJson(ArrGroupForDelete) : GsonInstrumentation.toJson(gson, ArrGroupForDelete), null, null, null, 
 						getString(R.string.DESKCFG_ACTION_DELETE_AND_UPDATE));
 			}
 			delRecommendRequest(ADD_PUSH_LOG);
@@ -1036,7 +1036,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 						"", "", "", "2"));
 			}
 			ApiClient.addPushLog(handler, wwhat, "android", application.staffId, application.areaCode, 
-	    			!(gson instanceof Gson) ? gson.toJson(arrPushLog) : GsonInstrumentation.toJson((Gson)gson, arrPushLog),
+	    			!(gson instanceof Gson) ? gson.toJson(arrPushLog) : GsonInstrumentation.toJson(gson, arrPushLog),
 	    			getString(R.string.DESKCFG_ACTION_ADD_PUSH_LOG));
 		}
 	}
@@ -1171,7 +1171,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 							arrFuncTempLog.add(new ArrFuncTempLogEle(application.areaCode, "1", application.staffId, null, null, "android", String.valueOf(tmp.funcId)));
 						}
 						ApiClient.addFuncTempLog(handler, ADD_FUNC_TEMP_LOG, application.staffId, application.areaCode, "android", 
-								!(gson instanceof Gson) ? gson.toJson(arrFuncTempLog) : GsonInstrumentation.toJson((Gson)gson, arrFuncTempLog), 
+								!(gson instanceof Gson) ? gson.toJson(arrFuncTempLog) : GsonInstrumentation.toJson(gson, arrFuncTempLog), 
 								getString(R.string.DESKCFG_ACTION_ADD_FUNC_TEMP_LOGS));
 						tempType.newFuncTempNum = null;
 						if(tempListLayout.getmAdapter() != null){
@@ -1547,7 +1547,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 		StrInst inst = new StrInst(posts.realShowSize, posts.clickUrl, posts.serviceCode, posts.bgColor, posts.funcId, "", "", posts.index, posts.defShowUrl, posts.insttypeId, posts.clientUri, posts.bindAccountServiceCode, posts.appDownloadAddress);
 		String strGroup = "{\"\":\"\",\"sortNum\":\"\",\"groupDesc\":\"\",\"groupName\":\"\"}";
 		ApiClient.addGroupInst(handler, ADD_GROUP_INST, application.staffId, "android", application.areaCode
-				, strCategory, !(gson instanceof Gson) ? gson.toJson(inst) : GsonInstrumentation.toJson((Gson)gson, inst), strGroup, getString(R.string.DESKCFG_ACTION_ADD_GROUP_INST));
+				, strCategory, !(gson instanceof Gson) ? gson.toJson(inst) : GsonInstrumentation.toJson(gson, inst), strGroup, getString(R.string.DESKCFG_ACTION_ADD_GROUP_INST));
 	}
 	
     private void invalidatePostsData(BaseWordPosts dragPosts, int x, int y){
@@ -1563,7 +1563,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
     				Collections.sort(pagePostsList);
     				boolean isFound = false;
     				for (Iterator<BaseWordPosts> it = pagePostsList.iterator(); it.hasNext();) {
-    					targetPosts = (BaseWordPosts) it.next();
+    					targetPosts = it.next();
     					if(targetPosts.startX < targetCenterX && targetPosts.endX > targetCenterX && 
     							targetPosts.startY < targetCenterY && targetPosts.endY > targetCenterY){
     						isFound = true;
