@@ -405,7 +405,7 @@ public class DeskWorkLogic {
 								}
 							}
 							
-							ctx.delAnimation(100011);
+							ctx.delAnimation(UniDeskActivity.DEL_GROUP);
 						}
 						if(null != dialog){
 							dialog.dismiss();
