@@ -55,7 +55,7 @@ public class AreaListActivity extends BaseActivity {
 		backLayout.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressWarnings("deprecation")
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					backImg.setBackgroundDrawable(ctx.getResources().getDrawable(R.drawable.back_button_press));
@@ -91,7 +91,7 @@ public class AreaListActivity extends BaseActivity {
 		areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Picking the current area again skips all saving, but the screen still closes
 				// with RESULT_CODE below.
 				if (!elements.get(position).areaCode.equals(application.areaCode)) {

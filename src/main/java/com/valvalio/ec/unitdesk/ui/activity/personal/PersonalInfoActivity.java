@@ -36,7 +36,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			// Returning false below keeps the layout's normal press and click handling working.
 			@SuppressWarnings("deprecation")
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					backImg.setBackgroundDrawable(ctx.getResources().getDrawable(R.drawable.back_button_press));

@@ -33,7 +33,7 @@ public class RolesActivity extends BaseActivity {
 		backLayout.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressWarnings("deprecation")
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					backImg.setBackgroundDrawable(ctx.getResources().getDrawable(R.drawable.back_button_press));
