@@ -49,7 +49,7 @@ public class GetPhoneNumByStaffIdRequest extends LoginRequest {
 			int resultCode = obj.optInt("resultCode", 1);
             msg.arg1 = resultCode;
             if(resultCode == 0){
-                GetPhoneNumByStaffIdResult Result = new GetPhoneNumByStaffIdResult();
+                GetPhoneNumByStaffIdResult phoneNumResult = new GetPhoneNumByStaffIdResult();
                 StaffUserInfo userInfo=new StaffUserInfo();
                 ArrayList<StaffAreaInfo> userAreaList = new ArrayList<StaffAreaInfo>();
                 String  isRepeatStaff= obj.optString("isRepeatStaff");
@@ -57,7 +57,7 @@ public class GetPhoneNumByStaffIdRequest extends LoginRequest {
                 // StaffAreaInfo with its own phone and user name, and userInfo's own fields stay
                 // unset. Any other value reads a single "user" object and its areaList.
                 if(isRepeatStaff.equals("1")){
-                	Result.isRepeatStaff=true;
+                	phoneNumResult.isRepeatStaff=true;
                 	// optJSONArray returns null when the key is absent. length() then throws, and
                 	// the catch below reports the fixed failure text.
                 	JSONArray user2List= obj.optJSONArray("user2List");
@@ -72,7 +72,7 @@ public class GetPhoneNumByStaffIdRequest extends LoginRequest {
                 		userAreaList.add(mStaffAreaInfo);
                     }
                 }else{
-                  Result.isRepeatStaff=false;
+                  phoneNumResult.isRepeatStaff=false;
                   JSONObject user=obj.optJSONObject("user");
                   userInfo.userId=user.getString("userId");
                   userInfo.phoneNum= user.getString("phoneNum");
@@ -101,8 +101,8 @@ public class GetPhoneNumByStaffIdRequest extends LoginRequest {
                 // In the repeat case this list holds one entry per matching user. Otherwise it
                 // holds the single user's areas.
                 userInfo.areaList=userAreaList;
-                Result.user=userInfo;
-                msg.obj=Result;
+                phoneNumResult.user=userInfo;
+                msg.obj=phoneNumResult;
             }else {
 				// If resultMsg is absent, getString throws and the catch replaces arg1 and obj.
 				msg.obj = obj.getString("resultMsg");

@@ -60,15 +60,15 @@ public class QueryDeletePostsRequest extends ClientRequest {
 		{
 			// A null results string sends no message. Bad outer JSON throws past this method.
 			reusltStrObj = gson.fromJson(results, ResultStr.class);
-			GetCallbackCategoryResult getAllPostsResult = null;
+			GetCallbackCategoryResult callbackCategoryResult = null;
 			try
 			{
-				getAllPostsResult = gson.fromJson(
+				callbackCategoryResult = gson.fromJson(
 						reusltStrObj.result, GetCallbackCategoryResult.class);
 
 				Message message = Message.obtain();
 				message.what = wwhat;
-				message.obj = getAllPostsResult;
+				message.obj = callbackCategoryResult;
 				
 				// The data Bundle is empty; unlike the query-all request, no "cateId" goes back.
 				Bundle bundle = new Bundle();
