@@ -29,10 +29,10 @@ public class SendLoginVeriCodeByPhoneNumRequest extends LoginRequest {
 
 	@Override
 	protected LoginRequest.RequestParam appendMainBody() {
-		LoginRequest.RequestParam loginRequest = new LoginRequest.RequestParam();
-		loginRequest.with("phoneNum",phoneNum);
+		LoginRequest.RequestParam rp = new LoginRequest.RequestParam();
+		rp.with("phoneNum",phoneNum);
 		
-		return loginRequest;
+		return rp;
 	}
 	
 	@Override

@@ -34,12 +34,12 @@ public class SendLoginVeriCodeRequest extends LoginRequest {
 	@Override
 	protected LoginRequest.RequestParam appendMainBody() {
 		
-		LoginRequest.RequestParam loginRequest = new LoginRequest.RequestParam();
+		LoginRequest.RequestParam rp = new LoginRequest.RequestParam();
 		// The body carries only staffId and areaCode.
-		loginRequest.with("staffId", staffId);
-		loginRequest.with("areaCode", areaCode);
+		rp.with("staffId", staffId);
+		rp.with("areaCode", areaCode);
 		
-		return loginRequest;
+		return rp;
 	}
 	
 	@Override

@@ -26,10 +26,10 @@ public class ShortLinkRequest extends LoginRequest {
 	@Override
 	protected LoginRequest.RequestParam appendMainBody() {
 		
-		LoginRequest.RequestParam shortLinkRequest = new LoginRequest.RequestParam();
-		shortLinkRequest.with("tinyurl", tinyurl);
+		LoginRequest.RequestParam rp = new LoginRequest.RequestParam();
+		rp.with("tinyurl", tinyurl);
 		
-		return shortLinkRequest;
+		return rp;
 	}
 	
 	@Override
@@ -38,10 +38,10 @@ public class ShortLinkRequest extends LoginRequest {
 		{
 			// If parsing fails, neither the handler message nor super.onPostSuccess runs; the
 			// handler gets the failure of onPostFail instead.
-			ShortLink responsRoute = gson.fromJson(results,
+			ShortLink shortLink = gson.fromJson(results,
 					ShortLink.class);
 			Message message = Message.obtain();
-			message.obj = responsRoute;
+			message.obj = shortLink;
 			message.what = wwhat;
 			handler.sendMessage(message);
 			
