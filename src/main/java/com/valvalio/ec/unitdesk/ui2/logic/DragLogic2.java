@@ -544,11 +544,11 @@ public class DragLogic2 {
             // After the dragged posts, each pending entry becomes one PostsInst that keeps its own
             // postsIndex. The map is not cleared here.
             for (Iterator<Long> it = keys.iterator(); it.hasNext();) {
-                long obj = it.next();
-                PostsInst instTo = new PostsInst(updateGroupIdforDeleteMap.get(obj).postsId,
-                        updateGroupIdforDeleteMap.get(obj).groupId,
-                        updateGroupIdforDeleteMap.get(obj).postsIndex,
-                        updateGroupIdforDeleteMap.get(obj).parentId);
+                long postsId = it.next();
+                PostsInst instTo = new PostsInst(updateGroupIdforDeleteMap.get(postsId).postsId,
+                        updateGroupIdforDeleteMap.get(postsId).groupId,
+                        updateGroupIdforDeleteMap.get(postsId).postsIndex,
+                        updateGroupIdforDeleteMap.get(postsId).parentId);
                 instList.add(instTo);
             }
 
@@ -588,7 +588,7 @@ public class DragLogic2 {
         touchStartY = event.getY();
         this.dragItemView = dragItemView;
         // Touch interception is only blocked on SDK 11 and later.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (currentPageScroll != null) {
                 currentPageScroll.requestDisallowInterceptTouchEvent(true);
             }
