@@ -144,7 +144,7 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		if (this.cordova != null) {
-			this.cordova.startActivityForResult(this,Intent.createChooser(intent,new String(title)),
+			this.cordova.startActivityForResult(this,Intent.createChooser(intent,title),
 					(srcType + 1) * 16 + 1);
 		}
 	}
@@ -222,8 +222,7 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inInputShareable = true;
 
-		Bitmap image = BitmapFactoryInstrumentation.decodeFile(filePath, options);
-		return image;
+		return BitmapFactoryInstrumentation.decodeFile(filePath, options);
 	}
 	protected Bitmap compress(Bitmap orginalImg, int tw,int th) throws Exception {
 		int width = orginalImg.getWidth();
@@ -242,8 +241,7 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 转换图片
-		Bitmap newbm = Bitmap.createBitmap(orginalImg, 0, 0, orginalImg.getWidth(), orginalImg.getHeight(), matrix,true);
-		return newbm;
+		return Bitmap.createBitmap(orginalImg, 0, 0, orginalImg.getWidth(), orginalImg.getHeight(), matrix,true);
 	}
 	public void failPicture(String err) {
 	        callbackContext.error(err);
