@@ -728,7 +728,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 						boolean isExist = false;
 						Set<Long> keys = mPostsMap.keySet();
 						for (Iterator<Long> it = keys.iterator(); it.hasNext();) {
-							long key = (long) it.next();
+							long key = it.next();
 							ArrayList<BaseWordPosts> postsList = mPostsMap.get(key);
 							for(BaseWordPosts posts : postsList){
 								if(temp.funcId == posts.funcId){
@@ -743,7 +743,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 						if(!isExist){
 							keys = mGroupListMap.keySet();
 							for (Iterator<Long> it = keys.iterator(); it.hasNext();) {
-								long key = (long) it.next();
+								long key = it.next();
 								ArrayList<BaseWordPosts> postsList = mGroupListMap.get(key);
 								for(BaseWordPosts posts : postsList){
 									if(temp.funcId == posts.funcId){
@@ -808,7 +808,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			if(batchChoosePostsViewMap.size() > 0){
 				Set<Long> keys = batchChoosePostsViewMap.keySet();
 				for (Iterator<Long> it = keys.iterator(); it.hasNext();) {
-					long key = (long) it.next();
+					long key = it.next();
 					View postsView = postsLayoutMap.get(key);
 					postsView.findViewById(R.id.posts_content);
 				}
@@ -847,7 +847,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			Set<Long> keys = applyPushPostsMap.keySet();
 			Iterator<Long> it = keys.iterator();
 			while(it.hasNext()) {
-				long key = (long) it.next();
+				long key = it.next();
 				
 				// deleted recommended posts are reported as push logs instead of instance deletes
 				for(int i=0; i<deletePostsList.size(); i++){
@@ -862,7 +862,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 					Set<Long> keys2 = updatePostsMap.keySet();
 					Iterator<Long> it2 = keys2.iterator();
 					while(it2.hasNext()) {
-						long key2 = (long) it2.next();
+						long key2 = it2.next();
 						if(key == key2){
 							if(updatePostsMap.get(key2) != null){
 								laterPostsList.add(updatePostsMap.get(key2));
@@ -875,7 +875,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 					Set<Long> keys3 = updatePostsForCateMap.keySet();
 					Iterator<Long> it3 = keys3.iterator();
 					while(it3.hasNext()) {
-						long key2 = (long) it3.next();
+						long key2 = it3.next();
 						if(key == key2){
 							if(updatePostsForCateMap.get(key2) != null){
 								laterPostsList.add(updatePostsForCateMap.get(key2));
@@ -898,7 +898,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			keys = applyPushPostsMap.keySet();
 			it = keys.iterator();
 		    while(it.hasNext()) {
-		        long key = (long) it.next();
+		        long key = it.next();
 		        ArrGroupParam param = new ArrGroupParam(applyPushPostsMap.get(key).parentId, null, applyPushPostsMap.get(key).groupId, applyPushPostsMap.get(key).postsId, null);
 		        param.funcTmpInstList = new ArrayList<FuncTmpInst>();
 		        String insttypeId = applyPushPostsMap.get(key).insttypeId;
@@ -937,7 +937,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 				if(batchChoosePostsViewMap.size() > 0){
 					Set<Long> keys = batchChoosePostsViewMap.keySet();
 					for (Iterator<Long> it2 = keys.iterator(); it2.hasNext();) {
-						long key2 = (long) it2.next();
+						long key2 = it2.next();
 						View postsView = postsLayoutMap.get(key2);
 						postsView.findViewById(R.id.posts_content);
 					}
@@ -970,7 +970,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 				Set<Long> keys = updatePostsMap.keySet();
 				it = keys.iterator();
 			    while(it.hasNext()) {
-			        key = (long) it.next();
+			        key = it.next();
 			        arrGroupForUpdate.add(new PostsInst(updatePostsMap.get(key).postsId, updatePostsMap.get(key).groupId, updatePostsMap.get(key).index, updatePostsMap.get(key).parentId));
 			    }
 			    updateInstInEnd = false;
@@ -984,7 +984,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 				Set<Long> keys = updatePostsForCateMap.keySet();
 				it = keys.iterator();
 			    while(it.hasNext()) {
-			        key = (long) it.next();
+			        key = it.next();
 			        arrGroupForUpdate.add(new PostsInst(updatePostsForCateMap.get(key).postsId, updatePostsForCateMap.get(key).groupId, updatePostsForCateMap.get(key).index, updatePostsForCateMap.get(key).parentId));
 			    }
 			    updateInstOutEnd = false;
@@ -997,7 +997,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 				Set<Long> keys = updateGroupIdMapforDel.keySet();
 				it = keys.iterator();
 			    while(it.hasNext()) {
-			        key = (long) it.next();
+			        key = it.next();
 			        ArrInstForUpdate.add(new PostsInst(updateGroupIdMapforDel.get(key).postsId, updateGroupIdMapforDel.get(key).groupId, updateGroupIdMapforDel.get(key).postsIndex, updateGroupIdMapforDel.get(key).parentId));
 			    }
 			    updateGroupIdMapEnd = false;
@@ -1010,7 +1010,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 				Set<Long> keys = delGroupIdsMap.keySet();
 				it = keys.iterator();
 				while(it.hasNext()) {
-			        key = (long) it.next();
+			        key = it.next();
 					ArrGroupForDelete.add(new DelGroup(delGroupIdsMap.get(key)));
 				}
 				delGroupEnd = false;
@@ -1048,7 +1048,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			if(batchChoosePostsViewMap.size() > 0){
 				Set<Long> keys = batchChoosePostsViewMap.keySet();
 				for (Iterator<Long> it2 = keys.iterator(); it2.hasNext();) {
-					long key2 = (long) it2.next();
+					long key2 = it2.next();
 					View postsView = postsLayoutMap.get(key2);
 					
 					postsView.findViewById(R.id.posts_content);
@@ -2190,7 +2190,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 		}
 		Set<Long> keys = postsLayoutMap.keySet();
 		for (Iterator<Long> it = keys.iterator(); it.hasNext();) {
-		    long key = (long) it.next();
+		    long key = it.next();
 		    View view = postsLayoutMap.get(key);
 		    BaseWordPosts posts = (BaseWordPosts) view.getTag();
 		    if(posts.defShowUrl != null && posts.defShowUrl.contains("http")){
