@@ -40,7 +40,7 @@ import java.util.Collections;
 * @Description: 工作桌面逻辑
 */
 public class DeskWorkLogic {
-	public static final String TAG = "UniDeskActivity";
+	public static final String TAG = "DeskWorkLogic";
 	public static DeskWorkLogic instance;
 	UniDeskActivity ctx;
 	int postsWidth;
