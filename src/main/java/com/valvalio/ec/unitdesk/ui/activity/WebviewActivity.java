@@ -282,15 +282,15 @@ public class WebviewActivity extends DroidGap implements View.OnClickListener, M
 		}
 	}
 
-	public int clearCacheFolder(File dir, long numDays) {
+	public int clearCacheFolder(File dir, long time) {
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory()) {
 			try {
 				for (File child : dir.listFiles()) {
 					if (child.isDirectory()) {
-						deletedFiles += clearCacheFolder(child, numDays);
+						deletedFiles += clearCacheFolder(child, time);
 					}
-					if (child.lastModified() < numDays) {
+					if (child.lastModified() < time) {
 						if (child.delete()) {
 							deletedFiles++;
 						}
