@@ -59,9 +59,7 @@ public class LoginByVerCodeRequest extends LoginRequest{
 			
 			// resultMsg is read before resultCode, so a body lacking either falls to the fallback
 			// text with arg1 1.
-			String resultMsg = obj.getString("resultMsg");
-			
-			msg.obj = resultMsg;
+			msg.obj = obj.getString("resultMsg");
 			msg.arg1 = obj.getInt("resultCode");
 		} catch (JSONException e) {
 			e.printStackTrace();

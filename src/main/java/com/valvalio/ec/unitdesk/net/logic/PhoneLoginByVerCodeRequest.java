@@ -52,8 +52,7 @@ public class PhoneLoginByVerCodeRequest extends LoginRequest {
 				bundle.putString("staffId", obj.getString("staffId"));
 				msg.setData(bundle);
 			}
-			String resultMsg = obj.getString("resultMsg");
-			msg.obj = resultMsg;
+			msg.obj = obj.getString("resultMsg");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			msg.arg1 = 1;
