@@ -46,7 +46,7 @@ import org.apache.cordova.DroidGap;
 
 public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,MyCordovaWebView.OnCustomViewListener ,DownloadPDFFileTask.DownloadCallback {
 
-    public final String TAG = "WebviewActivity";
+    public final String TAG = "WebviewActivity2";
     /**
      * It stays null until initProgressDialog runs.
      */

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 自定义的分屏横向滑动ViewGroup
  */
 public class GrpViewGroup2 extends ViewGroup {
-	private static final String TAG = "GrpViewGroup";
+	private static final String TAG = "GrpViewGroup2";
 	private int mDefaultScreen;// 默认屏
 	private int mCurScreen;// 当前屏
 	private int mScreenCount; // 总共屏数 屏数计数从0开始计数

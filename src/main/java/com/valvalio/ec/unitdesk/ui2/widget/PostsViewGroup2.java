@@ -17,7 +17,7 @@ import java.util.Collections;
  */
 public class PostsViewGroup2 extends ViewGroup {
 
-    private static final String TAG = "PostsViewGroup";
+    private static final String TAG = "PostsViewGroup2";
 
     private int oneTimeWidth = 0;
     private int oneTimeHeight = 0;

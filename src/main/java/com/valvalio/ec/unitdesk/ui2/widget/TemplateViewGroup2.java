@@ -24,7 +24,7 @@ import com.valvalio.ec.unitdesk.utils.Log;
  */
 public class TemplateViewGroup2 extends ViewGroup {
 
-    private static final String TAG = "TemplateContainerPager";
+    private static final String TAG = "TemplateViewGroup2";
     
     private Context context;
 
