@@ -70,11 +70,11 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 	@Override
 	public boolean execute(String action, JSONArray args,CallbackContext callbackContext) throws JSONException {
 		this.callbackContext = callbackContext;
-		boolean b= false;
+		boolean handled= false;
 		if (action.equals("Upload")) {				
 		    targetWidth=0;
 			targetHeight=0;
-			mediaType=0;
+			mediaType=PICTURE;
 				systemId=args.getString(0);
 				int srcType=args.getInt(1);
 				url=args.isNull(2)||StringUtils.isEmpty(args.getString(2))?defaultUrl:args.getString(2);
@@ -104,9 +104,9 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 			PluginResult r = new PluginResult(PluginResult.Status.NO_RESULT);
 			r.setKeepCallback(true);
 			callbackContext.sendPluginResult(r);
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 	public void takePicture(int srcType) {
 		this.srcType = srcType;
