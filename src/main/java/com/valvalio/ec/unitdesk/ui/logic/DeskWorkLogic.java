@@ -374,7 +374,7 @@ public class DeskWorkLogic {
 	    //注册点击事件
 	    iconDel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clicks are ignored while any of these three modes is active.
 				if(ctx.isShowTemp || ctx.isShowTempList 
 						|| ctx.isExpansGroup)
@@ -389,7 +389,7 @@ public class DeskWorkLogic {
 				Button confirm = (Button)delInstView.findViewById(R.id.confirmBtn);
 				confirm.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Only time-4 items are deleted here. For other items, confirming just
 						// closes the dialog.
 						if(newPosts.time == 4){//如果是组节点,则删除该组节点
@@ -416,7 +416,7 @@ public class DeskWorkLogic {
 				Button cancel = (Button)delInstView.findViewById(R.id.cancelBtn);
 				cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(null != dialog){
 							dialog.dismiss();
 						}
@@ -427,7 +427,7 @@ public class DeskWorkLogic {
 	    //长按事件
 	    view.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				if(ctx.isShowTemp || ctx.isShowTempList 
 						|| ctx.isExpansGroup)
 					return false;
@@ -438,7 +438,7 @@ public class DeskWorkLogic {
 	    //单击事件
 	    view.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(ctx.isShowTemp || ctx.isShowTempList 
 						|| ctx.isExpansGroup)
 					return ;
