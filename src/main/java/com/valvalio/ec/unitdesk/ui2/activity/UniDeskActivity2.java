@@ -228,7 +228,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 	public boolean updateInstOutEnd;
 	public boolean updateInstInEnd;
 	public boolean delInstEnd;
-	private int editMode = 1001;
+	private int editMode = POSTS_MODE;
 	public ElasticScrollView2 currentPageScroll;
 	View dragItemView = null;
 	public BaseWordPosts postsGId0;
@@ -712,7 +712,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 	}
 
 	private void addTempLayout(TemplateContainerPager tempGroup, final BaseWordPosts temp){
-		WordPostsItemView wordPostsItemView = new WordPostsItemView(this, temp, 10002, handler);
+		WordPostsItemView wordPostsItemView = new WordPostsItemView(this, temp, WordPostsItemView.STYLE_TEMPLATE, handler);
 		final android.view.View itemView = wordPostsItemView.loadTemplateStyle(postsWidth, postsHeight);
 		tempGroup.addView(itemView);
 		mTemplateList.add(temp);
@@ -778,7 +778,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 					dragItemView.setDrawingCacheEnabled(true);
 					Bitmap bm = Bitmap.createBitmap(dragItemView.getDrawingCache(true));
 					Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight());
-					DragPostsView dragPostsView = new DragPostsView(1002, itemView, 0);
+					DragPostsView dragPostsView = new DragPostsView(DragLogic2.DRAG_MODE_TEMPLATE, itemView, 0);
 					dragLogic.startDrag(mPostsCate, bitmap, dragPostsView);
 				}
 				return false;
@@ -1232,7 +1232,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 			case INST_TYPE_REQUEST_CODE:
-				if(resultCode == 10001){
+				if(resultCode == InstTypeListActivity2.RESULT_CODE){
 					Bundle bundle = data.getExtras();
 					if(bundle != null && bundle.containsKey("new_posts") && bundle.containsKey("posts_cate")){
 						BaseWordPosts newPosts = (BaseWordPosts) bundle.getSerializable("new_posts");
@@ -1742,7 +1742,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 		childPosts.parentId = cateId;
 		childPosts.parentObj = categoryPosts;
 		
-    	WordPostsItemView wordPostsItemView = new WordPostsItemView(this, childPosts, 10011, handler);
+    	WordPostsItemView wordPostsItemView = new WordPostsItemView(this, childPosts, WordPostsItemView.STYLE_1X1, handler);
 
     	int unitHeight = postsHeight/2 + DensityUtil.dip2px(ctx, 10);
     	int unitWidth = postsWidth/2;
@@ -1780,7 +1780,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
         int unitHeight = postsHeight/2;
     	int viewWidth = unitWidth*childPosts.widthTime;
     	int viewHeight = unitHeight*childPosts.heightTime;
-    	WordPostsItemView wordPostsItemView = new WordPostsItemView(this, childPosts, 1004, handler);
+    	WordPostsItemView wordPostsItemView = new WordPostsItemView(this, childPosts, WordPostsItemView.STYLE_DEF4, handler);
 
     	final android.view.View itemView = wordPostsItemView.loadPostsDef4Style(isEditing, viewWidth, viewHeight);
 		handlerWordPostsItemView(wordPostsItemView, categoryPosts, childPosts, cateId, pageViewGroup, onDragX, onDragY);
@@ -1792,7 +1792,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 		PageViewGroup pageViewGroup = pageView.getPageViewGroup();
 		childPosts.parentId = cateId;
 		childPosts.parentObj = categoryPosts;
-    	WordPostsItemView wordPostsItemView = new WordPostsItemView(this, childPosts, 10001, handler);
+    	WordPostsItemView wordPostsItemView = new WordPostsItemView(this, childPosts, WordPostsItemView.STYLE_NORMAL, handler);
 
     	final android.view.View itemView = wordPostsItemView.loadPostsNormalStyle(isEditing, postsWidth, postsHeight);
 		handlerWordPostsItemView(wordPostsItemView, categoryPosts, childPosts, cateId, pageViewGroup, onDragX, onDragY);
@@ -1860,7 +1860,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 						dragItemView.setDrawingCacheEnabled(true);
 						Bitmap bm = Bitmap.createBitmap(dragItemView.getDrawingCache(true));
 						Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight());
-						DragPostsView dragPostsView = new DragPostsView(1000, dragItemView, currentPageScroll.getScrollY());
+						DragPostsView dragPostsView = new DragPostsView(DragLogic2.DRAG_MODE_NORMAL, dragItemView, currentPageScroll.getScrollY());
 						dragLogic.startDrag(mPostsCate, bitmap, dragPostsView);
 						dragItemView.setVisibility(View.INVISIBLE);				
 					}
@@ -2006,7 +2006,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 						desktopLayout.removeViewAt(desktopLayout.getChildCount()-1);
 						isExpansGroup = false;
 						
-						dragLogic.setDragMode(0);
+						dragLogic.setDragMode(DragLogic2.DRAG_MODE_DEFAULT);
 						if(groupInsData != null){
 							ArrayList<BaseWordPosts> listGInGrp = mGroupListMap.get(groupIns.get(0).groupId);
 							for(BaseWordPosts posts : listGInGrp){
@@ -2299,7 +2299,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			dragItemView.setDrawingCacheEnabled(true);
 			Bitmap bm = Bitmap.createBitmap(dragItemView.getDrawingCache(true));
 			Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight());
-			DragPostsView dragPostsView = new DragPostsView(1003, dragItemView, expansLayout.scrollView.getScrollY());
+			DragPostsView dragPostsView = new DragPostsView(DragLogic2.DRAG_MODE_GROUP, dragItemView, expansLayout.scrollView.getScrollY());
 			dragLogic.startDrag(mPostsCate, bitmap, dragPostsView);
 			dragItemView.setVisibility(View.INVISIBLE);
 		}
@@ -2348,7 +2348,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			dragItemView.setDrawingCacheEnabled(true);
 			Bitmap bm = Bitmap.createBitmap(dragItemView.getDrawingCache(true));
 			Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight());
-			DragPostsView dragPostsView = new DragPostsView(1000, dragItemView, currentPageScroll.getScrollY());
+			DragPostsView dragPostsView = new DragPostsView(DragLogic2.DRAG_MODE_NORMAL, dragItemView, currentPageScroll.getScrollY());
 			dragLogic.startDrag(mPostsCate, bitmap, dragPostsView);
 			dragItemView.setVisibility(View.INVISIBLE);	
 		}
@@ -2824,16 +2824,16 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 
 	@Override
 	public void handleEndTemplateDrag(int endTag, BaseWordPosts templatePosts) {
-		if(endTag == 3001){
+		if(endTag == END_TEMPLATE_DRAG_ADD){
 			addInsts.clear();
 			addInsts.add(templatePosts);
 			CommonUtil.showCommonProgressDialog(this, handler, "\u6dfb\u52a0\u78c1\u8d34", false);
 		}
-		else if(endTag == 3000){
+		else if(endTag == END_TEMPLATE_DRAG_UP){
 			isEndTemp = false;
 			mIsInDragMode = false;
 		}
-		else if(endTag == 3002){
+		else if(endTag == END_TEMPLATE_CLEAR){
 			clearDragItemView();
 		}
 	}
@@ -2841,26 +2841,26 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 	@Override
 	public void handleInvalidatePostsData(int invalidateMode,
 			BaseWordPosts dragPosts, int x, int y) {
-		if(invalidateMode == 2002 || invalidateMode == 2001 
-				|| invalidateMode == 2004){
+		if(invalidateMode == INVALIDATE_NORMAL || invalidateMode == INVALIDATE_TIME_4 
+				|| invalidateMode == INVALIDATE_1X1){
 			invalidatePostsData(dragPosts, x, y);
 		}
-		else if(invalidateMode == 2003){
+		else if(invalidateMode == INVALIDATE_CLEAR){
 			clearDragItemView();
 		}
 	}
 
 	@Override
 	public void handleEndGroupDrag(int endGroupDragTag, WindowManager.LayoutParams windowsParams, BaseWordPosts dragPosts) {
-		if(endGroupDragTag == 2000){
+		if(endGroupDragTag == END_GROUP_DRAG_IN){
 			int endX = windowsParams.x;
 			int endY = windowsParams.y + expansLayout.scrollView.getScrollY();
 			expansLayout.invalidatePosts(dragPosts, endX, endY);
 		}
-		else if(endGroupDragTag == 2001){
+		else if(endGroupDragTag == END_GROUP_DRAG_OUT){
 			postsGId0 = dragPosts;
 		}
-		else if(endGroupDragTag == 2003){
+		else if(endGroupDragTag == END_GROUP_CLEAR){
 			clearDragItemView();
 		}
 	}
