@@ -143,7 +143,7 @@ public class AboutActivity extends BaseActivity {
                 	// The download URL is stored before branching, so every update path sees it.
                 	Constants.getInstance().desktopApkUrl = result.upgradeUrl;
                 	if("1".equals(result.forceUpdate)){
-                		Log.d("BaseActivity", "发现新版本(" + result.softVersion + ")[强制更新]");
+                		Log.d("AboutActivity", "发现新版本(" + result.softVersion + ")[强制更新]");
                 		// 显示自动更新页面
                 		if("2002".equals(Constants.getInstance().packageCd)){
                 			autoUpdate.update(true, false, result);
@@ -151,7 +151,7 @@ public class AboutActivity extends BaseActivity {
                 		}
                 		autoUpdate.update(true, true, result);
                 	}else{
-                		Log.d("BaseActivity", "发现新版本(" + result.softVersion + ")[非强制更新]");
+                		Log.d("AboutActivity", "发现新版本(" + result.softVersion + ")[非强制更新]");
                 		// 显示自动更新页面
                 		autoUpdate.update(true, false, result);
                 	}
