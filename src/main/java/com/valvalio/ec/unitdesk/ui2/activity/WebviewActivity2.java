@@ -135,7 +135,7 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
             // run the download through the APM agent's instrumentation when possible
             Void[] params = new Void[0];
             if (task instanceof AsyncTask) {
-                AsyncTaskInstrumentation.execute((AsyncTask) task, params);
+                AsyncTaskInstrumentation.execute(task, params);
             } else {
                 task.execute(params);
             }
@@ -421,7 +421,7 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
                 // run the download through the APM agent's instrumentation when possible
                 Void[] params = new Void[0];
                 if (task instanceof AsyncTask) {
-                    AsyncTaskInstrumentation.execute((AsyncTask) task, params);
+                    AsyncTaskInstrumentation.execute(task, params);
                 } else {
                     task.execute(params);
                 }
