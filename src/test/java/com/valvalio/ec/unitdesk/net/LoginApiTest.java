@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** The login server's calls (family A): lookup, SMS code, login, Uname, and their refusals. */
+/** The login server's calls: lookup, SMS code, login, Uname, and their refusals. */
 public class LoginApiTest extends StandInTest {
 
     @Test
