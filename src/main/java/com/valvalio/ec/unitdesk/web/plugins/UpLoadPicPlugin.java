@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnection.MediaScannerConnectionClient{
-	private static final String LOG_TAG = "CameraLauncher";
+	private static final String LOG_TAG = "UpLoadPicPlugin";
 	   private Uri scanMe;
 	   private MediaScannerConnection conn;
 	   public static final int CAMERA = 0; // 从照相机获取
@@ -315,7 +315,7 @@ public class UpLoadPicPlugin extends CordovaPlugin implements MediaScannerConnec
 				baos.flush();
 				upload(picPath);
 			} catch (Exception e) {
-				Log.e("CameraPanelActivity.onClick", "IO异常", e);
+				Log.e(LOG_TAG, "IO异常", e);
 				Log.saveErrorLogToServer(e);
 				failPicture("Unable to save the picture.");
 			} finally{
