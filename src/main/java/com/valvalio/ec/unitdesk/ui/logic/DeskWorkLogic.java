@@ -599,13 +599,13 @@ public class DeskWorkLogic {
 				BaseWordPosts cate = ctx.mPostsCate.get(i);
 				if(i == cateIndex){//收缩时需要记录各类目高度
 					// The full height is saved so expansCate can restore it. The category then
-					// shrinks to cateTopHeight, and -1 is MATCH_PARENT for the width.
+					// shrinks to cateTopHeight.
 					ctx.mCatesHeightMap.put(cate.postsId, cate.endY - cate.startY);
 					int tmpHeight = cateTopHeight;
 					cate.endY = cate.startY + tmpHeight;
 					//布局的高度也需要修改
 					ctx.cateLayoutMap.get(cate.postsId).setLayoutParams(new ViewGroup.LayoutParams(
-						-1, tmpHeight));
+						ViewGroup.LayoutParams.MATCH_PARENT, tmpHeight));
 				}else{
 					int tmpHeight = cate.endY - cate.startY;
 					BaseWordPosts lastCate = ctx.mPostsCate.get(i-1);
@@ -695,7 +695,7 @@ public class DeskWorkLogic {
 					}
 					//重新设置布局的高度
 					ctx.cateLayoutMap.get(cate.postsId).setLayoutParams(new ViewGroup.LayoutParams(
-							-1, cate.endY - cate.startY));
+							ViewGroup.LayoutParams.MATCH_PARENT, cate.endY - cate.startY));
 					// The saved height is removed, so a second expand returns early.
 					ctx.mCatesHeightMap.remove(cate.postsId);
 				}else{
