@@ -2232,8 +2232,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 			dragLogic.actionUp(dragItemView, currentPageScroll, expansLayout, this, this, this);
 		}
 		
-		boolean flag = super.onTouchEvent(event);
-		return flag;
+		return super.onTouchEvent(event);
 	}
 
 	@Override
