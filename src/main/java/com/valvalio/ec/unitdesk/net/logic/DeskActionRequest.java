@@ -24,14 +24,14 @@ public class DeskActionRequest extends ClientRequest {
 	private JSONObject param;
 	private Class<?> resultClass;
 
-	public DeskActionRequest(Handler handler, int wwhat, String actionCode, JSONObject param,
+	public DeskActionRequest(Handler handler, int what, String actionCode, JSONObject param,
 			Class<?> resultClass) {
-		this(handler, wwhat, 0, actionCode, param, resultClass);
+		this(handler, what, 0, actionCode, param, resultClass);
 	}
 
-	public DeskActionRequest(Handler handler, int wwhat, long postsId, String actionCode,
+	public DeskActionRequest(Handler handler, int what, long postsId, String actionCode,
 			JSONObject param, Class<?> resultClass) {
-		super(handler, wwhat, postsId);
+		super(handler, what, postsId);
 		// Every field is set before formRequest(), since appendMainBody() reads them.
 		this.actionCode = actionCode;
 		this.param = param;

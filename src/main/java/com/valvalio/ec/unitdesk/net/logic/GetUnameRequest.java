@@ -23,9 +23,9 @@ public class GetUnameRequest extends LoginRequest {
 	private String areaCode;
 	private String phoneNum;
 
-	public GetUnameRequest(Handler handler, int wwhat, String staffId, String userName,
+	public GetUnameRequest(Handler handler, int what, String staffId, String userName,
 			String areaCode, String phoneNum) {
-		super(handler, wwhat);
+		super(handler, what);
 		this.staffId = staffId;
 		this.userName = userName;
 		this.areaCode = areaCode;

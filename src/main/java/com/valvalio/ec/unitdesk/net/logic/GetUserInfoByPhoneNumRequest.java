@@ -25,8 +25,8 @@ public class GetUserInfoByPhoneNumRequest extends LoginRequest{
 	
 	public final String TAG = "GetUserInfoByPhoneNumRequest";
 	
-	public GetUserInfoByPhoneNumRequest(Handler handler, int wwhat, String phoneNum) {
-		super(handler, wwhat);
+	public GetUserInfoByPhoneNumRequest(Handler handler, int what, String phoneNum) {
+		super(handler, what);
 		this.phoneNum = phoneNum;		
 		formRequest(false, Constants.getInstance().getUserInfoByPhoneNumUrl);
 	}

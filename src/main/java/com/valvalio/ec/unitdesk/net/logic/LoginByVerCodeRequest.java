@@ -22,8 +22,8 @@ public class LoginByVerCodeRequest extends LoginRequest{
 	private String validatecode;
 	private String actionCode;
 	
-	public LoginByVerCodeRequest(Handler handler, int wwhat,String staffId,String areaCode,String validatecode,String actionCode) {
-		super(handler, wwhat);
+	public LoginByVerCodeRequest(Handler handler, int what,String staffId,String areaCode,String validatecode,String actionCode) {
+		super(handler, what);
 		this.staffId = staffId;
 		this.areaCode = areaCode;
 		this.validatecode = validatecode;		

@@ -24,8 +24,8 @@ public class ModifyPwdRequest extends ClientRequest{
 	private String orgPwd;
 	private String actionCode;
 	
-	public ModifyPwdRequest(Handler handler, int wwhat, String staffId, String staffPwd, String orgPwd, String areaCode, String actionCode) {
-		super(handler, wwhat);
+	public ModifyPwdRequest(Handler handler, int what, String staffId, String staffPwd, String orgPwd, String areaCode, String actionCode) {
+		super(handler, what);
 		this.actionCode = actionCode;
 		this.staffId = staffId;
 		this.staffPwd = staffPwd;

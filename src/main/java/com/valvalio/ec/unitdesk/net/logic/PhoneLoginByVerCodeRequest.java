@@ -21,9 +21,9 @@ public class PhoneLoginByVerCodeRequest extends LoginRequest {
 	private String phoneNum;
 	private String validCode;
 
-	public PhoneLoginByVerCodeRequest(Handler handler, int wwhat,
+	public PhoneLoginByVerCodeRequest(Handler handler, int what,
 			String phoneNum, String validCode) {
-		super(handler, wwhat);
+		super(handler, what);
 		this.phoneNum = phoneNum;
 		this.validCode = validCode;
 		formRequest(false, Constants.getInstance().phloginByPhoneUrl);

@@ -26,8 +26,8 @@ public class Query4GHorizonLineRequest extends ClientRequest{
 	private String userId;
 	private String actionCode = "SERV_UNIDESK_QUERY_4G_INDICATOR2";
 	
-	public Query4GHorizonLineRequest(Handler handler, int wwhat, String userId) {
-		super(handler, wwhat);
+	public Query4GHorizonLineRequest(Handler handler, int what, String userId) {
+		super(handler, what);
 		this.userId = userId;
 		formRequest(false, "");
 	}

@@ -28,8 +28,8 @@ public class Query4GVerLineAndStatisticsRequest extends ClientRequest{
 	private String qryType;
 	private String actionCode = "SERV_UNIDESK_QUERY_4G_INDICATOR1";
 	
-	public Query4GVerLineAndStatisticsRequest(Handler handler, int wwhat, String userId, String areaId, String qryType) {
-		super(handler, wwhat);
+	public Query4GVerLineAndStatisticsRequest(Handler handler, int what, String userId, String areaId, String qryType) {
+		super(handler, what);
 		this.userId = userId;
 		this.areaId = areaId;
 		this.qryType = qryType;

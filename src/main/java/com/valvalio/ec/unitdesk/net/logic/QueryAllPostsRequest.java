@@ -26,9 +26,9 @@ public class QueryAllPostsRequest extends ClientRequest {
 	private String actionCode;
 
 	
-	public QueryAllPostsRequest(Handler handler, int wwhat, String userId,
+	public QueryAllPostsRequest(Handler handler, int what, String userId,
 			String areaCode, String deviceType, String actionCode) {
-		super(handler, wwhat);
+		super(handler, what);
 		
 		// Assign every field before formRequest(); appendMainBody() reads them.
 		this.actionCode = actionCode;
@@ -39,9 +39,9 @@ public class QueryAllPostsRequest extends ClientRequest {
 	}
 
 	// cateId is returned to the handler in the message data
-	public QueryAllPostsRequest(Handler handler, int wwhat, String userId,
+	public QueryAllPostsRequest(Handler handler, int what, String userId,
 			String areaCode, String deviceType, long cateId,String actionCode) {
-		super(handler, wwhat, cateId);
+		super(handler, what, cateId);
 		
 		this.userId = userId;
 		this.areaCode = areaCode;

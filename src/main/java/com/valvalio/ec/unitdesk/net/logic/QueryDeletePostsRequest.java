@@ -24,9 +24,9 @@ public class QueryDeletePostsRequest extends ClientRequest {
 	private String deviceType;
 	private String actionCode;
 
-	public QueryDeletePostsRequest(Handler handler, int wwhat, String userId,
+	public QueryDeletePostsRequest(Handler handler, int what, String userId,
 			String areaCode, String deviceType, String actionCode) {
-		super(handler, wwhat);
+		super(handler, what);
 		
 		// Fields must be set before formRequest() because appendMainBody() reads them.
 		this.userId = userId;

@@ -25,9 +25,9 @@ public class SearchFuncTempRequest extends ClientRequest {
 	private String actionCode;
 	private String key;
 
-	public SearchFuncTempRequest(Handler handler, int wwhat, String userId,
+	public SearchFuncTempRequest(Handler handler, int what, String userId,
 			String areaCode, String deviceType, String key,String actionCode) {
-		super(handler, wwhat);
+		super(handler, what);
 		// All fields, key included, are set before formRequest(), since appendMainBody() reads
 		// them.
 		this.actionCode=actionCode;

@@ -19,8 +19,8 @@ public class SendLoginVeriCodeByPhoneNumRequest extends LoginRequest {
 	
 	private String phoneNum;
 
-	public SendLoginVeriCodeByPhoneNumRequest(Handler handler, int wwhat, String phoneNum) {
-		super(handler, wwhat);
+	public SendLoginVeriCodeByPhoneNumRequest(Handler handler, int what, String phoneNum) {
+		super(handler, what);
 		
 		// Set phoneNum before formRequest(), because appendMainBody() reads it.
 		this.phoneNum = phoneNum;

@@ -21,9 +21,9 @@ public class SendLoginVeriCodeRequest extends LoginRequest {
 	private String areaCode;
 	private String actionCode;
 
-	public SendLoginVeriCodeRequest(Handler handler, int wwhat,
+	public SendLoginVeriCodeRequest(Handler handler, int what,
 			String staffId, String areaCode,String actionCode) {
-		super(handler, wwhat);
+		super(handler, what);
 		// Fields are set before formRequest(), since appendMainBody() reads them.
 		this.staffId = staffId;
 		this.areaCode = areaCode;

@@ -16,8 +16,8 @@ public class ShortLinkRequest extends LoginRequest {
 	private static final String DWZ_URL = Constants.getInstance().shortLinkUrl;
 	private String tinyurl;
 	
-	public ShortLinkRequest(Handler handler, int wwhat, String tinyurl) {
-		super(handler, wwhat);
+	public ShortLinkRequest(Handler handler, int what, String tinyurl) {
+		super(handler, what);
 		
 		this.tinyurl = tinyurl;
 		formRequest(false, DWZ_URL);

@@ -12,8 +12,8 @@ public class ValidUnameRequest extends LoginRequest {
 	private static final String VALID_UNAME_URL = Constants.getInstance().validUnameUrl;
 	private String uName;
 
-	public ValidUnameRequest(Handler handler, int wwhat, String uName) {
-		super(handler, wwhat);
+	public ValidUnameRequest(Handler handler, int what, String uName) {
+		super(handler, what);
 		this.uName=uName;
 		formRequest(false, VALID_UNAME_URL);
 	}
