@@ -110,7 +110,7 @@ public class AboutActivity2 extends BaseActivity2 {
 					// second update flag is false, the same as for a non-forced update.
 					if ("1".equals(result.forceUpdate)) {
 						Log.d(
-								"BaseActivity2",
+								"AboutActivity2",
 								"发现新版本("
 										+ result.softVersion
 										+ ")[强制更新]");
@@ -121,7 +121,7 @@ public class AboutActivity2 extends BaseActivity2 {
 						}
 					} else {
 						Log.d(
-								"BaseActivity2",
+								"AboutActivity2",
 								"发现新版本(" + result.softVersion
 										+ ")[非强制更新]");
 						autoUpdate.update(true, false, result);
