@@ -199,8 +199,7 @@ public class DeskWorkLogic {
 			if(cate.postsId == cateId){//该类目点高要发生变化,后面的类目点需要循环变化
 				index = i;
 				if(postsList.size() > 0){
-					int startY = cate.startY;
-					cate.endY = cateTopHeight + startY + postsList.get(postsList.size() - 1).endY - postsList.get(0).startY;
+					cate.endY = cateTopHeight + cate.startY + postsList.get(postsList.size() - 1).endY - postsList.get(0).startY;
 				}else{
 					cate.endY = cate.startY + cateHeight;
 				}
@@ -687,11 +686,9 @@ public class DeskWorkLogic {
 				BaseWordPosts cate = ctx.mPostsCate.get(i);
 				if(i == cateIndex){//展开时需要恢复各原高度
 					if(ctx.mCatesHeightMap.containsKey(cate.postsId)){
-						int startY = cate.startY;
-						cate.endY = startY + ctx.mCatesHeightMap.get(cate.postsId);
+						cate.endY = cate.startY + ctx.mCatesHeightMap.get(cate.postsId);
 					}else{
-						int tmpHeight = cateTopHeight;
-						cate.endY = cate.startY + tmpHeight;
+						cate.endY = cate.startY + cateTopHeight;
 					}
 					//重新设置布局的高度
 					ctx.cateLayoutMap.get(cate.postsId).setLayoutParams(new ViewGroup.LayoutParams(
