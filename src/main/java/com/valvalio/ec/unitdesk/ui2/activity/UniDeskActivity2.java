@@ -661,14 +661,14 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 		}
 	}
 	
-	public void fillGroupId(int wwhat) {
+	public void fillGroupId(int what) {
 		CommonUtil.showCommonProgressDialog(this, handler, "\u5237\u65b0\u6570\u636e", false);
 
-		getAllPosts(wwhat);
+		getAllPosts(what);
 	}
 	
-	public void getAllPosts(int wwhat){
-		ApiClient.getAllPosts(handler, wwhat, application.staffId, application.areaCode, "android", 
+	public void getAllPosts(int what){
+		ApiClient.getAllPosts(handler, what, application.staffId, application.areaCode, "android", 
 				getString(R.string.DESKCFG_ACTION_QUERY_PAGE_CONFIG));
 	}
 	
@@ -1023,7 +1023,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 	
 	}
 	
-	public void delRecommendRequest(int wwhat){
+	public void delRecommendRequest(int what){
 		if(this.delRecommendInsts.size() > 0){
 			Gson gson = new GsonBuilder().create();
 			ArrayList<ArrPushLogParam> arrPushLog = new ArrayList<ArrPushLogParam>();
@@ -1035,7 +1035,7 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 				arrPushLog.add(new ArrPushLogParam(String.valueOf(delInst.funcId), insttypeId, "android", application.staffId, application.areaCode, 
 						"", "", "", "2"));
 			}
-			ApiClient.addPushLog(handler, wwhat, "android", application.staffId, application.areaCode, 
+			ApiClient.addPushLog(handler, what, "android", application.staffId, application.areaCode, 
 	    			!(gson instanceof Gson) ? gson.toJson(arrPushLog) : GsonInstrumentation.toJson(gson, arrPushLog),
 	    			getString(R.string.DESKCFG_ACTION_ADD_PUSH_LOG));
 		}
@@ -2798,8 +2798,8 @@ public class UniDeskActivity2 extends BaseActivity2 implements ITransferData,
 	}
 
 	@Override
-	public void handleSendUpdatePostsRequest(BaseWordPosts posts, BaseWordPosts parentCate, int wwhat) {
-		dragLogic.updatePostsRequest(wwhat, parentCate, posts, UniDeskActivity2.this);
+	public void handleSendUpdatePostsRequest(BaseWordPosts posts, BaseWordPosts parentCate, int what) {
+		dragLogic.updatePostsRequest(what, parentCate, posts, UniDeskActivity2.this);
 		// remember the posts so its new group id can be filled in after the refresh
 		postsGId0Map.put(posts.postsId, posts);
 		postsIdGId0 = posts.postsId;
