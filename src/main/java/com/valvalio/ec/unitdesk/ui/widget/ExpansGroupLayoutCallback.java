@@ -10,5 +10,5 @@ import java.util.ArrayList;
 public interface ExpansGroupLayoutCallback {
 	public void exitExpansGroup(ArrayList<BaseWordPosts> groupInsData);
 
-	void dragOut(BaseWordPosts remove, int i, int j);
+	void dragOut(BaseWordPosts posts, int x, int y);
 }
