@@ -720,7 +720,6 @@ public class ExpansGroupLayout extends LinearLayout implements View.OnClickListe
 			int tmpIndex = groupInsData.get(targetIndex).postsIndex;
 			int tmpRow = groupInsData.get(targetIndex).row;
 			int tmpStartY = groupInsData.get(targetIndex).startY;
-			int endY = groupInsData.get(targetIndex).endY;
 
 			// Dragging up: the target shifts down by the dragged height, and the posts after it
 			// follow on end to end.
