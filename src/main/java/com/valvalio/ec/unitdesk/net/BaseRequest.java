@@ -17,13 +17,13 @@ import org.json.JSONObject;
  */
 abstract class BaseRequest {
 	protected Handler handler;
-	protected int wwhat;
+	protected int what;
 	protected Gson gson = new Gson();
 	protected ResultStr reusltStrObj;
 
 	BaseRequest(Handler handler, int what) {
 		this.handler = handler;
-		this.wwhat = what;
+		this.what = what;
 	}
 
 	public void onPostSuccess(String result) {

@@ -68,7 +68,7 @@ public class AddDelCategoryRequest extends ClientRequest {
 				AddCategoryResult res = gson.fromJson(reusltStrObj.result,
 						AddCategoryResult.class);
 				Message msg = Message.obtain();
-				msg.what = wwhat;
+				msg.what = what;
 				msg.obj = res;
 				handler.sendMessage(msg);
 			} catch (Exception e) {

@@ -53,7 +53,7 @@ public class BindWeAgentRequest extends ClientRequest {
 			e.printStackTrace();
 		}
 		Message msg = handler.obtainMessage();
-		msg.what = wwhat;
+		msg.what = what;
 		msg.arg1 = checkVal;
 		handler.sendMessage(msg);
 	}

@@ -58,7 +58,7 @@ public class DeskActionRequest extends ClientRequest {
 			e.printStackTrace();
 		}
 		Message message = Message.obtain();
-		message.what = wwhat;
+		message.what = what;
 		message.obj = result;
 		Bundle bundle = new Bundle();
 		bundle.putLong("postsId", instId);

@@ -48,7 +48,7 @@ public class EmVerifyNumPwdRequest extends ClientRequest {
 	@Override
 	public void onPostSuccess(String result) {
 		Message message = handler.obtainMessage();
-		message.what = wwhat;
+		message.what = what;
 		try {
 			reusltStrObj = gson.fromJson(result, ResultStr.class);
 			if (reusltStrObj.resultCode.equals("0")) {

@@ -42,7 +42,7 @@ public class GetPhoneNumByStaffIdRequest extends LoginRequest {
 	@Override
 	public void onPostSuccess(String result) {
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		try {
 			JSONObject obj = new JSONObject(result);
 			// A missing resultCode counts as 1, a failure.

@@ -42,7 +42,7 @@ public class GetUnameRequest extends LoginRequest {
 	@Override
 	public void onPostSuccess(String resultStr) {
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		try {
 			Uname uname = gson.fromJson(resultStr, Uname.class);
 			if (uname != null && !StringUtils.isEmpty(uname.Uname)) {
@@ -62,7 +62,7 @@ public class GetUnameRequest extends LoginRequest {
 	public void onPostFail(Exception e) {
 		super.onPostFail(e);
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		msg.arg1 = -1;
 		msg.obj = ((RequestException) e).getMsg();
 		handler.sendMessage(msg);

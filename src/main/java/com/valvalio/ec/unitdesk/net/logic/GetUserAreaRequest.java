@@ -33,7 +33,7 @@ public class GetUserAreaRequest extends ClientRequest {
 		GetAreaResult res = gson.fromJson(result, GetAreaResult.class);
 
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		msg.obj = res;
 		handler.sendMessage(msg);
 	}

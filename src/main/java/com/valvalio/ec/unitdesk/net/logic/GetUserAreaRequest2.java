@@ -52,7 +52,7 @@ public class GetUserAreaRequest2 extends ClientRequest {
 		GetAreaResult res = gson.fromJson(result, GetAreaResult.class);
 
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		msg.obj = res;
 		handler.sendMessage(msg);
 	}

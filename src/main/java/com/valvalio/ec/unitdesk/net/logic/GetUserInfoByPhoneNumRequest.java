@@ -41,7 +41,7 @@ public class GetUserInfoByPhoneNumRequest extends LoginRequest{
 	@Override
 	public void onPostSuccess(String resultStr) {
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		try {
 			JSONObject obj = new JSONObject(resultStr);
 			// A missing resultCode defaults to 1, so it counts as a failure, not a success.

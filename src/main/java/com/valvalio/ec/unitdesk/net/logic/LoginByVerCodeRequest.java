@@ -53,7 +53,7 @@ public class LoginByVerCodeRequest extends LoginRequest{
 	public void onPostSuccess(String resultStr) {
 		reusltStrObj = gson.fromJson(resultStr, ResultStr.class);
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		try {
 			JSONObject obj = new JSONObject(resultStr);
 			

@@ -65,7 +65,7 @@ public class ModifyPwdRequest extends ClientRequest{
 			e.printStackTrace();
 		}
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		msg.obj = result;
 		handler.sendMessage(msg);
 	}

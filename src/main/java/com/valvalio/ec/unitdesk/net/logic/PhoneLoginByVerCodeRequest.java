@@ -41,7 +41,7 @@ public class PhoneLoginByVerCodeRequest extends LoginRequest {
 	public void onPostSuccess(String resultStr) {
 		reusltStrObj = gson.fromJson(resultStr, ResultStr.class);
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		try {
 			JSONObject obj = new JSONObject(resultStr);
 			msg.arg1 = obj.getInt("resultCode");

@@ -80,7 +80,7 @@ public class Query4GHorizonLineRequest extends ClientRequest{
 				Collections.sort(list);
 				result.regionDev = list;
 				Message msg = Message.obtain();
-				msg.what = wwhat;
+				msg.what = what;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -93,7 +93,7 @@ public class Query4GHorizonLineRequest extends ClientRequest{
 	@Override
 	public void onPostFail(Exception ex) {
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		msg.obj = null;
 		handler.sendMessage(msg);
 	}

@@ -118,7 +118,7 @@ public class Query4GVerLineAndStatisticsRequest extends ClientRequest{
 				result = null;
 			}
 			Message msg = Message.obtain();
-			msg.what = wwhat;
+			msg.what = what;
 			msg.obj = result;
 			handler.sendMessage(msg);
 		}
@@ -214,7 +214,7 @@ public class Query4GVerLineAndStatisticsRequest extends ClientRequest{
 	@Override
 	public void onPostFail(Exception ex) {
 		Message msg = Message.obtain();
-		msg.what = wwhat;
+		msg.what = what;
 		msg.obj = null;
 		handler.sendMessage(msg);
 	}

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Posts a request built from userId, areaCode and deviceType, and hands the parsed
- * GetAllPostsResult to the handler under wwhat.
+ * GetAllPostsResult to the handler under the caller's what code.
  */
 public class QueryAllPostsRequest extends ClientRequest {
 	public final String TAG = QueryAllPostsRequest.class.getSimpleName();
@@ -88,7 +88,7 @@ public class QueryAllPostsRequest extends ClientRequest {
 						reusltStrObj.result, GetAllPostsResult.class);
 
 				Message message = Message.obtain();
-				message.what = wwhat;
+				message.what = what;
 				message.obj = getAllPostsResult;
 				
 				Bundle bundle = new Bundle();

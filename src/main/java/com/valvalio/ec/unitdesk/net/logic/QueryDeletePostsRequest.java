@@ -67,7 +67,7 @@ public class QueryDeletePostsRequest extends ClientRequest {
 						reusltStrObj.result, GetCallbackCategoryResult.class);
 
 				Message message = Message.obtain();
-				message.what = wwhat;
+				message.what = what;
 				message.obj = callbackCategoryResult;
 				
 				// The data Bundle is empty; unlike the query-all request, no "cateId" goes back.
@@ -90,7 +90,7 @@ public class QueryDeletePostsRequest extends ClientRequest {
 		// A failure uses the same what as a success and sets arg1 = -1 so the handler can tell
 		// them apart. e must be a RequestException, or the cast throws.
 		Message message = Message.obtain();
-		message.what = wwhat;
+		message.what = what;
 		message.arg1 = -1;
 		message.obj = ((RequestException)e).getMsg();
 		handler.sendMessage(message);

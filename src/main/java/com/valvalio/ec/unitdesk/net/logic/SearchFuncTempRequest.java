@@ -71,7 +71,7 @@ public class SearchFuncTempRequest extends ClientRequest {
 						reusltStrObj.result, SearchTemplatesResult.class);
 
 				Message message = Message.obtain();
-				message.what = wwhat;
+				message.what = what;
 				// No Bundle is attached, so the handler gets only the parsed result.
 				message.obj = searchFuncTempResult;
 				handler.sendMessage(message);

@@ -44,7 +44,7 @@ public class SendLoginVeriCodeByPhoneNumRequest extends LoginRequest {
 			String resultMsg = JSONObjectInstrumentation.init(results).getString("resultMsg");
 			
 			Message message = Message.obtain();
-			message.what = wwhat;
+			message.what = what;
 			message.obj = resultMsg;
 			handler.sendMessage(message);
 		}

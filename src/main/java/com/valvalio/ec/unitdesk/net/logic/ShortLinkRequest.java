@@ -42,7 +42,7 @@ public class ShortLinkRequest extends LoginRequest {
 					ShortLink.class);
 			Message message = Message.obtain();
 			message.obj = shortLink;
-			message.what = wwhat;
+			message.what = what;
 			handler.sendMessage(message);
 			
 			// This runs after the handler is notified. Anything it throws is caught below.

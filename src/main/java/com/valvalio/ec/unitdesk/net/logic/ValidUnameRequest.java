@@ -29,8 +29,8 @@ public class ValidUnameRequest extends LoginRequest {
 		ValidUname validUname=gson.fromJson(resultStr,ValidUname.class);
 		Message msg=Message.obtain();
 		msg.obj=validUname;
-		// The caller's wwhat code lets its handler tell this reply apart.
-		msg.what=wwhat;
+		// The caller's what code lets its handler tell this reply apart.
+		msg.what=what;
 		handler.sendMessage(msg);
 		// Runs only after the parsed result is queued to the handler.
 		super.onPostSuccess(resultStr);

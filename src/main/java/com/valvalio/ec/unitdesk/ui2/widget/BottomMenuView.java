@@ -43,7 +43,7 @@ public class BottomMenuView extends LinearLayout implements View.OnClickListener
 
 		void handleResetPostPosition(BaseWordPosts cate, ArrayList<BaseWordPosts> postsList, boolean needAnimation);
 
-		void handleSendUpdatePostsRequest(BaseWordPosts posts, BaseWordPosts parentCate, int wwhat);
+		void handleSendUpdatePostsRequest(BaseWordPosts posts, BaseWordPosts parentCate, int what);
 
 		void handleRefreshPostsPosition(BaseWordPosts focusCategoryPosts, BaseWordPosts destCategoryPosts,
 				ArrayList<BaseWordPosts> pagePostsList, ConcurrentHashMap<Long, BaseWordPosts> updatePostsMap,
