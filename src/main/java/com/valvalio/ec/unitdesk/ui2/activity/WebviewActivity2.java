@@ -274,7 +274,7 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
         }
     }
 
-    public int clearCacheFolder(File dir, long numDays) {
+    public int clearCacheFolder(File dir, long time) {
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory()) {
             try {
@@ -284,12 +284,11 @@ public class WebviewActivity2 extends DroidGap implements View.OnClickListener ,
                     // Children are cleared first so the directory is empty by the time its own
                     // delete() is tried.
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, time);
                     }
-                    // numDays is compared with lastModified(), so it acts as a millisecond cutoff,
-                    // not a day count. Passing System.currentTimeMillis() deletes everything older
-                    // than now.
-                    if (child.lastModified() < numDays) {
+                    // time is compared with lastModified(), so it is a millisecond cutoff. Passing
+                    // System.currentTimeMillis() deletes everything older than now.
+                    if (child.lastModified() < time) {
                         if (child.delete()) {
                             deletedFiles++;
                         }
